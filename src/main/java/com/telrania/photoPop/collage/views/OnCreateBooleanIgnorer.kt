@@ -1,0 +1,11 @@
+package com.telrania.photoPop.collage.views
+
+/**
+ * A callback that ignores its Boolean result, for callers that must pass a handler.
+ */
+internal object OnCreateBooleanIgnorer : (Boolean) -> Unit {
+
+    override fun invoke(Boolean: Boolean) {
+
+    }
+}
