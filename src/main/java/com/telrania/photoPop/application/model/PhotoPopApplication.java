@@ -7,6 +7,7 @@ import android.graphics.Typeface;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
+import com.dailystudio.GlobalContextWrapper;
 import com.parse.Parse;
 import com.telrania.photoPop.R;
 
@@ -28,6 +29,7 @@ public class PhotoPopApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        GlobalContextWrapper.bindContext(getApplicationContext());
         Parse.initialize(new Parse.Configuration.Builder(this)
                 .applicationId(getString(R.string.parse_application_id))
                 .clientKey(getString(R.string.parse_client_key))
