@@ -64,7 +64,7 @@ import com.telrania.photoPop.collage.models.FontProvider;
 import com.telrania.photoPop.collage.models.FontsAdapter;
 import com.telrania.photoPop.collage.models.GPUImageFilterTools;
 import com.telrania.photoPop.collage.models.OverlayCategoryPojo;
-import com.telrania.photoPop.collage.models.OverlayDownload;
+import com.telrania.photoPop.collage.models.ProgressDialogWithNativeAd;
 import com.telrania.photoPop.collage.models.StickerCategoryPojo;
 import com.telrania.photoPop.collage.models.SubBannerOverlaypojo;
 import com.telrania.photoPop.collage.models.SubBannerPojo;
@@ -2190,7 +2190,7 @@ public class NewEffectsActivity extends AppCompatActivity {
      */
     class DownloadImage1 extends AsyncTask<String, String, Bitmap> {
         Bitmap bitmap;
-        OverlayDownload overlayDownload=new OverlayDownload(NewEffectsActivity.this);
+        ProgressDialogWithNativeAd overlayDownload=new ProgressDialogWithNativeAd(NewEffectsActivity.this);
 
         @Override
         protected void onPreExecute() {
