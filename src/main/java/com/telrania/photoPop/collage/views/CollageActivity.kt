@@ -369,13 +369,13 @@ class CollageActivity : AppCompatActivity(), View.OnClickListener {
         }
         /**
          * Set to the background view when a gallery or bundled background is chosen and cleared by
-         * deletebg; mSave uses null to decide between the drawable and a screenshot.
+         * deletebg.
          */
         var bgimage: ImageView? = null
         private val PICK_IMAGE_MULTIPLE = 101
         val RESULT_OK_IMAGES = 9732
         /**
-         * Shared with SaveActivity; mSave sets this just before starting it.
+         * No class reads it: the save goes on to NewEffectsActivity through SaveTask.
          */
         internal var collage_bitmap: Bitmap? = null
     }
@@ -986,23 +986,9 @@ class CollageActivity : AppCompatActivity(), View.OnClickListener {
                 mCurrentViewBorder!!.setBorderVisibility(false)
             }
 
-            // When a background image was chosen, its drawable alone becomes the saved collage
-            // bitmap; otherwise the background view is captured as a screenshot, after the color
-            // layout is hidden so it does not appear in the capture.
-            collage_bitmap = if (bgimage != null) {
-                // bgimage is a companion-object field, so a value set by an earlier instance of
-                // this activity is still present here; its drawable must be non-null for toBitmap
-                // to succeed.
-                bgimage!!.drawable.toBitmap()
-            } else {
-                colorlayout.visibility = View.GONE
-                takecollageScreenShot(backgroundimage)
-            }
-            // The result is handed to SaveActivity through the static collage_bitmap rather than
-            // the intent, because only the "from" extra is put on the intent.
-            intent = Intent(this@CollageActivity, SaveActivity::class.java)
-            intent.putExtra("from", "collage")
-            startActivity(intent)
+            // The collage (container with background, photos, overlays, stickers and text) goes
+            // on to NewEffectsActivity through SaveTask.
+            SaveTask().execute()
         }
         //text
 
@@ -1458,6 +1444,16 @@ class CollageActivity : AppCompatActivity(), View.OnClickListener {
 
     }
 
+    /** Closes the tool panels, as hideall does. */
+    fun gridallgone() = hideall()
+
+    /** Loads the current background category (bgrefcode) from the content server into the list. */
+    fun fetchbgimg() {
+        loadbg().execute()
+    }
+
+    fun getScreenWidth(): Int = screenWidth
+
    /**
     * Must run after the layout is set, since every field here comes from findViewById and the
     * lateinit fields throw if they are read first.
@@ -1708,7 +1704,7 @@ setadfalse()
             query.whereEqualTo("refCode", bgrefcode)
             query.getFirstInBackground(object : GetCallback<ParseObject> {
                 override fun done(`object`: ParseObject?, e: ParseException?) {
-                    // The query result is not used.
+                    if (e == null) jsonrequestbg((`object`!!.get("jsonFile") as ParseFile).url)
                 }
             })
         } catch (e: Exception) {
@@ -2637,7 +2633,7 @@ setadfalse()
                 com.android.volley.Response.ErrorListener { error ->
                     VolleyLog.d(TAG, "Error: " + error.message)
                 })
-        AppController.getInstance().addToRequestQueue(jsonObjReq, "jobj_req")
+        PhotoPopApplication.getInstance().addToRequestQueue(jsonObjReq)
         // The policy is set after the request is queued, so it only applies if Volley has not yet
         // dispatched the request; an initial timeout of 0 ms is passed.
         jsonObjReq.setRetryPolicy(com.android.volley.DefaultRetryPolicy(0, com.android.volley.DefaultRetryPolicy.DEFAULT_MAX_RETRIES, com.android.volley.DefaultRetryPolicy.DEFAULT_BACKOFF_MULT))
@@ -2916,10 +2912,8 @@ setadfalse()
                     mProgressContainer!!.visibility = View.GONE
                 }
             })
-            holder.bgitemimg.setOnClickListener {
-                // Uses the tapped background image as the collage background
-                mContentRootView!!.background = holder.bgitemimg.drawable?.constantState?.newDrawable()
-            }
+            // Loads the tapped background into the background view and closes the list
+            holder.bgitemimg.setOnClickListener(BgItemClickListener(this@CollageActivity, holder))
         }
 
         override fun getItemCount(): Int {
@@ -3002,7 +2996,7 @@ setadfalse()
                     overlayGridView!!.visibility = View.VISIBLE
                     // The subcategory grid is emptied before loading so tiles from the previous
                     // category are not shown meanwhile.
-                    setSubbanneroverlayGridData(ArrayList())
+                    subbanneroverlayGridData = ArrayList()
                     LoadSubCategoryOverlay(refCodee2)
 
             }else if(PhotoPopApplication.purchase==1){
@@ -3016,7 +3010,7 @@ setadfalse()
                     val dir = File(Environment.getExternalStorageDirectory().toString() + "/.PixelReflectionsOverlays/" + filePath2)
                     overlayGridViewCategory!!.visibility = View.GONE
                     overlayGridView!!.visibility = View.VISIBLE
-                    setSubbanneroverlayGridData(ArrayList())
+                    subbanneroverlayGridData = ArrayList()
                     LoadSubCategoryOverlay(refCodee2)
 
             }else {
@@ -3091,10 +3085,8 @@ setadfalse()
 
             Picasso.get().load(poji.image).into(holder.overlay_image)
 
-            holder.overlay_image!!.setOnClickListener {
-                // Tapping any overlay tile only hides the grid; the chosen item is not used here.
-                overlayGridView!!.visibility = View.GONE
-            }
+            // The chosen overlay is laid over the collage and the grid hidden once it has loaded.
+            holder.overlay_image!!.setOnClickListener(SubcatgOverlayClickListener(poji, this@CollageActivity))
 
             return convertView!!
         }
@@ -3141,7 +3133,7 @@ setadfalse()
             // current position.
             holder.appIcon!!.setImageBitmap(appGridData!![position])
             holder.appIcon!!
-                .setOnClickListener(StickerClickListener(this@CollageActivity, this, position))
+                .setOnClickListener(StickerItemClickListener(this@CollageActivity, this, position))
 
             return row
         }
@@ -3272,30 +3264,7 @@ setadfalse()
             Picasso.get().load(mItem.image).into(holder.sticker_image)
             holder.sticker_image!!.setOnClickListener {
                 // Load the full sticker image and add it to the sticker panel
-                Picasso.get().load(mItem.image).into(object : Target {
-
-                    override fun onBitmapLoaded(bitmap: Bitmap, from: Picasso.LoadedFrom) {
-                        val type = StickerDesignType.Simple(
-                            bitmap,
-                            IconType.FLIP,
-                            IconType.OPACITY,
-                            IconType.BRUSH,
-                            IconType.REPLACE,
-                            IconType.DELETE
-                        )
-                        val sticker = com.telrania.photoPop.collage.addstick.model.Sticker(type)
-
-                        addSticker.setStickerPanel(
-                            sticker, PlaceType.STICKER,
-                            null, ResourceAdsHandler.showPurchasedAds()
-                        )
-                    }
-
-                    override fun onBitmapFailed(e: java.lang.Exception, errorDrawable: Drawable?) {}
-
-                    override fun onPrepareLoad(placeHolderDrawable: Drawable?) {}
-
-                })
+                Picasso.get().load(mItem.image).into(SubcatgStickerBitmapTarget(this@CollageActivity))
             }
             return row
 

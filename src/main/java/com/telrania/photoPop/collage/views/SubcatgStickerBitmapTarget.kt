@@ -23,9 +23,9 @@ class SubcatgStickerBitmapTarget(
     /**
      * On failure nothing changes: the sticker grid stays open and no sticker is added.
      */
-    override fun onBitmapFailed(e: java.lang.Exception, errorDrawable: Drawable) {
+    override fun onBitmapFailed(e: java.lang.Exception, errorDrawable: Drawable?) {
     }
 
-    override fun onPrepareLoad(placeHolderDrawable: Drawable) {
+    override fun onPrepareLoad(placeHolderDrawable: Drawable?) {
     }
 }
