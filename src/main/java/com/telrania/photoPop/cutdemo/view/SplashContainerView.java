@@ -221,6 +221,8 @@ public class SplashContainerView extends FrameLayout {
         mNoRecycleImageView2.requestLayout();
     }
 
+    public void showPointer() { showPointerAtCenter(); }
+
     public void hidePointer(){
         mNoRecycleImageView2.setVisibility(View.INVISIBLE);
         LayoutParams params = (LayoutParams) mNoRecycleImageView2.getLayoutParams();
@@ -274,6 +276,20 @@ public class SplashContainerView extends FrameLayout {
         }
     }
 
+    /** SplashView's redo() removes the newest stroke: the semantic undo. */
+    public void undo() { redo(); }
+
+    /**
+     * Strokes reach the result bitmap (the mask) in SplashView.onDraw: one pass on a scratch canvas
+     * applies any still pending. True when a usable mask is left.
+     */
+    public boolean generateMask() {
+        if (mSplashView == null) return false;
+        mSplashView.onDraw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
+        Bitmap result = mSplashView.getResultBitmap();
+        return result != null && !result.isRecycled();
+    }
+
     public Bitmap getResultBitmap() {
         if (mSplashView != null) {
             return mSplashView.getResultBitmap();
@@ -292,6 +308,8 @@ public class SplashContainerView extends FrameLayout {
             mSplashView.resetTransform();
         }
     }
+
+    public void resetPosition() { resetTransform(); }
 
     public void clearStrokes() {
         if (mSplashView != null) {

@@ -601,15 +601,7 @@ class SpiralActivity : AppCompatActivity() {
 
         })
 
-        tabLayout.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
-            override fun onTabSelected(tab: TabLayout.Tab) {
-                mViewPager.currentItem = tab.position
-            }
-
-            override fun onTabUnselected(tab: TabLayout.Tab) {}
-
-            override fun onTabReselected(tab: TabLayout.Tab) {}
-        })
+        tabLayout.addOnTabSelectedListener(SpiralTabSelectedListener(mViewPager, this))
         mViewPager.setCurrentItem(0, true)
         // Keeps the tab indicator in step with swipes. The tab listener above handles the other
         // direction.
@@ -1527,7 +1519,7 @@ class SpiralActivity : AppCompatActivity() {
                     val baseUrl = imageUrl.replace("examplestudioone", "examplestudiotwo")
                     // The JSON array key is the lowercased type, for example "spiral" for
                     // "Spiral". The same type string picks the list and adapter below.
-                    val jsonArray = response.getJSONArray(mType.toLowerCase(Locale.getDefault()))
+                    val jsonArray = response.getJSONArray(mType.lowercase(Locale.getDefault()))
                     for (i in 0 until jsonArray.length()) {
                         val spiralPojo = SpiralPojo()
                         val jsonObject = jsonArray.getJSONObject(i)

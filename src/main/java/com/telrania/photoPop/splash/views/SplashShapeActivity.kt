@@ -40,9 +40,9 @@ import com.telrania.photoPop.R
 import com.telrania.photoPop.application.model.PhotoPopApplication
 import com.telrania.photoPop.share.views.FinalActivity
 import com.telrania.photoPop.splash.utils.ImageFileFilter
-import com.telrania.photoPop.splash.utils.ResizeImage
 import com.telrania.photoPop.start.views.PurchaseActivity
 import com.telrania.photoPop.utils.CustomImagePickerComponents
+import com.telrania.photoPop.utils.ResizeImage
 import com.telrania.photoPop.utils.ImageUtils
 import com.esafirm.imagepicker.features.ImagePickerComponentsHolder
 import com.esafirm.imagepicker.features.ImagePickerConfig
@@ -291,7 +291,7 @@ class SplashShapeActivity : AppCompatActivity() {
             // The image is rebuilt from `mainBitmap` only when the drag ends, not on every change.
             // The spinner shown in `onStartTrackingTouch` is hidden again here.
             override fun onStopTrackingTouch(seekBar: SeekBar) {
-                bitmapBlur = mainBitmap
+                bitmapBlur = blur(this@SplashShapeActivity, mainBitmap, blurValue)
                 touchMeImageView!!.setImageBitmap(mainBitmap)
                 touchMeImageView!!.init()
                 // Restores whichever mode was active before the reset.
