@@ -6,7 +6,9 @@ import android.graphics.Typeface;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.Volley;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.DiskBasedCache;
+import com.android.volley.toolbox.HurlStack;
 import com.dailystudio.GlobalContextWrapper;
 import com.parse.Parse;
 import com.telrania.photoPop.R;
@@ -39,7 +41,8 @@ public class PhotoPopApplication extends Application {
 
     public <T> void addToRequestQueue(Request<T> request) {
         if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(getApplicationContext());
+            requestQueue = new RequestQueue(new DiskBasedCache(getCacheDir()), new BasicNetwork(new HurlStack()));
+            requestQueue.start();
         }
         requestQueue.add(request);
     }
