@@ -1,6 +1,13 @@
 package com.telrania.photoPop
 
 import android.app.Activity
+import android.content.ContentProvider
+import android.content.ContentUris
+import android.content.ContentValues
+import android.database.Cursor
+import android.database.MatrixCursor
+import android.os.ParcelFileDescriptor
+import android.provider.MediaStore
 import android.content.ClipData
 import android.content.Intent
 import android.graphics.Bitmap
@@ -22,11 +29,14 @@ object TestHost {
         Robolectric.setupContentProvider(PicassoProvider::class.java, "com.telrania.photoPop.com.squareup.picasso")
     }
 
+    /** Installs a plain media store (authority "media", [MediaStoreProvider]) for MediaStore inserts, queries and deletes. */
+    fun installMediaProvider(): MediaStoreProvider = Robolectric.setupContentProvider(MediaStoreProvider::class.java, MediaStore.AUTHORITY)
+
     /** A photo file: the left half [left], the right half [right]. */
     fun photo(dir: File, name: String, left: Int = Color.RED, right: Int = Color.BLUE, width: Int = 200, height: Int = 300): File {
         val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
         val canvas = Canvas(bitmap)
-        canvas.clipRect(0, 0, width / 2, height); canvas.drawColor(left)
+        canvas.save(); canvas.clipRect(0, 0, width / 2, height); canvas.drawColor(left); canvas.restore()
         canvas.clipOutRect(0, 0, width / 2, height); canvas.drawColor(right)
         val file = File(dir, name)
         FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
@@ -54,5 +64,58 @@ object TestHost {
         }
         shadowOf(Looper.getMainLooper()).idle()
         return done()
+    }
+}
+
+/**
+ * The device's media store, plainly: every table of authority "media" is one list of rows (ContentValues),
+ * each row's file (_data) a file in the app's cache. Rows are found by the id at the Uri's end or by one
+ * "column=?" selection; deleting a row deletes its file, as the media store does.
+ */
+class MediaStoreProvider : ContentProvider() {
+    val rows = LinkedHashMap<Long, ContentValues>()
+    private var nextId = 1L
+
+    override fun onCreate() = true
+
+    override fun getType(uri: Uri) = "image/jpeg"
+
+    private fun matching(uri: Uri, selection: String?, args: Array<out String>?): List<Long> {
+        uri.lastPathSegment?.toLongOrNull()?.let { id -> return if (rows.containsKey(id)) listOf(id) else emptyList() }
+        val column = selection?.substringBefore("=")?.trim() ?: return rows.keys.toList()
+        return rows.filter { (id, row) -> (if (column == MediaStore.MediaColumns._ID) id.toString() else row.getAsString(column)) == args!![0] }.keys.toList()
+    }
+
+    override fun insert(uri: Uri, values: ContentValues?): Uri {
+        val id = nextId++
+        val dir = File(context!!.cacheDir, "media").apply { mkdirs() }
+        rows[id] = ContentValues(values ?: ContentValues()).apply { put(MediaStore.MediaColumns.DATA, File(dir, "$id.jpg").path) }
+        return ContentUris.withAppendedId(uri, id)
+    }
+
+    override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, sortOrder: String?): Cursor {
+        val columns = projection ?: arrayOf(MediaStore.MediaColumns._ID, MediaStore.MediaColumns.DATA)
+        val cursor = MatrixCursor(columns)
+        for (id in matching(uri, selection, args)) {
+            cursor.addRow(columns.map { if (it == MediaStore.MediaColumns._ID) id else rows[id]!!.get(it) })
+        }
+        return cursor
+    }
+
+    override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?): Int {
+        val ids = matching(uri, selection, args)
+        ids.forEach { rows[it]!!.putAll(values ?: ContentValues()) }
+        return ids.size
+    }
+
+    override fun delete(uri: Uri, selection: String?, args: Array<out String>?): Int {
+        val ids = matching(uri, selection, args)
+        ids.forEach { File(rows.remove(it)!!.getAsString(MediaStore.MediaColumns.DATA)).delete() }
+        return ids.size
+    }
+
+    override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor {
+        val id = matching(uri, null, null).firstOrNull() ?: throw java.io.FileNotFoundException(uri.toString())
+        return ParcelFileDescriptor.open(File(rows[id]!!.getAsString(MediaStore.MediaColumns.DATA)), ParcelFileDescriptor.parseMode(mode))
     }
 }
