@@ -3,7 +3,6 @@ package com.telrania.photoPop.popcolor
 import android.Manifest
 import android.app.Activity
 import android.graphics.Bitmap
-import android.graphics.BitmapFactory
 import android.graphics.Canvas
 import android.graphics.Color
 import android.os.SystemClock
@@ -20,8 +19,6 @@ import com.telrania.photoPop.spiral.views.SpiralActivity
 import com.telrania.photoPop.start.views.MainActivity
 import com.telrania.photoPop.start.views.PurchaseActivity
 import com.telrania.photoPop.start.views.SelectImageActivity
-import com.telrania.photoPop.utils.ImageUtils
-import com.telrania.photoPop.utils.ResizeImage
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -59,6 +56,7 @@ class PhotoPopTest {
         assertEquals("photoPop", toSelect.getStringExtra("ActivityType"))
         shadowOf(home).clearNextStartedActivities()
         val select = Robolectric.buildActivity(SelectImageActivity::class.java, toSelect).setup().get()
+        LaunchApp.saveScreen(select, "photopop_select")
         select.findViewById<View>(R.id.gal).performClick()
         TestHost.pick(select, photo)
         return select
