@@ -9,19 +9,12 @@ import android.database.MatrixCursor
 import android.os.ParcelFileDescriptor
 import android.provider.MediaStore
 import android.content.ClipData
-import android.content.ContentProvider
-import android.content.ContentUris
-import android.content.ContentValues
 import android.content.Intent
-import android.database.Cursor
-import android.database.MatrixCursor
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
 import android.net.Uri
 import android.os.Looper
-import android.os.ParcelFileDescriptor
-import android.provider.MediaStore
 import com.squareup.picasso.PicassoProvider
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -72,57 +65,6 @@ object TestHost {
         shadowOf(Looper.getMainLooper()).idle()
         return done()
     }
-
-    /** Installs [MediaProvider] for authority "media" (MediaStore's), and returns it. */
-    fun installMediaProvider(): MediaProvider = Robolectric.setupContentProvider(MediaProvider::class.java, MediaStore.AUTHORITY)
-
-    /**
-     * The device's media store, plainly: insert keeps a row (its values) and gives content://media/<volume>/.../<id>;
-     * openFile opens a file of its own for the row; query gives the rows with _id and their values; delete drops
-     * rows. [failInsert] makes insert answer null, as a full or refused store does.
-     */
-    class MediaProvider : ContentProvider() {
-        val rows = linkedMapOf<Long, ContentValues>()
-        var failInsert = false
-        private var nextId = 1L
-        private val dir by lazy { File(context!!.cacheDir, "media").apply { mkdirs() } }
-
-        /** The file a row's content is written to. */
-        fun file(uri: Uri) = File(dir, ContentUris.parseId(uri).toString())
-
-        override fun onCreate() = true
-        override fun getType(uri: Uri): String? = rows[ContentUris.parseId(uri)]?.getAsString(MediaStore.MediaColumns.MIME_TYPE)
-
-        override fun insert(uri: Uri, values: ContentValues?): Uri? {
-            if (failInsert) return null
-            val id = nextId++
-            rows[id] = ContentValues(values ?: ContentValues())
-            return ContentUris.withAppendedId(uri, id)
-        }
-
-        override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor =
-            ParcelFileDescriptor.open(file(uri), ParcelFileDescriptor.parseMode(mode))
-
-        override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, sort: String?): Cursor {
-            val keys = rows.values.flatMap { it.keySet() }.distinct()
-            val cursor = MatrixCursor((listOf("_id") + keys).toTypedArray())
-            val only = runCatching { ContentUris.parseId(uri) }.getOrDefault(-1L)
-            rows.filter { only < 0 || it.key == only }.forEach { (id, values) -> cursor.addRow(listOf(id) + keys.map { values.get(it) }) }
-            return cursor
-        }
-
-        override fun delete(uri: Uri, selection: String?, args: Array<out String>?): Int {
-            val id = ContentUris.parseId(uri)
-            file(uri).delete()
-            return if (rows.remove(id) != null) 1 else 0
-        }
-
-        override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?): Int {
-            val row = rows[ContentUris.parseId(uri)] ?: return 0
-            values?.let { row.putAll(it) }
-            return 1
-        }
-    }
 }
 
 /**
@@ -132,7 +74,12 @@ object TestHost {
  */
 class MediaStoreProvider : ContentProvider() {
     val rows = LinkedHashMap<Long, ContentValues>()
+    /** Makes insert answer null, as a full or refused store does. */
+    var failInsert = false
     private var nextId = 1L
+
+    /** The file a row's content is written to. */
+    fun file(uri: Uri) = File(rows[ContentUris.parseId(uri)]!!.getAsString(MediaStore.MediaColumns.DATA))
 
     override fun onCreate() = true
 
@@ -144,7 +91,8 @@ class MediaStoreProvider : ContentProvider() {
         return rows.filter { (id, row) -> (if (column == MediaStore.MediaColumns._ID) id.toString() else row.getAsString(column)) == args!![0] }.keys.toList()
     }
 
-    override fun insert(uri: Uri, values: ContentValues?): Uri {
+    override fun insert(uri: Uri, values: ContentValues?): Uri? {
+        if (failInsert) return null
         val id = nextId++
         val dir = File(context!!.cacheDir, "media").apply { mkdirs() }
         rows[id] = ContentValues(values ?: ContentValues()).apply { put(MediaStore.MediaColumns.DATA, File(dir, "$id.jpg").path) }

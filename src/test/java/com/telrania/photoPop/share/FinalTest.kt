@@ -16,6 +16,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.telrania.photoPop.LaunchApp
 import com.telrania.photoPop.R
+import com.telrania.photoPop.MediaStoreProvider
 import com.telrania.photoPop.TestHost
 import com.telrania.photoPop.share.views.FinalActivity
 import org.junit.Assert.assertEquals
@@ -38,7 +39,7 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 class FinalTest {
-    private lateinit var media: TestHost.MediaProvider
+    private lateinit var media: MediaStoreProvider
     private val savedUri = Uri.parse("content://media/external/images/media/1")
 
     @Before fun host() { TestHost.installProviders(); media = TestHost.installMediaProvider() }
