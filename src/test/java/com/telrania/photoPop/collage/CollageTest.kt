@@ -1,0 +1,102 @@
+package com.telrania.photoPop.collage
+
+import android.app.Activity
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import com.telrania.photoPop.LaunchApp
+import com.telrania.photoPop.R
+import com.telrania.photoPop.TestHost
+import com.telrania.photoPop.collage.views.CollageActivity
+import com.telrania.photoPop.collage.views.NewEffectsActivity
+import com.telrania.photoPop.collage.views.StickerViewBorder
+import com.telrania.photoPop.start.views.MainActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.TemporaryFolder
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+class CollageTest {
+
+    @get:Rule val dir = TemporaryFolder()
+
+    @Before fun host() = TestHost.installProviders()
+
+    /** Home, Collage, three photos picked: the collage screen with them. */
+    private fun openCollage(): CollageActivity {
+        val home = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        home.findViewById<View>(R.id.btn_collage).performClick()
+        TestHost.pick(home,
+            TestHost.photo(dir.root, "a.png", Color.RED, Color.RED),
+            TestHost.photo(dir.root, "b.png", Color.GREEN, Color.GREEN),
+            TestHost.photo(dir.root, "c.png", Color.BLUE, Color.BLUE))
+        val next = shadowOf(home).nextStartedActivity
+        assertEquals(CollageActivity::class.java.name, next.component!!.className)
+        started(home)
+        return Robolectric.buildActivity(CollageActivity::class.java, next).setup().get()
+    }
+
+    /** The classes of the activities started since the last look, latest first (the picker's intent has none). */
+    private fun started(activity: Activity) =
+        generateSequence { shadowOf(activity).nextStartedActivity }.map { it.component?.className }.toList()
+
+    private fun shot(view: View): Bitmap =
+        Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888).also { view.draw(Canvas(it)) }
+
+    private fun touch(view: View, action: Int, x: Float, y: Float) {
+        val t = SystemClock.uptimeMillis()
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0))
+    }
+
+    @Test
+    fun collageOfPickedPhotosGoesOnToEffects() {
+        val collage = openCollage()
+        val stickers = collage.mainstickerview
+        val photos = (0 until stickers.childCount).map { stickers.getChildAt(it) }.filterIsInstance<StickerViewBorder>()
+        assertEquals(3, photos.size)
+        val container = collage.findViewById<View>(R.id.container)
+        LaunchApp.saveScreen(collage, "collage_photos")
+
+        // The top photo (blue, at 100,100) dragged by 300,400.
+        assertEquals(Color.BLUE, shot(container).getPixel(150, 150))
+        touch(stickers, MotionEvent.ACTION_DOWN, 150f, 150f)
+        touch(stickers, MotionEvent.ACTION_MOVE, 300f, 250f)
+        touch(stickers, MotionEvent.ACTION_MOVE, 450f, 400f)
+        touch(stickers, MotionEvent.ACTION_UP, 450f, 400f)
+        assertEquals(Color.BLUE, shot(container).getPixel(450, 400))
+        assertNotEquals(Color.BLUE, shot(container).getPixel(150, 150))
+
+        // Background: the first category (animal, 299) comes from the server; its first item becomes the background.
+        collage.findViewById<View>(R.id.backgroundsbtn).performClick()
+        val list = collage.bgrecyclerview
+        assertTrue(TestHost.idleUntil { list.childCount == 3 })
+        assertEquals(3, collage.bgarraylist.size)
+        LaunchApp.saveScreen(collage, "collage_backgrounds")
+        list.getChildAt(0).findViewById<View>(R.id.bgitemimg).performClick()
+        assertTrue(TestHost.idleUntil { collage.backgroundimage.drawable != null })
+        val background = shot(container).getPixel(650, 300)
+        LaunchApp.saveScreen(collage, "collage_background")
+
+        // Save: the collage as it is shown goes on to the effects screen.
+        collage.findViewById<View>(R.id.next).performClick()
+        assertTrue(TestHost.idleUntil { collage.isFinishing })
+        assertEquals(NewEffectsActivity::class.java.name, started(collage).single())
+        assertTrue(NewEffectsActivity.isCollage)
+        val saved = NewEffectsActivity.effectsBitmap!!
+        assertEquals(Color.BLUE, saved.getPixel(450, 400))
+        assertEquals(background, saved.getPixel(650, 300))
+    }
+}
