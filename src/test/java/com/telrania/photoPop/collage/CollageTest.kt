@@ -1,7 +1,14 @@
 package com.telrania.photoPop.collage
 
 import android.app.Activity
+import android.content.DialogInterface
 import android.graphics.Bitmap
+import android.os.Looper
+import android.widget.EditText
+import android.widget.GridView
+import android.widget.SeekBar
+import androidx.appcompat.app.AlertDialog
+import org.robolectric.shadows.ShadowDialog
 import android.graphics.Canvas
 import android.graphics.Color
 import android.os.SystemClock
@@ -98,5 +105,67 @@ class CollageTest {
         val saved = NewEffectsActivity.effectsBitmap!!
         assertEquals(Color.BLUE, saved.getPixel(450, 400))
         assertEquals(background, saved.getPixel(650, 300))
+    }
+
+    private fun ink(bitmap: Bitmap, color: Int) = IntArray(bitmap.width * bitmap.height)
+        .also { bitmap.getPixels(it, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height) }.count { it == color }
+
+    /** Opens a grid item's image once the server list has filled the grid. */
+    private fun firstItem(grid: GridView, image: Int) {
+        assertTrue(TestHost.idleUntil { grid.childCount > 0 })
+        grid.getChildAt(0).findViewById<View>(image).performClick()
+    }
+
+    @Test
+    fun overlaysStickersAndTextGoOnTheCollage() {
+        val collage = openCollage()
+        val stickers = collage.mainstickerview
+        collage.findViewById<View>(R.id.textbtn).performClick()
+        collage.findViewById<View>(R.id.addbutton).performClick()
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        dialog.findViewById<EditText>(R.id.dialogEditText)!!.setText("Hello")
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val plain = ink(shot(stickers), Color.BLACK)
+        assertTrue(plain > 0)
+        collage.findViewById<View>(R.id.boldbutton).performClick()
+        val bold = ink(shot(stickers), Color.BLACK)
+        assertTrue(bold > plain)
+        collage.findViewById<SeekBar>(R.id.sizebar).progress = 90
+        assertTrue(ink(shot(stickers), Color.BLACK) > bold)
+        LaunchApp.saveScreen(collage, "collage_text")
+        collage.findViewById<View>(R.id.textcolorbutton).performClick()
+        (ShadowDialog.getLatestDialog() as android.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(0, ink(shot(stickers), Color.BLACK))
+
+        // Overlays: the server's categories, the first category's items; the first item goes over the collage.
+        collage.findViewById<View>(R.id.textbtn).performClick() // closes the text tools
+        collage.findViewById<View>(R.id.overlaybtn).performClick()
+        firstItem(collage.findViewById<GridView>(R.id.overlayGridViewCategory), R.id.overlay_image)
+        assertEquals(4, collage.findViewById<GridView>(R.id.overlayGridViewCategory).adapter.count)
+        firstItem(collage.findViewById<GridView>(R.id.overlayGridView), R.id.overlay_image)
+        assertTrue(TestHost.idleUntil { collage.overlay_set })
+        val x = stickers.width / 2 + 100f
+        val y = stickers.height / 2 + 100f
+        val overlay = shot(stickers).getPixel(x.toInt(), y.toInt())
+        assertNotEquals(0, Color.alpha(overlay))
+        LaunchApp.saveScreen(collage, "collage_overlay")
+
+        // Stickers: the first category's first sticker is added on top, and moves.
+        collage.findViewById<View>(R.id.overlaybtn).performClick() // closes the overlay panel
+        collage.findViewById<View>(R.id.stickerbtn).performClick()
+        firstItem(collage.stickerGridViewCategory, R.id.sticker_image)
+        firstItem(collage.stickerGridView, R.id.sticker_image)
+        assertTrue(TestHost.idleUntil { collage.sticker_set })
+        LaunchApp.saveScreen(collage, "collage_sticker")
+        val (sx, sy) = Pair(stickers.width / 2 + 30f, stickers.height / 2 + 30f)
+        val sticker = shot(stickers).getPixel(sx.toInt(), sy.toInt())
+        assertNotEquals(overlay, sticker)
+        touch(stickers, MotionEvent.ACTION_DOWN, sx, sy)
+        touch(stickers, MotionEvent.ACTION_MOVE, sx - 200, sy + 200)
+        touch(stickers, MotionEvent.ACTION_UP, sx - 200, sy + 200)
+        assertEquals(sticker, shot(stickers).getPixel(sx.toInt() - 200, sy.toInt() + 200))
+        LaunchApp.saveScreen(collage, "collage_sticker_moved")
     }
 }
