@@ -7,6 +7,8 @@ import android.os.Looper
 import android.widget.EditText
 import android.widget.GridView
 import android.widget.SeekBar
+import android.widget.TextView
+import com.telrania.photoPop.start.views.PurchaseActivity
 import androidx.appcompat.app.AlertDialog
 import org.robolectric.shadows.ShadowDialog
 import android.graphics.Canvas
@@ -167,5 +169,28 @@ class CollageTest {
         touch(stickers, MotionEvent.ACTION_UP, sx - 200, sy + 200)
         assertEquals(sticker, shot(stickers).getPixel(sx.toInt() - 200, sy.toInt() + 200))
         LaunchApp.saveScreen(collage, "collage_sticker_moved")
+    }
+
+    @Test
+    fun backgroundCategoryHighlightResetAndPremiumOverlay() {
+        val collage = openCollage()
+        // Love (298): highlighted, its own list from the server; None: only None lit, the plain frame back.
+        collage.findViewById<View>(R.id.bgbtnlove).performClick()
+        val blue = collage.resources.getColor(R.color.android_blue_light)
+        assertEquals(blue, collage.findViewById<TextView>(R.id.lovetext).currentTextColor)
+        assertEquals(Color.BLACK, collage.findViewById<TextView>(R.id.animaltext).currentTextColor)
+        assertTrue(TestHost.idleUntil { collage.bgarraylist.size == 3 })
+        assertTrue(collage.bgarraylist[0].image.endsWith("bg_298_1.png"))
+        collage.findViewById<View>(R.id.bgnone).performClick()
+        assertEquals(blue, collage.findViewById<TextView>(R.id.nonetxt).currentTextColor)
+        assertEquals(Color.BLACK, collage.findViewById<TextView>(R.id.lovetext).currentTextColor)
+
+        // The fourth overlay category is premium: an unpaid user goes to the purchase screen.
+        collage.findViewById<View>(R.id.backgroundsbtn).performClick() // closes the background panel
+        collage.findViewById<View>(R.id.overlaybtn).performClick()
+        val grid = collage.findViewById<GridView>(R.id.overlayGridViewCategory)
+        assertTrue(TestHost.idleUntil { grid.childCount > 3 })
+        grid.getChildAt(3).findViewById<View>(R.id.overlay_image).performClick()
+        assertEquals(PurchaseActivity::class.java.name, started(collage).first())
     }
 }
