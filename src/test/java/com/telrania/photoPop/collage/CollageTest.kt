@@ -193,4 +193,14 @@ class CollageTest {
         grid.getChildAt(3).findViewById<View>(R.id.overlay_image).performClick()
         assertEquals(PurchaseActivity::class.java.name, started(collage).first())
     }
+
+    @Test
+    fun galleryButtonPicksTheBackgroundPhoto() {
+        val collage = openCollage()
+        collage.findViewById<View>(R.id.gallerybtn).performClick()
+        TestHost.pick(collage, TestHost.photo(dir.root, "bg.png", Color.YELLOW, Color.YELLOW))
+        val background = shot(collage.backgroundimage)
+        assertEquals(Color.YELLOW, background.getPixel(background.width / 2, background.height / 2))
+    }
+
 }

@@ -1883,6 +1883,16 @@ setadfalse()
         }
     }
 
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        // The gallery button's pick becomes the collage's background photo.
+        if (requestCode == PICK_IMAGE_MULTIPLE && resultCode == Activity.RESULT_OK && data?.data != null) {
+            val bitmap = BitmapFactory.decodeStream(contentResolver.openInputStream(data.data!!)) ?: return
+            selectedimages.add(bitmap)
+            bgimage?.setImageBitmap(bitmap)
+        }
+    }
+
     override fun onDestroy() {
         super.onDestroy()
     }
