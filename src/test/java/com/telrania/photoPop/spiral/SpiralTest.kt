@@ -2,16 +2,31 @@ package com.telrania.photoPop.spiral
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.drawable.BitmapDrawable
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import com.rtugeek.android.colorseekbar.ColorSeekBar
 import com.telrania.photoPop.LaunchApp
 import com.telrania.photoPop.R
 import com.telrania.photoPop.TestHost
 import com.telrania.photoPop.cutdemo.view.FaruckAdjustMaskActivity
+import com.telrania.photoPop.cutdemo.view.NoRecycleImageView
+import com.telrania.photoPop.cutdemo.view.SplashView
+import com.telrania.photoPop.share.views.FinalActivity
 import com.telrania.photoPop.spiral.views.SpiralActivity
 import com.telrania.photoPop.start.views.MainActivity
+import com.telrania.photoPop.start.views.PurchaseActivity
 import com.telrania.photoPop.start.views.SelectImageActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -22,30 +37,106 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 class SpiralTest {
     @get:Rule val tmp = TemporaryFolder()
 
-    @Before fun host() { TestHost.installProviders(); TestHost.installMediaStore() }
+    @Before fun host() { TestHost.installProviders(); TestHost.installMediaProvider() }
 
-    @Test
-    fun spiralFromHome() {
+    /** The next screen [from] started (for a result or not) that is a [cls], waiting for background work. */
+    private fun started(from: Activity, cls: Class<*>): Intent? {
+        var found: Intent? = null
+        TestHost.idleUntil {
+            generateSequence { shadowOf(from).nextStartedActivityForResult?.intent }.firstOrNull { it.component?.className == cls.name }?.let { found = it }
+            found != null
+        }
+        return found
+    }
+
+    /** The photo went through JPEG on its way to the segmentation: colours within a few steps. */
+    private fun near(a: Int, b: Int) = listOf(Color::red, Color::green, Color::blue, Color::alpha).all { Math.abs(it(a) - it(b)) < 12 }
+
+    private fun draw(view: View) = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888).also { view.draw(Canvas(it)) }
+
+    private fun tapItem(spiral: SpiralActivity, position: Int) {
+        val pager = spiral.findViewById<ViewPager>(R.id.containerpager)
+        val list = pager.getChildAt(0).findViewById<RecyclerView>(R.id.recyclerView)
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 720, 300)
+        list.scrollToPosition(position); shadowOf(Looper.getMainLooper()).idle()
+        list.findViewHolderForAdapterPosition(position)!!.itemView.findViewById<View>(R.id.itemeffect).performClick()
+    }
+
+    /** Home → Spiral → picked photo → SpiralActivity, whose segmentation opens the mask adjuster; the user marks a band and OKs. */
+    private fun openSpiral(): SpiralActivity {
         val home = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         home.findViewById<View>(R.id.btn_spiral).performClick()
-        val select = Robolectric.buildActivity(SelectImageActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
+        val select = Robolectric.buildActivity(SelectImageActivity::class.java, started(home, SelectImageActivity::class.java)).setup().get()
         select.findViewById<View>(R.id.gal).performClick()
-        TestHost.pick(select, TestHost.photo(tmp.root, "p.png"))
-        var next: Intent? = null
-        TestHost.idleUntil { next = shadowOf(select).nextStartedActivityForResult?.intent; next != null }
-        assertEquals(SpiralActivity::class.java.name, next!!.component!!.className)
-        val spiral = Robolectric.buildActivity(SpiralActivity::class.java, next).setup().get()
-        var adjust: Intent? = null
-        TestHost.idleUntil { adjust = shadowOf(spiral).nextStartedActivityForResult?.intent; adjust != null }
-        println("ADJUST " + adjust + " " + FaruckAdjustMaskActivity.mMask)
-        TestHost.idleUntil { SpiralActivity.mAlSpiral.size > 3 && SpiralActivity.mAlStroke.size > 3 && SpiralActivity.mAlWing.size > 3 && SpiralActivity.mAlBorder.size > 3 }
-        println("LISTS " + SpiralActivity.mAlSpiral.size + " " + SpiralActivity.mAlBorder.size+ " " + SpiralActivity.mAlWing.size+ " " + SpiralActivity.mAlStroke.size)
+        TestHost.pick(select, TestHost.photo(tmp.root, "p.png", Color.RED, Color.BLUE))
+        val spiral = Robolectric.buildActivity(SpiralActivity::class.java, started(select, SpiralActivity::class.java)).setup().get()
+        val toAdjust = started(spiral, FaruckAdjustMaskActivity::class.java)!!
+        assertEquals("fromSpiral", toAdjust.getStringExtra("From"))
+        val adjust = Robolectric.buildActivity(FaruckAdjustMaskActivity::class.java, toAdjust).setup().get()
+        val brush = adjust.findViewById<SplashView>(R.id.splashView)
+        draw(brush)
+        val t = SystemClock.uptimeMillis()
+        brush.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 60f, 450f, 0))
+        for (i in 1..10) { brush.dispatchTouchEvent(MotionEvent.obtain(t, t + i, MotionEvent.ACTION_MOVE, 60f + 60 * i, 450f, 0)); draw(brush) }
+        brush.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 660f, 450f, 0))
+        adjust.findViewById<View>(R.id.top_ok_container).performClick()
+        shadowOf(spiral).receiveResult(toAdjust, shadowOf(adjust).resultCode, null)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500)) // the mask is shown blinking for 2 s
+        return spiral
+    }
+
+    private val files = "http://127.0.0.1:1337/parse/files/photoPopAppId/"
+
+    @Test
+    fun spiralFromHomeDrawsTheEffectAroundTheSubjectAndSaves() {
+        val spiral = openSpiral()
+        // Each tab lists its three own effects, then the server's (refCode 1859, 1862, 1861, 1860; key = tab name).
+        val tabs = listOf(SpiralActivity.mAlSpiral, SpiralActivity.mAlBorder, SpiralActivity.mAlWing, SpiralActivity.mAlStroke)
+        assertTrue(TestHost.idleUntil { tabs.all { it.size == 5 } })
+        assertEquals(files + "spiral_1859_1_front.png", SpiralActivity.mAlSpiral[3].getmFrontImage())
+        assertEquals(files + "border_1862_2_back.png", SpiralActivity.mAlBorder[4].getmBackImage())
+        assertEquals(files + "wing_1861_1_thumb.png", SpiralActivity.mAlWing[3].getmThumbNail())
+        assertEquals(files + "stroke_1860_2_front.png", SpiralActivity.mAlStroke[4].getmFrontImage())
+
+        // The adjusted mask comes back: the cut-out subject is the band the user marked (photo rows ~150).
+        val subject = (spiral.findViewById<NoRecycleImageView>(R.id.setimg).drawable as BitmapDrawable).bitmap
+        assertTrue(near(Color.RED, subject.getPixel(50, 150))); assertTrue(near(Color.BLUE, subject.getPixel(150, 150)))
+        assertEquals(0, Color.alpha(subject.getPixel(50, 20)))
+        // The first item is none: the plain photo.
+        val layout = spiral.findViewById<View>(R.id.setimageLayout)
+        tapItem(spiral, 0)
+        val plain = draw(layout)
+        assertTrue(near(Color.RED, plain.getPixel(50, 20))); assertTrue(near(Color.BLUE, plain.getPixel(150, 150)))
+        tapItem(spiral, 2)
+        val front = spiral.findViewById<NoRecycleImageView>(R.id.setfront)
+        val back = spiral.findViewById<NoRecycleImageView>(R.id.setback)
+        assertTrue(TestHost.idleUntil { front.drawable is BitmapDrawable && back.drawable is BitmapDrawable })
+        val composed = draw(layout)
+        assertTrue(!near(Color.RED, composed.getPixel(50, 20))); assertTrue(!near(Color.BLUE, composed.getPixel(150, 150)))
+
+        // The colour bar tints the effect.
+        val bar = spiral.findViewById<ColorSeekBar>(R.id.colorseekbar)
+        val t = SystemClock.uptimeMillis()
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, bar.width * 0.6f, bar.height / 2f, 0))
+        val tinted = draw(layout)
+        assertNotEquals(composed.getPixel(50, 150), tinted.getPixel(50, 150))
         LaunchApp.saveScreen(spiral, "spiral")
+
+        tapItem(spiral, 3)
+        assertNotNull(started(spiral, PurchaseActivity::class.java))
+
+        spiral.findViewById<View>(R.id.ok_action).performClick()
+        assertNotNull(started(spiral, FinalActivity::class.java))
+        val saved = FinalActivity.sharebitmap!!
+        assertEquals(200, saved.width)
+        assertEquals(tinted.getPixel(50, 150), saved.getPixel(50, 150))
     }
 }
