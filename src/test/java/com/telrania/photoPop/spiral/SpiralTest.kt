@@ -44,7 +44,11 @@ import java.time.Duration
 class SpiralTest {
     @get:Rule val tmp = TemporaryFolder()
 
-    @Before fun host() { TestHost.installProviders(); TestHost.installMediaProvider() }
+    @Before fun host() {
+        TestHost.installProviders(); TestHost.installMediaProvider()
+        // A fresh process: the effect lists live in SpiralActivity's companion (its onDestroy clears them).
+        listOf(SpiralActivity.mAlSpiral, SpiralActivity.mAlBorder, SpiralActivity.mAlWing, SpiralActivity.mAlStroke).forEach { it.clear() }
+    }
 
     /** The next screen [from] started (for a result or not) that is a [cls], waiting for background work. */
     private fun started(from: Activity, cls: Class<*>): Intent? {
@@ -61,9 +65,8 @@ class SpiralTest {
 
     private fun draw(view: View) = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888).also { view.draw(Canvas(it)) }
 
-    private fun tapItem(spiral: SpiralActivity, position: Int) {
-        val pager = spiral.findViewById<ViewPager>(R.id.containerpager)
-        val list = pager.getChildAt(0).findViewById<RecyclerView>(R.id.recyclerView)
+    private fun tapItem(spiral: SpiralActivity, position: Int, tab: Class<*> = SpiralActivity.PlaceholderOverLayFragment::class.java) {
+        val list = spiral.supportFragmentManager.fragments.first { tab.isInstance(it) }.requireView().findViewById<RecyclerView>(R.id.recyclerView)
         list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY))
         list.layout(0, 0, 720, 300)
         list.scrollToPosition(position); shadowOf(Looper.getMainLooper()).idle()
@@ -138,5 +141,41 @@ class SpiralTest {
         val saved = FinalActivity.sharebitmap!!
         assertEquals(200, saved.width)
         assertEquals(tinted.getPixel(50, 150), saved.getPixel(50, 150))
+    }
+
+    @Test
+    fun strokeTabRulesCutAndBack() {
+        val spiral = openSpiral()
+        assertTrue(TestHost.idleUntil { SpiralActivity.mAlStroke.size == 5 })
+        spiral.findViewById<ViewPager>(R.id.containerpager).currentItem = 3
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(View.VISIBLE, spiral.findViewById<View>(R.id.color_white).visibility)
+        val stroke = SpiralActivity.PlaceholderStrokeFragment::class.java
+        // A free stroke clears the spiral layers and loads the stroke layers; black tints them.
+        tapItem(spiral, 2, stroke)
+        val front = spiral.findViewById<NoRecycleImageView>(R.id.setfrontstroke)
+        assertTrue(TestHost.idleUntil { front.drawable is BitmapDrawable })
+        assertEquals(null, spiral.findViewById<NoRecycleImageView>(R.id.setfront).drawable)
+        spiral.findViewById<View>(R.id.color_black).performClick()
+        assertTrue(near(Color.BLACK, draw(spiral.findViewById(R.id.setimageLayout)).getPixel(100, 150)))
+        // The server's strokes (position 3 on) are premium; the first item is none.
+        tapItem(spiral, 4, stroke)
+        assertNotNull(started(spiral, PurchaseActivity::class.java))
+        tapItem(spiral, 0, stroke)
+        assertEquals(null, front.drawable)
+        // Cut reopens the adjuster with the current photo and mask.
+        spiral.findViewById<View>(R.id.cutBtn).performClick()
+        val cut = started(spiral, FaruckAdjustMaskActivity::class.java)!!
+        assertEquals("fromSpiral", cut.getStringExtra("From"))
+        assertEquals(SpiralActivity.mMask, FaruckAdjustMaskActivity.mMask)
+        // Back asks first: No stays, Yes leaves.
+        spiral.onBackPressed()
+        val dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog()
+        dialog.findViewById<View>(R.id.cv_no).performClick()
+        assertTrue(!spiral.isFinishing)
+        spiral.onBackPressed()
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById<View>(R.id.cv_yes).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(spiral.isFinishing)
     }
 }
