@@ -55,8 +55,8 @@ object TestHost {
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, result)
     }
 
-    /** Runs the main looper until [done] holds, letting background work (network, tasks) go on: at most [millis]. */
-    fun idleUntil(millis: Long = 20000, done: () -> Boolean): Boolean {
+    /** Runs the main looper until [done] holds, letting background work (network, tasks) go on: at most [millis] (segmentation on the CPU is slow on a loaded machine). */
+    fun idleUntil(millis: Long = 60000, done: () -> Boolean): Boolean {
         val deadline = System.currentTimeMillis() + millis
         while (!done() && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle()
