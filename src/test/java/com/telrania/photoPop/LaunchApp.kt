@@ -3,7 +3,6 @@ package com.telrania.photoPop
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
-import android.graphics.Canvas
 import android.os.Looper
 import com.telrania.photoPop.start.views.LauncherActivity
 import com.telrania.photoPop.start.views.MainActivity
@@ -47,9 +46,7 @@ class LaunchApp {
         /** Draws the activity's window into target/screens/[name].png. */
         fun saveScreen(activity: Activity, name: String) {
             shadowOf(Looper.getMainLooper()).idle()
-            val view = activity.window.decorView
-            val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
-            view.draw(Canvas(bitmap))
+            val bitmap = TestHost.shot(activity.window.decorView)
             val dir = File("target/screens").apply { mkdirs() }
             FileOutputStream(File(dir, "$name.png")).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         }

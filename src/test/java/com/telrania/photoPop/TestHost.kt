@@ -12,6 +12,7 @@ import android.content.ClipData
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.view.View
 import android.graphics.Color
 import android.net.Uri
 import android.os.Looper
@@ -53,6 +54,20 @@ object TestHost {
             }
         }
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, result)
+    }
+
+    /** What [view] shows, drawn into a bitmap. */
+    fun shot(view: View): Bitmap =
+        Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888).also { view.draw(Canvas(it)) }
+
+    /** The next screen [from] started (for a result or not) that is a [cls], waiting for background work. */
+    fun started(from: Activity, cls: Class<*>): Intent? {
+        var found: Intent? = null
+        idleUntil {
+            generateSequence { shadowOf(from).nextStartedActivityForResult?.intent }.firstOrNull { it.component?.className == cls.name }?.let { found = it }
+            found != null
+        }
+        return found
     }
 
     /** Runs the main looper until [done] holds, letting background work (network, tasks) go on: at most [millis] (segmentation on the CPU is slow on a loaded machine). */

@@ -2,7 +2,6 @@ package com.telrania.photoPop.collage
 
 import android.content.DialogInterface
 import android.graphics.Bitmap
-import android.graphics.Canvas
 import android.graphics.Color
 import android.os.Looper
 import android.os.SystemClock
@@ -15,6 +14,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.telrania.photoPop.R
 import com.telrania.photoPop.TestHost
+import com.telrania.photoPop.TestHost.shot
 import com.telrania.photoPop.collage.views.CollageActivity
 import com.telrania.photoPop.start.views.MainActivity
 import org.junit.Assert.assertEquals
@@ -41,19 +41,7 @@ class CollageRulesTest {
 
     @Before fun host() = TestHost.installProviders()
 
-    /** Home, Collage, three photos (red at 0,0, green at 50,50, blue on top at 100,100). */
-    private fun openCollage(): CollageActivity {
-        val home = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        home.findViewById<View>(R.id.btn_collage).performClick()
-        TestHost.pick(home,
-            TestHost.photo(dir.root, "a.png", Color.RED, Color.RED),
-            TestHost.photo(dir.root, "b.png", Color.GREEN, Color.GREEN),
-            TestHost.photo(dir.root, "c.png", Color.BLUE, Color.BLUE))
-        return Robolectric.buildActivity(CollageActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
-    }
-
-    private fun shot(view: View): Bitmap =
-        Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888).also { view.draw(Canvas(it)) }
+    private fun openCollage() = CollageTest.openCollage(dir.root)
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 

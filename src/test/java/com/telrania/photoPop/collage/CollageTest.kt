@@ -11,7 +11,6 @@ import android.widget.TextView
 import com.telrania.photoPop.start.views.PurchaseActivity
 import androidx.appcompat.app.AlertDialog
 import org.robolectric.shadows.ShadowDialog
-import android.graphics.Canvas
 import android.graphics.Color
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -19,6 +18,7 @@ import android.view.View
 import com.telrania.photoPop.LaunchApp
 import com.telrania.photoPop.R
 import com.telrania.photoPop.TestHost
+import com.telrania.photoPop.TestHost.shot
 import com.telrania.photoPop.collage.views.CollageActivity
 import com.telrania.photoPop.collage.views.NewEffectsActivity
 import com.telrania.photoPop.collage.views.StickerViewBorder
@@ -35,6 +35,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -44,26 +45,27 @@ class CollageTest {
 
     @Before fun host() = TestHost.installProviders()
 
-    /** Home, Collage, three photos picked: the collage screen with them. */
-    private fun openCollage(): CollageActivity {
-        val home = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        home.findViewById<View>(R.id.btn_collage).performClick()
-        TestHost.pick(home,
-            TestHost.photo(dir.root, "a.png", Color.RED, Color.RED),
-            TestHost.photo(dir.root, "b.png", Color.GREEN, Color.GREEN),
-            TestHost.photo(dir.root, "c.png", Color.BLUE, Color.BLUE))
-        val next = shadowOf(home).nextStartedActivity
-        assertEquals(CollageActivity::class.java.name, next.component!!.className)
-        started(home)
-        return Robolectric.buildActivity(CollageActivity::class.java, next).setup().get()
+    companion object {
+        /** Home, Collage, three photos picked (red at 0,0, green at 50,50, blue on top at 100,100): the collage screen. */
+        fun openCollage(dir: File): CollageActivity {
+            val home = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+            home.findViewById<View>(R.id.btn_collage).performClick()
+            TestHost.pick(home,
+                TestHost.photo(dir, "a.png", Color.RED, Color.RED),
+                TestHost.photo(dir, "b.png", Color.GREEN, Color.GREEN),
+                TestHost.photo(dir, "c.png", Color.BLUE, Color.BLUE))
+            val next = shadowOf(home).nextStartedActivity
+            assertEquals(CollageActivity::class.java.name, next.component!!.className)
+            shadowOf(home).clearNextStartedActivities()
+            return Robolectric.buildActivity(CollageActivity::class.java, next).setup().get()
+        }
     }
+
+    private fun openCollage() = openCollage(dir.root)
 
     /** The classes of the activities started since the last look, latest first (the picker's intent has none). */
     private fun started(activity: Activity) =
         generateSequence { shadowOf(activity).nextStartedActivity }.map { it.component?.className }.toList()
-
-    private fun shot(view: View): Bitmap =
-        Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888).also { view.draw(Canvas(it)) }
 
     private fun touch(view: View, action: Int, x: Float, y: Float) {
         val t = SystemClock.uptimeMillis()

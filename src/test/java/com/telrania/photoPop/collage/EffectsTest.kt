@@ -21,6 +21,7 @@ import com.TextSticker.TextSticker
 import com.telrania.photoPop.LaunchApp
 import com.telrania.photoPop.R
 import com.telrania.photoPop.TestHost
+import com.telrania.photoPop.TestHost.shot
 import com.telrania.photoPop.application.model.PhotoPopApplication
 import com.telrania.photoPop.collage.models.GPUImageFilterTools
 import com.telrania.photoPop.collage.models.GPUImageFilterTools.FilterType
@@ -79,8 +80,6 @@ class EffectsTest {
     private fun shown(id: Int): Dialog = ShadowDialog.getShownDialogs().last { it.isShowing && it.findViewById<View>(id) != null }
     private fun idle() = shadowOf(android.os.Looper.getMainLooper()).idle()
     private fun View.click(id: Int) = findViewById<View>(id).performClick()
-
-    private fun snapshot(view: View) = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888).also { view.draw(Canvas(it)) }
 
     /** Waits for the picker dialog's grid to show [count] items, then taps the first one's [id]. */
     private fun pickFirst(count: Int, id: Int) {
@@ -177,14 +176,14 @@ class EffectsTest {
         idle()
         val text = board.currentSticker as TextSticker
         val paint = field<TextPaint>(text, "paint")
-        var before = snapshot(board)
+        var before = shot(board)
 
         // colour: the dialog's OK gives its colour (white to start) to the text
         effects.findViewById<View>(R.id.ivTextColor).performClick()
         (ShadowDialog.getLatestDialog() as android.app.AlertDialog).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick()
         idle()
         assertEquals(Color.WHITE, paint.color)
-        assertFalse(snapshot(board).sameAs(before)); before = snapshot(board)
+        assertFalse(shot(board).sameAs(before)); before = shot(board)
         // font: the list names the fonts; the one picked is loaded from assets
         effects.findViewById<View>(R.id.ivFont).performClick()
         val fonts = (ShadowDialog.getLatestDialog() as AlertDialog).listView
@@ -193,14 +192,14 @@ class EffectsTest {
         shadowOf(fonts).performItemClick(1)
         idle()
         assertNotEquals(typeface, paint.typeface)
-        assertFalse(snapshot(board).sameAs(before)); before = snapshot(board)
+        assertFalse(shot(board).sameAs(before)); before = shot(board)
         effects.findViewById<View>(R.id.ivBold).performClick()
         assertTrue(paint.isFakeBoldText)
         effects.findViewById<View>(R.id.ivItalic).performClick()
         assertEquals(-0.25f, paint.textSkewX)
         effects.findViewById<View>(R.id.ivUnderline).performClick()
         assertTrue(paint.isUnderlineText)
-        assertFalse(snapshot(board).sameAs(before))
+        assertFalse(shot(board).sameAs(before))
 
         // the bars: size is progress + 100 px, shadow radius progress / 8, opacity progress / 1.2
         effects.findViewById<View>(R.id.ivTextSize).performClick()

@@ -3,7 +3,6 @@ package com.telrania.photoPop.cutdemo
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
-import android.graphics.Canvas
 import android.graphics.Color
 import android.os.Looper
 import android.os.SystemClock
@@ -12,6 +11,7 @@ import android.view.View
 import android.widget.SeekBar
 import com.telrania.photoPop.LaunchApp
 import com.telrania.photoPop.R
+import com.telrania.photoPop.TestHost.shot
 import com.telrania.photoPop.cutdemo.view.FaruckAdjustMaskActivity
 import com.telrania.photoPop.cutdemo.view.SplashView
 import org.junit.Assert.assertEquals
@@ -40,22 +40,21 @@ class AdjustMaskTest {
     /** A finger drawn along view row [y] from [x0] to [x1]. */
     private fun drag(activity: Activity, x0: Float, x1: Float, y: Float) {
         val view = activity.findViewById<SplashView>(R.id.splashView)
-        draw(view) // the screen is shown before the finger comes down
+        shot(view) // the screen is shown before the finger comes down
         val t = SystemClock.uptimeMillis()
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y, 0))
         for (i in 1..10) {
             view.dispatchTouchEvent(MotionEvent.obtain(t, t + i, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 10, y, 0))
             shadowOf(Looper.getMainLooper()).idle()
-            draw(view)
+            shot(view)
         }
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x1, y, 0))
     }
 
-    private fun draw(view: View) = view.draw(Canvas(Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)))
     private fun mask(activity: Activity) = activity.findViewById<SplashView>(R.id.splashView).resultBitmap
     private fun opaque(mask: Bitmap, x: Int, y: Int) = Color.alpha(mask.getPixel(x, y)) == 255
     private fun click(activity: Activity, id: Int) { activity.findViewById<View>(id).performClick(); shadowOf(Looper.getMainLooper()).idle() }
-    private fun redraw(activity: Activity) = draw(activity.findViewById(R.id.splashView))
+    private fun redraw(activity: Activity) = shot(activity.findViewById<View>(R.id.splashView))
 
     @Test
     fun restoreEraseUndoAndOkHandBackTheMask() {

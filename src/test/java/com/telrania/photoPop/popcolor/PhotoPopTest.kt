@@ -3,7 +3,6 @@ package com.telrania.photoPop.popcolor
 import android.Manifest
 import android.app.Activity
 import android.graphics.Bitmap
-import android.graphics.Canvas
 import android.graphics.Color
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -83,8 +82,7 @@ class PhotoPopTest {
 
     /** The picture as the drawing view shows it. */
     private fun shown(activity: Activity): Bitmap {
-        val v = activity.findViewById<DrawingView>(R.id.drawView)
-        return Bitmap.createBitmap(v.width, v.height, Bitmap.Config.ARGB_8888).also { v.draw(Canvas(it)) }
+        return TestHost.shot(activity.findViewById<DrawingView>(R.id.drawView))
     }
 
     private fun grey(c: Int) = (0.299 * Color.red(c) + 0.587 * Color.green(c) + 0.114 * Color.blue(c)).toInt().let { Color.rgb(it, it, it) }

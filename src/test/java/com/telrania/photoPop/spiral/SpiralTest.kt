@@ -3,7 +3,6 @@ package com.telrania.photoPop.spiral
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
-import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.drawable.BitmapDrawable
 import android.os.Looper
@@ -16,6 +15,8 @@ import com.rtugeek.android.colorseekbar.ColorSeekBar
 import com.telrania.photoPop.LaunchApp
 import com.telrania.photoPop.R
 import com.telrania.photoPop.TestHost
+import com.telrania.photoPop.TestHost.shot
+import com.telrania.photoPop.TestHost.started
 import com.telrania.photoPop.cutdemo.view.FaruckAdjustMaskActivity
 import com.telrania.photoPop.cutdemo.view.NoRecycleImageView
 import com.telrania.photoPop.cutdemo.view.SplashView
@@ -50,20 +51,8 @@ class SpiralTest {
         listOf(SpiralActivity.mAlSpiral, SpiralActivity.mAlBorder, SpiralActivity.mAlWing, SpiralActivity.mAlStroke).forEach { it.clear() }
     }
 
-    /** The next screen [from] started (for a result or not) that is a [cls], waiting for background work. */
-    private fun started(from: Activity, cls: Class<*>): Intent? {
-        var found: Intent? = null
-        TestHost.idleUntil {
-            generateSequence { shadowOf(from).nextStartedActivityForResult?.intent }.firstOrNull { it.component?.className == cls.name }?.let { found = it }
-            found != null
-        }
-        return found
-    }
-
     /** The photo went through JPEG on its way to the segmentation: colours within a few steps. */
     private fun near(a: Int, b: Int) = listOf(Color::red, Color::green, Color::blue, Color::alpha).all { Math.abs(it(a) - it(b)) < 12 }
-
-    private fun draw(view: View) = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888).also { view.draw(Canvas(it)) }
 
     private fun tapItem(spiral: SpiralActivity, position: Int, tab: Class<*> = SpiralActivity.PlaceholderOverLayFragment::class.java) {
         val list = spiral.supportFragmentManager.fragments.first { tab.isInstance(it) }.requireView().findViewById<RecyclerView>(R.id.recyclerView)
@@ -85,10 +74,10 @@ class SpiralTest {
         assertEquals("fromSpiral", toAdjust.getStringExtra("From"))
         val adjust = Robolectric.buildActivity(FaruckAdjustMaskActivity::class.java, toAdjust).setup().get()
         val brush = adjust.findViewById<SplashView>(R.id.splashView)
-        draw(brush)
+        shot(brush)
         val t = SystemClock.uptimeMillis()
         brush.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 60f, 450f, 0))
-        for (i in 1..10) { brush.dispatchTouchEvent(MotionEvent.obtain(t, t + i, MotionEvent.ACTION_MOVE, 60f + 60 * i, 450f, 0)); draw(brush) }
+        for (i in 1..10) { brush.dispatchTouchEvent(MotionEvent.obtain(t, t + i, MotionEvent.ACTION_MOVE, 60f + 60 * i, 450f, 0)); shot(brush) }
         brush.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 660f, 450f, 0))
         adjust.findViewById<View>(R.id.top_ok_container).performClick()
         shadowOf(spiral).receiveResult(toAdjust, shadowOf(adjust).resultCode, null)
@@ -116,20 +105,20 @@ class SpiralTest {
         // The first item is none: the plain photo.
         val layout = spiral.findViewById<View>(R.id.setimageLayout)
         tapItem(spiral, 0)
-        val plain = draw(layout)
+        val plain = shot(layout)
         assertTrue(near(Color.RED, plain.getPixel(50, 20))); assertTrue(near(Color.BLUE, plain.getPixel(150, 150)))
         tapItem(spiral, 2)
         val front = spiral.findViewById<NoRecycleImageView>(R.id.setfront)
         val back = spiral.findViewById<NoRecycleImageView>(R.id.setback)
         assertTrue(TestHost.idleUntil { front.drawable is BitmapDrawable && back.drawable is BitmapDrawable })
-        val composed = draw(layout)
+        val composed = shot(layout)
         assertTrue(!near(Color.RED, composed.getPixel(50, 20))); assertTrue(!near(Color.BLUE, composed.getPixel(150, 150)))
 
         // The colour bar tints the effect.
         val bar = spiral.findViewById<ColorSeekBar>(R.id.colorseekbar)
         val t = SystemClock.uptimeMillis()
         bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, bar.width * 0.6f, bar.height / 2f, 0))
-        val tinted = draw(layout)
+        val tinted = shot(layout)
         assertNotEquals(composed.getPixel(50, 150), tinted.getPixel(50, 150))
         LaunchApp.saveScreen(spiral, "spiral")
 
@@ -157,7 +146,7 @@ class SpiralTest {
         assertTrue(TestHost.idleUntil { front.drawable is BitmapDrawable })
         assertEquals(null, spiral.findViewById<NoRecycleImageView>(R.id.setfront).drawable)
         spiral.findViewById<View>(R.id.color_black).performClick()
-        assertTrue(near(Color.BLACK, draw(spiral.findViewById(R.id.setimageLayout)).getPixel(100, 150)))
+        assertTrue(near(Color.BLACK, shot(spiral.findViewById(R.id.setimageLayout)).getPixel(100, 150)))
         // The server's strokes (position 3 on) are premium; the first item is none.
         tapItem(spiral, 4, stroke)
         assertNotNull(started(spiral, PurchaseActivity::class.java))

@@ -3,7 +3,6 @@ package com.telrania.photoPop.splash
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
-import android.graphics.Canvas
 import android.graphics.Color
 import android.os.Looper
 import android.view.View
@@ -12,6 +11,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.telrania.photoPop.LaunchApp
 import com.telrania.photoPop.R
 import com.telrania.photoPop.TestHost
+import com.telrania.photoPop.TestHost.shot
+import com.telrania.photoPop.TestHost.started
 import com.telrania.photoPop.share.views.FinalActivity
 import com.telrania.photoPop.splash.views.SplashShapeActivity
 import com.telrania.photoPop.splash.views.TouchMeImageView
@@ -38,16 +39,6 @@ class SplashShapeTest {
 
     @Before fun host() { TestHost.installProviders(); TestHost.installMediaProvider() }
 
-    private fun started(from: Activity, cls: Class<*>): Intent? {
-        var found: Intent? = null
-        TestHost.idleUntil {
-            generateSequence { shadowOf(from).nextStartedActivityForResult?.intent }.firstOrNull { it.component?.className == cls.name }?.let { found = it }
-            found != null
-        }
-        return found
-    }
-
-    private fun draw(view: View) = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888).also { view.draw(Canvas(it)) }
     private fun grey(c: Int) = Color.red(c) == Color.green(c) && Color.green(c) == Color.blue(c)
 
     private fun tapShape(splash: Activity, position: Int) {
@@ -74,11 +65,11 @@ class SplashShapeTest {
         val view = splash.findViewById<TouchMeImageView>(R.id.ivTemplateMainImage)
         LaunchApp.saveScreen(splash, "splash_shape")
         // The first shape (a circle of 120 px round the middle) lets the colour photo through; grey outside.
-        val shown = draw(view)
+        val shown = shot(view)
         assertEquals(Color.RED, shown.getPixel(70, 150)); assertEquals(Color.BLUE, shown.getPixel(130, 150))
         assertTrue(grey(shown.getPixel(5, 5)) && grey(shown.getPixel(50, 100)))
         tapShape(splash, 1)
-        val other = draw(view)
+        val other = shot(view)
         assertEquals(Color.RED, other.getPixel(50, 100))
         tapShape(splash, 3)
         assertNotNull(started(splash, PurchaseActivity::class.java))
@@ -88,7 +79,7 @@ class SplashShapeTest {
         shadowOf(bar).onSeekBarChangeListener.onStartTrackingTouch(bar)
         bar.progress = 10
         shadowOf(bar).onSeekBarChangeListener.onStopTrackingTouch(bar)
-        val blurred = draw(view)
+        val blurred = shot(view)
         assertTrue(grey(blurred.getPixel(5, 5)))
         assertEquals(Color.RED, blurred.getPixel(70, 150))
         LaunchApp.saveScreen(splash, "splash_blur")
@@ -104,10 +95,10 @@ class SplashShapeTest {
         val view = splash.findViewById<TouchMeImageView>(R.id.ivTemplateMainImage)
         // Blur in swaps the layers: colour outside the shape, grey inside.
         splash.findViewById<View>(R.id.ivBlurIn).performClick()
-        val inverse = draw(view)
+        val inverse = shot(view)
         assertEquals(Color.RED, inverse.getPixel(5, 5)); assertTrue(grey(inverse.getPixel(70, 150)))
         splash.findViewById<View>(R.id.ivBlurOut).performClick()
-        assertEquals(Color.RED, draw(view).getPixel(70, 150))
+        assertEquals(Color.RED, shot(view).getPixel(70, 150))
         // Animals: the first three are free, the rest open the purchase screen.
         splash.findViewById<View>(R.id.ivAnimalImage).performClick()
         shadowOf(Looper.getMainLooper()).idle()
