@@ -20,6 +20,7 @@ import com.squareup.picasso.PicassoProvider
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import java.io.File
+import java.time.Duration
 import java.io.FileOutputStream
 
 /** What the Android host does for the app and Robolectric leaves out, and the user's part in the jobs' tests. */
@@ -74,7 +75,8 @@ object TestHost {
     fun idleUntil(millis: Long = 60000, done: () -> Boolean): Boolean {
         val deadline = System.currentTimeMillis() + millis
         while (!done() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
+            // The clock goes on too: background loopers' delayed messages (Picasso's batches) wait for it.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             Thread.sleep(50)
         }
         shadowOf(Looper.getMainLooper()).idle()
