@@ -4,10 +4,9 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
-import android.media.ExifInterface;
 import android.text.TextUtils;
 
-import java.io.IOException;
+import com.telrania.photoPop.cutdemo.manual.AsyncBitmapCropPool;
 
 /**
  * Loads a picked photo for editing: decoded at a power-of-two sample size no smaller than the
@@ -32,7 +31,7 @@ public class ResizeImage {
         if (options.outWidth <= 0 || options.outHeight <= 0) {
             return null;
         }
-        int rotation = rotationOf(path);
+        int rotation = AsyncBitmapCropPool.getExifRotation(path);
         // The side that ends up horizontal is the one compared with the requested width.
         int shownWidth = (rotation == 90 || rotation == 270) ? options.outHeight : options.outWidth;
         options.inSampleSize = sampleSize(shownWidth, width);
@@ -62,23 +61,5 @@ public class ResizeImage {
             }
         }
         return inSampleSize;
-    }
-
-    private static int rotationOf(String path) {
-        try {
-            switch (new ExifInterface(path).getAttributeInt(ExifInterface.TAG_ORIENTATION,
-                    ExifInterface.ORIENTATION_NORMAL)) {
-                case ExifInterface.ORIENTATION_ROTATE_90:
-                    return 90;
-                case ExifInterface.ORIENTATION_ROTATE_180:
-                    return 180;
-                case ExifInterface.ORIENTATION_ROTATE_270:
-                    return 270;
-                default:
-                    return 0;
-            }
-        } catch (IOException e) {
-            return 0;
-        }
     }
 }
