@@ -14,10 +14,6 @@ public class Bgpojo {
         this.name = name;
     }
 
-    public String getVersion() {
-        return version;
-    }
-
     public void setVersion(String version) {
         this.version = version;
     }

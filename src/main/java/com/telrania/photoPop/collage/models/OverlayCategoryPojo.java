@@ -16,10 +16,6 @@ public class OverlayCategoryPojo {
         this.name = name;
     }
 
-    public String getVersion() {
-        return version;
-    }
-
     public void setVersion(String version) {
         this.version = version;
     }

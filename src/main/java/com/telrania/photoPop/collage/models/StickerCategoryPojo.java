@@ -16,10 +16,6 @@ public class StickerCategoryPojo {
         this.name = name;
     }
 
-    public String getVersion() {
-        return version;
-    }
-
     public void setVersion(String version) {
         this.version = version;
     }

@@ -15,10 +15,6 @@ public class SubBannerOverlaypojo {
         this.name = name;
     }
 
-    public String getChangeTag() {
-        return changeTag;
-    }
-
     public void setChangeTag(String changeTag) {
         this.changeTag = changeTag;
     }
