@@ -28,6 +28,7 @@ class LaunchApp {
 
     @Test
     fun homeFollowsTheSplash() {
+        TestHost.installPlayStore()
         val launch = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
         val launcher = Robolectric.buildActivity(LauncherActivity::class.java, launch).setup().get()
         saveScreen(launcher, "launcher")

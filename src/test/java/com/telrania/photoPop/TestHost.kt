@@ -9,15 +9,22 @@ import android.database.MatrixCursor
 import android.os.ParcelFileDescriptor
 import android.provider.MediaStore
 import android.content.ClipData
+import android.content.ComponentName
 import android.content.Intent
+import android.content.pm.ResolveInfo
+import android.content.pm.ServiceInfo
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import android.graphics.Color
 import android.net.Uri
 import android.os.Looper
+import com.android.vending.billing.PlayStoreBillingService
 import com.squareup.picasso.PicassoProvider
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 import java.time.Duration
@@ -33,6 +40,21 @@ object TestHost {
 
     /** Installs a plain media store (authority "media", [MediaStoreProvider]) for MediaStore inserts, queries and deletes. */
     fun installMediaProvider(): MediaStoreProvider = Robolectric.setupContentProvider(MediaStoreProvider::class.java, MediaStore.AUTHORITY)
+
+    /**
+     * Installs the Play Store's billing service as a device has it: the package manager resolves the billing
+     * library's bind intent to a service of com.android.vending, and binding it hands over the stand-in's binder
+     * ([PlayStoreBillingService], with its catalogue).
+     */
+    fun installPlayStore() {
+        val app = RuntimeEnvironment.getApplication()
+        val bind = Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending")
+        val service = ComponentName("com.android.vending", "com.android.vending.billing.InAppBillingService")
+        val info = ResolveInfo().apply { serviceInfo = ServiceInfo().apply { packageName = service.packageName; name = service.className } }
+        shadowOf(app.packageManager).addResolveInfoForIntent(bind, info)
+        val store = PlayStoreBillingService(File("stubs/com/android/vending/billing/catalogue.json"))
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(Intent(bind).setComponent(service), service, store)
+    }
 
     /** A photo file: the left half [left], the right half [right]. */
     fun photo(dir: File, name: String, left: Int = Color.RED, right: Int = Color.BLUE, width: Int = 200, height: Int = 300): File {
@@ -60,6 +82,13 @@ object TestHost {
     /** What [view] shows, drawn into a bitmap. */
     fun shot(view: View): Bitmap =
         Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888).also { view.draw(Canvas(it)) }
+
+    /** The text of view [textId] on each of [cards]' items, scrolled into view in turn. */
+    fun texts(cards: RecyclerView, textId: Int) = (0 until cards.adapter!!.itemCount).map { i ->
+        cards.scrollToPosition(i)
+        idleUntil(5000) { cards.findViewHolderForAdapterPosition(i) != null }
+        cards.findViewHolderForAdapterPosition(i)!!.itemView.findViewById<TextView>(textId).text.toString()
+    }
 
     /** The next screen [from] started (for a result or not) that is a [cls], waiting for background work. */
     fun started(from: Activity, cls: Class<*>): Intent? {

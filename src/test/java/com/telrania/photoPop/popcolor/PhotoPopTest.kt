@@ -8,6 +8,7 @@ import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.widget.SeekBar
+import androidx.recyclerview.widget.RecyclerView
 import com.telrania.photoPop.LaunchApp
 import com.telrania.photoPop.R
 import com.telrania.photoPop.TestHost
@@ -112,9 +113,15 @@ class PhotoPopTest {
         assertEquals(grey(Color.BLUE), regreyed.getPixel(150, 150))
         assertEquals(Color.RED, regreyed.getPixel(50, 150))
 
-        // Recolour is premium: an unpaid user gets the purchase screen.
+        // Recolour is premium: an unpaid user gets the purchase screen, with the store's prices on its cards.
+        TestHost.installPlayStore()
         splash.findViewById<View>(R.id.reColor).performClick()
-        assertEquals(PurchaseActivity::class.java.name, shadowOf(splash).nextStartedActivity.component!!.className)
+        val offer = shadowOf(splash).nextStartedActivity
+        assertEquals(PurchaseActivity::class.java.name, offer.component!!.className)
+        val purchase = Robolectric.buildActivity(PurchaseActivity::class.java, offer).setup().get()
+        val cards = purchase.findViewById<RecyclerView>(R.id.rv_products)
+        assertTrue(TestHost.idleUntil(20000) { cards.adapter?.itemCount == 3 })
+        assertEquals(listOf("\$1.99 Per week", "\$4.99 Per month", "\$19.99 Per year"), TestHost.texts(cards, R.id.tv_five))
         assertEquals(0, PhotoPopApplication.purchase)
 
         splash.findViewById<View>(R.id.next).performClick()

@@ -1,12 +1,13 @@
 package com.telrania.photoPop.start
 
-import android.os.Looper
 import android.view.View
+import androidx.recyclerview.widget.RecyclerView
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingResult
 import com.parse.ParseObject
 import com.telrania.photoPop.LaunchApp
 import com.telrania.photoPop.R
+import com.telrania.photoPop.TestHost
 import com.telrania.photoPop.application.model.PhotoPopApplication
 import com.telrania.photoPop.start.views.CustomDialogAskAgainPremium
 import com.telrania.photoPop.start.views.MainActivity
@@ -14,12 +15,14 @@ import com.telrania.photoPop.start.views.PremiumActivity
 import com.telrania.photoPop.start.views.PurchaseActivity
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -34,21 +37,35 @@ class PremiumTest {
     private fun appSettings(json: String) = ParseObject("AppSettings").apply { put("appSettings", JSONObject(json)) }
 
     @Test
-    fun premiumEntryLoadsTheServersSubscriptionsAndGrantsNothing() {
+    fun premiumEntryShowsTheStoresPricesAndGrantsNothing() {
+        TestHost.installPlayStore()
         val home = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         home.findViewById<View>(R.id.btn_premium).performClick()
         val next = shadowOf(home).nextStartedActivity
         assertEquals(PremiumActivity::class.java.name, next.component!!.className)
 
+        // The server's subscriptions, each card with the store's price in its text.
         val premium = Robolectric.buildActivity(PremiumActivity::class.java, next).setup().get()
-        val deadline = System.currentTimeMillis() + 20000
-        while (premium.mAlProductPojo!!.size < 3 && System.currentTimeMillis() < deadline) {
-            Thread.sleep(100)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
+        val cards = premium.findViewById<RecyclerView>(R.id.rv_products)
+        assertTrue(TestHost.idleUntil(20000) { cards.adapter?.itemCount == 3 })
         assertEquals(listOf("week", "month", "year"), premium.mAlProductPojo!!.map { it.name })
         LaunchApp.saveScreen(premium, "premium")
+        assertEquals(listOf("Then \$1.99 per week", "Only \$4.99 per month", "Just \$19.99 per year"), TestHost.texts(cards, R.id.tv_one))
+
+        // A tap starts the billing flow; the store refuses payment, so nothing is bought or acknowledged.
+        cards.findViewHolderForAdapterPosition(2)!!.itemView.findViewById<View>(R.id.rl_subscribe).performClick()
+        TestHost.idleUntil(1000) { false }
+        assertTrue(ShadowLog.getLogsForTag("BillingClient").any { it.msg.startsWith("Failed to launch billing flow") })
+        assertEquals(null, shadowOf(premium).nextStartedActivity)
         assertEquals(0, PhotoPopApplication.purchase)
+
+        // The ask-again dialog offers the default subscriptions with their prices.
+        val dialog = PremiumActivity::class.java.getDeclaredField("customDialog").apply { isAccessible = true }
+            .get(premium) as CustomDialogAskAgainPremium
+        dialog.show()
+        val offered = dialog.findViewById<RecyclerView>(R.id.rv_products)
+        assertEquals(listOf("Then \$1.99 per week", "Only \$4.99 per month"), TestHost.texts(offered, R.id.tv_one))
+        dialog.dismiss()
 
         premium.findViewById<View>(R.id.tv_skip).performClick()
         assertEquals(MainActivity::class.java.name, shadowOf(premium).nextStartedActivity.component!!.className)

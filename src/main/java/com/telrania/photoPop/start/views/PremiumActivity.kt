@@ -328,7 +328,8 @@ class PremiumActivity : Activity(), OnProductPurchaseClicked, PurchasesUpdatedLi
 
     }
 
-    override fun onBillingSetupFinished(billingResult: BillingResult) {
+    override fun onBillingSetupFinished(billingResult: BillingResult) = runOnUiThread {
+        // Called on the billing library's thread; the dialog below needs the UI thread.
         when (val responseCode = billingResult.responseCode) {
             BillingClient.BillingResponseCode.OK -> {
 
@@ -362,7 +363,8 @@ class PremiumActivity : Activity(), OnProductPurchaseClicked, PurchasesUpdatedLi
             .setType(skuType)
             .build()
 
-        billingClient.querySkuDetailsAsync(params) { billingResult, skuDetailsList ->
+        // The billing library answers on its own thread; the cards are views, so they are set on the UI thread.
+        billingClient.querySkuDetailsAsync(params) { billingResult, skuDetailsList -> runOnUiThread {
             when (billingResult.responseCode) {
                 BillingClient.BillingResponseCode.OK -> if (skuDetailsList != null) {
                     for (skuDetails in skuDetailsList) {
@@ -390,7 +392,7 @@ class PremiumActivity : Activity(), OnProductPurchaseClicked, PurchasesUpdatedLi
                     }
                 }
             }
-        }
+        } }
     }
 
     private fun queryPurchases() {

@@ -270,7 +270,8 @@ class PurchaseActivity : Activity(), OnProductPurchaseClicked, PurchasesUpdatedL
     ) {
         val params = SkuDetailsParams.newBuilder().setSkusList(skuList).setType(skuType)
             .build()
-        billingClient.querySkuDetailsAsync(params) { billingResult, skuDetailsList ->
+        // The billing library answers on its own thread; the cards are views, so they are set on the UI thread.
+        billingClient.querySkuDetailsAsync(params) { billingResult, skuDetailsList -> runOnUiThread {
             when (billingResult.responseCode) {
                 BillingClient.BillingResponseCode.OK -> {
                     skuDetailsList?.forEach { skuDetails ->
@@ -283,7 +284,7 @@ class PurchaseActivity : Activity(), OnProductPurchaseClicked, PurchasesUpdatedL
                     }
                 }
             }
-        }
+        } }
     }
 
     private fun queryPurchases() {
