@@ -11,7 +11,7 @@ import com.telrania.photoPop.cutdemo.manual.AsyncBitmapCropPool;
 /**
  * Loads a picked photo for editing: decoded at a power-of-two sample size no smaller than the
  * requested width, turned upright by its EXIF orientation, then scaled down to that width if it is
- * still wider. Returns null for a file that cannot be decoded.
+ * still wider. Throws for an empty path or a file that cannot be decoded, so callers keep what they had.
  */
 public class ResizeImage {
 
@@ -23,13 +23,13 @@ public class ResizeImage {
 
     public Bitmap getBitmap(String path, int width) {
         if (TextUtils.isEmpty(path)) {
-            return null;
+            throw new IllegalArgumentException("No image path");
         }
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(path, options);
         if (options.outWidth <= 0 || options.outHeight <= 0) {
-            return null;
+            throw new IllegalArgumentException("Not a decodable image: " + path);
         }
         int rotation = AsyncBitmapCropPool.getExifRotation(path);
         // The side that ends up horizontal is the one compared with the requested width.
@@ -38,7 +38,7 @@ public class ResizeImage {
         options.inJustDecodeBounds = false;
         Bitmap bitmap = BitmapFactory.decodeFile(path, options);
         if (bitmap == null) {
-            return null;
+            throw new IllegalArgumentException("Not a decodable image: " + path);
         }
         if (rotation != 0) {
             Matrix matrix = new Matrix();

@@ -35,6 +35,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
@@ -70,6 +71,19 @@ class CollageTest {
     private fun touch(view: View, action: Int, x: Float, y: Float) {
         val t = SystemClock.uptimeMillis()
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0))
+    }
+
+    @Test
+    fun undecodablePickIsSkippedAndTheRestMakeTheCollage() {
+        val home = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        home.findViewById<View>(R.id.btn_collage).performClick()
+        TestHost.pick(home, TestHost.photo(dir.root, "a.png", Color.RED, Color.RED),
+            File(dir.root, "broken.jpg").apply { writeText("not a picture") }, TestHost.photo(dir.root, "c.png", Color.BLUE, Color.BLUE))
+        assertEquals("Unsupported image", ShadowToast.getTextOfLatestToast())
+        val next = shadowOf(home).nextStartedActivity
+        assertEquals(CollageActivity::class.java.name, next.component!!.className)
+        val stickers = Robolectric.buildActivity(CollageActivity::class.java, next).setup().get().mainstickerview
+        assertEquals(2, (0 until stickers.childCount).count { stickers.getChildAt(it) is StickerViewBorder })
     }
 
     @Test

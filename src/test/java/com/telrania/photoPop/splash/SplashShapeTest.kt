@@ -36,6 +36,8 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowRenderScript
+import org.robolectric.shadows.ShadowToast
+import java.io.File
 import java.nio.ByteBuffer
 
 @RunWith(RobolectricTestRunner::class)
@@ -95,6 +97,24 @@ class SplashShapeTest {
         assertNotNull(started(splash, FinalActivity::class.java))
         assertEquals(Color.RED, FinalActivity.sharebitmap!!.getPixel(70, 150))
         assertTrue(grey(FinalActivity.sharebitmap!!.getPixel(5, 5)))
+    }
+
+    @Test
+    fun undecodableGalleryPickKeepsThePhotoAndTheBarWorks() {
+        val splash = openSplash()
+        val view = splash.findViewById<TouchMeImageView>(R.id.ivTemplateMainImage)
+        val before = shot(view)
+        splash.findViewById<View>(R.id.ivGallery).performClick()
+        TestHost.pick(splash, File(tmp.root, "broken.jpg").apply { writeText("not a picture") })
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("Unsupported image", ShadowToast.getTextOfLatestToast())
+        assertTrue(before.sameAs(shot(view)))
+        val bar = splash.findViewById<SeekBar>(R.id.sbBlurriness)
+        shadowOf(bar).onSeekBarChangeListener.onStartTrackingTouch(bar)
+        bar.progress = 10
+        shadowOf(bar).onSeekBarChangeListener.onStopTrackingTouch(bar)
+        assertEquals(Color.RED, shot(view).getPixel(70, 150))
+        assertTrue(grey(shot(view).getPixel(5, 5)))
     }
 
     @Test

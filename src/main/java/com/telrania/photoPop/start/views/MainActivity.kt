@@ -4,6 +4,7 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.os.Bundle
 import android.view.View
+import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import com.esafirm.imagepicker.features.ImagePickerConfig
 import com.esafirm.imagepicker.features.ImagePickerMode
@@ -21,11 +22,21 @@ class MainActivity : AppCompatActivity() {
         var selectedItems: ArrayList<Bitmap>? = null
     }
 
-    /** The collage's photos: each picked image decoded to the screen's width, then on to CollageActivity. */
+    /**
+     * The collage's photos: each picked image decoded to the screen's width, then on to CollageActivity.
+     * An image that can't be decoded is skipped with the same toast as the collage's own gallery pick.
+     */
     private val collagePicker = registerImagePicker { images: List<Image> ->
         if (images.isNotEmpty()) {
             val resizeImage = ResizeImage(this)
-            selectedItems = ArrayList(images.map { resizeImage.getBitmap(it.path, resources.displayMetrics.widthPixels) })
+            selectedItems = ArrayList(images.mapNotNull {
+                try {
+                    resizeImage.getBitmap(it.path, resources.displayMetrics.widthPixels)
+                } catch (e: Exception) {
+                    Toast.makeText(this, "Unsupported image", Toast.LENGTH_SHORT).show()
+                    null
+                }
+            })
             startActivity(Intent(this, CollageActivity::class.java))
         }
     }
