@@ -168,6 +168,8 @@ class PhotoPopTest {
 
     @Test
     fun undecodablePickSaysErrorLoadingImageAndClosesThePicker() {
+        // A new user: no picture from an earlier pick in this process (a throwing decode keeps that one).
+        SelectImageActivity.cImg = null
         val broken = File(tmp.root, "broken.jpg").apply { writeText("not a picture") }
         val select = pickForPhotoPop(broken)
         TestHost.idleUntil { select.isFinishing }
