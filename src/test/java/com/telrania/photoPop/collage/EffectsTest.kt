@@ -22,6 +22,7 @@ import com.telrania.photoPop.LaunchApp
 import com.telrania.photoPop.R
 import com.telrania.photoPop.TestHost
 import com.telrania.photoPop.TestHost.shot
+import com.telrania.photoPop.collage.models.SubBannerOverlaypojo
 import com.telrania.photoPop.application.model.PhotoPopApplication
 import com.telrania.photoPop.collage.models.GPUImageFilterTools
 import com.telrania.photoPop.collage.models.GPUImageFilterTools.FilterType
@@ -53,13 +54,13 @@ import org.robolectric.shadows.ShadowToast
 class EffectsTest {
     @Before fun host() = TestHost.installProviders()
 
-    /** 400 x 500: the left half red, the right half blue. */
-    private fun picture(): Bitmap = Bitmap.createBitmap(400, 500, Bitmap.Config.ARGB_8888).apply {
-        Canvas(this).apply { drawColor(Color.BLUE); clipRect(0, 0, 200, 500); drawColor(Color.RED) }
+    /** 400 x 500 unless told: the left half red, the right half blue. */
+    private fun picture(width: Int = 400, height: Int = 500): Bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).apply {
+        Canvas(this).apply { drawColor(Color.BLUE); clipRect(0, 0, width / 2, height); drawColor(Color.RED) }
     }
 
-    private fun open(collage: Boolean = false): NewEffectsActivity {
-        NewEffectsActivity.effectsBitmap = picture()
+    private fun open(collage: Boolean = false, picture: Bitmap = picture()): NewEffectsActivity {
+        NewEffectsActivity.effectsBitmap = picture
         NewEffectsActivity.isCollage = collage
         val start = Intent(RuntimeEnvironment.getApplication(), NewEffectsActivity::class.java)
         return Robolectric.buildActivity(NewEffectsActivity::class.java, start).setup().get()
@@ -81,24 +82,25 @@ class EffectsTest {
     private fun idle() = shadowOf(android.os.Looper.getMainLooper()).idle()
     private fun View.click(id: Int) = findViewById<View>(id).performClick()
 
-    /** Waits for the picker dialog's grid to show [count] items, then taps the first one's [id]. */
-    private fun pickFirst(count: Int, id: Int) {
+    /** Waits for the picker dialog's grid to show [count] items, then taps the [at]th one's [id] (the first unless told). */
+    private fun pickFirst(count: Int, id: Int, at: Int = 0) {
         assertTrue(TestHost.idleUntil { ShadowDialog.getShownDialogs().any { it.isShowing && (it.findViewById<RecyclerView>(R.id.rv_overlays)?.childCount ?: 0) == count } })
-        shown(R.id.rv_overlays).findViewById<RecyclerView>(R.id.rv_overlays).getChildAt(0).click(id)
+        shown(R.id.rv_overlays).findViewById<RecyclerView>(R.id.rv_overlays).getChildAt(at).click(id)
     }
 
     @Test
     fun effectTextOverlayAndStickerAreSavedToTheShareScreen() {
-        val effects = open()
+        val landscape = picture(640, 480)
+        val effects = open(picture = landscape)
         LaunchApp.saveScreen(effects, "effects")
         val shown = effects.findViewById<android.widget.ImageView>(R.id.ivEffectsBitmap)
-        assertTrue((shown.drawable as android.graphics.drawable.BitmapDrawable).bitmap.sameAs(picture()))
+        assertTrue((shown.drawable as android.graphics.drawable.BitmapDrawable).bitmap.sameAs(landscape))
 
         effects.findViewById<View>(R.id.ivEffects).performClick()
         effects.findViewById<View>(R.id.civ2).performClick()
         assertEquals(fileCurves(FilterType.ACV_DANHUANG), curves(field(effects, "gpuImageFilter")))
         effects.findViewById<View>(R.id.ivDone).performClick()
-        assertTrue(NewEffectsActivity.effectsBitmap.sameAs(picture()))
+        assertTrue(NewEffectsActivity.effectsBitmap.sameAs(landscape))
         assertEquals(View.VISIBLE, shown.visibility)
 
         effects.findViewById<View>(R.id.ivText).performClick()
@@ -112,21 +114,41 @@ class EffectsTest {
         pickFirst(4, R.id.ll_image_grid)
         pickFirst(3, R.id.iv_image_grid)
         assertTrue(TestHost.idleUntil { stickers.childCount == 1 })
+        // a second category (2702) lists only its own overlays
+        effects.findViewById<View>(R.id.ivOverlays).performClick()
+        pickFirst(4, R.id.ll_image_grid, at = 1)
+        val overlays = { field<List<SubBannerOverlaypojo>>(effects, "alSubOverlays").map { it.name } }
+        assertTrue(TestHost.idleUntil { "Bokeh 1" in overlays() })
+        assertEquals(listOf("Bokeh 1", "Bokeh 2", "Bokeh 3"), overlays())
+        pickFirst(3, R.id.iv_image_grid)
+        assertTrue(TestHost.idleUntil { stickers.childCount == 2 })
         // a sticker: the categories of AppXML 201, then the first category's stickers
         effects.findViewById<View>(R.id.ivStickers).performClick()
         pickFirst(4, R.id.ll_image_grid)
         pickFirst(3, R.id.iv_image_grid)
-        assertTrue(TestHost.idleUntil { stickers.childCount == 2 })
+        assertTrue(TestHost.idleUntil { stickers.childCount == 3 })
         LaunchApp.saveScreen(effects, "effects_decorated")
 
         effects.findViewById<View>(R.id.ivSave).performClick()
         TestHost.idleUntil { shadowOf(effects).peekNextStartedActivity() != null }
-        assertEquals(FinalActivity::class.java.name, shadowOf(effects).nextStartedActivity.component!!.className)
+        val share = shadowOf(effects).nextStartedActivity
+        assertEquals(FinalActivity::class.java.name, share.component!!.className)
         assertTrue(effects.isFinishing)
         val saved = FinalActivity.sharebitmap
         val frame = effects.findViewById<View>(R.id.flSave)
         assertEquals(frame.width, saved.width)
         java.io.FileOutputStream("target/screens/effects_saved.png").use { saved.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        // the picture's area at its aspect: photo to every corner, no transparent rows
+        assertEquals(640f / 480, saved.width.toFloat() / saved.height, 0.01f)
+        assertEquals(listOf(Color.RED, Color.BLUE, Color.RED, Color.BLUE),
+            listOf(saved.getPixel(0, 0), saved.getPixel(saved.width - 1, 0), saved.getPixel(0, saved.height - 1), saved.getPixel(saved.width - 1, saved.height - 1)))
+        // the share screen's watermark (bottom right, 6% of the height) lies on the photo
+        TestHost.installMediaProvider()
+        Robolectric.buildActivity(FinalActivity::class.java, share).setup()
+        val marked = FinalActivity.sharebitmap
+        val mark = marked.getPixel(marked.width - 2, marked.height - 2)
+        assertTrue(mark != Color.BLUE && Color.alpha(mark) == 255)
+        assertEquals(Color.BLUE, marked.getPixel(marked.width - 2, marked.height * 92 / 100))
         // beside the stickers the picture as shown; under each sticker its own image, not the picture
         assertEquals(Color.RED, saved.getPixel(5, 100))
         assertEquals(Color.BLUE, saved.getPixel(saved.width - 5, 100))
@@ -241,7 +263,9 @@ class EffectsTest {
         effects.findViewById<View>(R.id.ivSave).performClick()
         TestHost.idleUntil { shadowOf(effects).peekNextStartedActivity() != null }
         assertEquals(FinalActivity::class.java.name, shadowOf(effects).nextStartedActivity.component!!.className)
-        assertEquals(Color.RED, FinalActivity.sharebitmap.getPixel(5, 100))
+        val saved = FinalActivity.sharebitmap
+        assertEquals(listOf(Color.RED, Color.BLUE), listOf(saved.getPixel(0, 0), saved.getPixel(saved.width - 1, saved.height - 1)))
+        assertEquals(400f / 500, saved.width.toFloat() / saved.height, 0.01f)
     }
 
     @Test

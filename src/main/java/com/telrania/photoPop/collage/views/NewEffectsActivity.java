@@ -724,13 +724,14 @@ public class NewEffectsActivity extends AppCompatActivity {
                 flSave.setLayoutParams(params);
                 // In collage mode the screen opens straight into the effects view with the first
                 // filter applied. This has to wait for layout because it hides ivEffectsMain, and
-                // the size measured above is needed first.
+                // the size measured above is needed first. It stays laid out (invisible, not gone)
+                // in the resized frame, because the save captures it without another layout pass.
                 if (isCollage) {
                     setColorFilter(1);
                     shadowLayout.setVisibility(View.GONE);
                     sizeLayout.setVisibility(View.GONE);
                     opacityLayout.setVisibility(View.GONE);
-                    ivEffectsMain.setVisibility(View.GONE);
+                    ivEffectsMain.setVisibility(View.INVISIBLE);
                     hsvEffects.setVisibility(View.VISIBLE);
                     hsvText.setVisibility(View.GONE);
                     ivSave.setVisibility(View.VISIBLE);
@@ -1621,6 +1622,7 @@ public class NewEffectsActivity extends AppCompatActivity {
                             packageId = alOverlays.get(holder.getAdapterPosition()).getPackageId();
                             filenameOverlay = alOverlays.get(holder.getAdapterPosition()).getPackageId();
                             dialog.dismiss();
+                            alSubOverlays.clear();
                             // Category ids are parsed as ints here; a non-numeric id throws
                             // NumberFormatException inside the click handler.
                             loadSubCategoryOverlays(Integer.parseInt(alOverlays.get(holder.getAdapterPosition()).getId()));
