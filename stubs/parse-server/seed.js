@@ -2,8 +2,9 @@
 // content the app queries, through its REST API and the master key (loopback only).
 //   - content/<refCode>.json -> a Parse file "appxml_<refCode>.json" and one AppXML row
 //     {refCode: <Number>, jsonFile: <File>, jsonChangeTag: <String, hash of the JSON>}
-//   - every "*.png" named in those JSONs -> a plain one-colour PNG made here, uploaded under that
-//     name (preserveFileName), so the JSON's base URL + the name is the image's file URL
+//   - every "*.png" named in those JSONs -> a plain one-colour PNG made here (a front layer: a band
+//     on a transparent field), uploaded under that name (preserveFileName), so the JSON's base URL +
+//     the name is the image's file URL
 //   - content/AppSettings.json -> one AppSettings row {appId, appSettings}
 // Idempotent: rows are looked up first and updated in place; duplicates and AppXML rows with no
 // content file are deleted; files are overwritten under the same name.
@@ -81,7 +82,8 @@ function pngChunk(type, data) {
   return Buffer.concat([len, td, crc]);
 }
 
-function solidPng(width, height, rgba) {
+// Rows above `top` are left transparent (a front layer's band lies across the lower quarter).
+function solidPng(width, height, rgba, top = 0) {
   const ihdr = Buffer.alloc(13);
   ihdr.writeUInt32BE(width, 0);
   ihdr.writeUInt32BE(height, 4);
@@ -89,7 +91,8 @@ function solidPng(width, height, rgba) {
   ihdr[9] = 6; // colour type RGBA
   const row = Buffer.alloc(1 + width * 4); // filter byte 0, then the pixels
   for (let x = 0; x < width; x++) Buffer.from(rgba).copy(row, 1 + x * 4);
-  const raw = Buffer.concat(Array(height).fill(row));
+  const clear = Buffer.alloc(1 + width * 4);
+  const raw = Buffer.concat(Array.from({ length: height }, (_, y) => (y < top ? clear : row)));
   return Buffer.concat([
     Buffer.from([0x89, 0x50, 0x4e, 0x47, 0x0d, 0x0a, 0x1a, 0x0a]),
     pngChunk('IHDR', ihdr),
@@ -110,9 +113,12 @@ function colour(i) {
   return [f(5), f(3), f(1)];
 }
 
-// Backgrounds, overlays and the spiral front/back layers are full-size; overlays and spiral
-// layers are half transparent so the photo under them stays visible. Everything else is an icon.
+// Backgrounds, overlays and the spiral front/back layers are full-size; overlays and back layers
+// are half transparent so the photo under them stays visible. A front layer passes in front of the
+// subject, so it is an opaque band across the lower quarter on a transparent field. Everything
+// else is an icon.
 function imageFor(name, i) {
+  if (/_front\.png$/.test(name)) return solidPng(256, 256, [...colour(i), 255], 192);
   const layer = /_(front|back)\.png$/.test(name) || /^overlay_\d+_\d+\.png$/.test(name);
   const big = layer || /^bg_/.test(name);
   const size = big ? 256 : 96;

@@ -108,18 +108,19 @@ class SpiralTest {
         val plain = shot(layout)
         assertTrue(near(Color.RED, plain.getPixel(50, 20))); assertTrue(near(Color.BLUE, plain.getPixel(150, 150)))
         tapItem(spiral, 2)
-        val front = spiral.findViewById<NoRecycleImageView>(R.id.setfront)
-        val back = spiral.findViewById<NoRecycleImageView>(R.id.setback)
-        assertTrue(TestHost.idleUntil { front.drawable is BitmapDrawable && back.drawable is BitmapDrawable })
+        // Back layer, then the subject, then the front layer's band across the lower quarter (once Picasso's
+        // fade from its full-size placeholder has ended).
+        assertTrue(TestHost.idleUntil { shot(layout).let { near(Color.parseColor("#ce93d8"), it.getPixel(50, 290)) && near(Color.RED, it.getPixel(50, 150)) } })
         val composed = shot(layout)
-        assertTrue(!near(Color.RED, composed.getPixel(50, 20))); assertTrue(!near(Color.BLUE, composed.getPixel(150, 150)))
+        assertTrue(!near(Color.RED, composed.getPixel(50, 20)))
+        assertTrue(near(Color.RED, composed.getPixel(50, 150))); assertTrue(near(Color.BLUE, composed.getPixel(150, 150)))
 
         // The colour bar tints the effect.
         val bar = spiral.findViewById<ColorSeekBar>(R.id.colorseekbar)
         val t = SystemClock.uptimeMillis()
         bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, bar.width * 0.6f, bar.height / 2f, 0))
         val tinted = shot(layout)
-        assertNotEquals(composed.getPixel(50, 150), tinted.getPixel(50, 150))
+        assertNotEquals(composed.getPixel(50, 290), tinted.getPixel(50, 290))
         LaunchApp.saveScreen(spiral, "spiral")
 
         tapItem(spiral, 3)
@@ -129,7 +130,7 @@ class SpiralTest {
         assertNotNull(started(spiral, FinalActivity::class.java))
         val saved = FinalActivity.sharebitmap!!
         assertEquals(200, saved.width)
-        assertEquals(tinted.getPixel(50, 150), saved.getPixel(50, 150))
+        assertEquals(tinted.getPixel(50, 290), saved.getPixel(50, 290))
     }
 
     @Test
@@ -146,7 +147,7 @@ class SpiralTest {
         assertTrue(TestHost.idleUntil { front.drawable is BitmapDrawable })
         assertEquals(null, spiral.findViewById<NoRecycleImageView>(R.id.setfront).drawable)
         spiral.findViewById<View>(R.id.color_black).performClick()
-        assertTrue(near(Color.BLACK, shot(spiral.findViewById(R.id.setimageLayout)).getPixel(100, 150)))
+        assertTrue(near(Color.BLACK, shot(spiral.findViewById(R.id.setimageLayout)).getPixel(100, 290)))
         // The server's strokes (position 3 on) are premium; the first item is none.
         tapItem(spiral, 4, stroke)
         assertNotNull(started(spiral, PurchaseActivity::class.java))
