@@ -119,7 +119,7 @@ function colour(i) {
 // else is an icon.
 function imageFor(name, i) {
   if (/_front\.png$/.test(name)) return solidPng(256, 256, [...colour(i), 255], 192);
-  const layer = /_(front|back)\.png$/.test(name) || /^overlay_\d+_\d+\.png$/.test(name);
+  const layer = /_back\.png$/.test(name) || /^overlay_\d+_\d+\.png$/.test(name);
   const big = layer || /^bg_/.test(name);
   const size = big ? 256 : 96;
   return solidPng(size, size, [...colour(i), layer ? 128 : 255]);

@@ -19,8 +19,6 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
 
 public final class PlayStoreBillingService extends Binder {
 
@@ -36,10 +34,6 @@ public final class PlayStoreBillingService extends Binder {
     private static final int GET_PURCHASES_EXTRA_PARAMS = 11;
     private static final int GET_SKU_DETAILS_EXTRA_PARAMS = 901;
 
-    private static final List<Integer> CALLS = Arrays.asList(IS_BILLING_SUPPORTED, GET_SKU_DETAILS, GET_BUY_INTENT,
-            GET_PURCHASES, GET_BUY_INTENT_EXTRA_PARAMS, IS_BILLING_SUPPORTED_EXTRA_PARAMS, GET_PURCHASES_EXTRA_PARAMS,
-            GET_SKU_DETAILS_EXTRA_PARAMS);
-
     private static final int OK = 0;
     private static final int BILLING_UNAVAILABLE = 3;
 
@@ -52,37 +46,52 @@ public final class PlayStoreBillingService extends Binder {
 
     @Override
     protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-        if (!CALLS.contains(code)) {
-            return super.onTransact(code, data, reply, flags);
-        }
-        data.enforceInterface(DESCRIPTOR);
-        data.readInt(); // API version
-        data.readString(); // package name
-        String typeOrSku = data.readString();
-        reply.writeNoException();
         switch (code) {
             case IS_BILLING_SUPPORTED:
-            case IS_BILLING_SUPPORTED_EXTRA_PARAMS:
-                reply.writeInt("subs".equals(typeOrSku) || "inapp".equals(typeOrSku) ? OK : BILLING_UNAVAILABLE);
+            case IS_BILLING_SUPPORTED_EXTRA_PARAMS: {
+                String type = readCall(data, reply);
+                reply.writeInt("subs".equals(type) || "inapp".equals(type) ? OK : BILLING_UNAVAILABLE);
                 return true;
+            }
             case GET_SKU_DETAILS:
-            case GET_SKU_DETAILS_EXTRA_PARAMS:
-                writeBundle(reply, skuDetails(typeOrSku, readBundle(data).getStringArrayList("ITEM_ID_LIST")));
+            case GET_SKU_DETAILS_EXTRA_PARAMS: {
+                String type = readCall(data, reply);
+                writeBundle(reply, skuDetails(type, readBundle(data).getStringArrayList("ITEM_ID_LIST")));
                 return true;
+            }
             case GET_PURCHASES:
-            case GET_PURCHASES_EXTRA_PARAMS:
+            case GET_PURCHASES_EXTRA_PARAMS: {
+                readCall(data, reply);
                 Bundle owned = response(OK);
                 owned.putStringArrayList("INAPP_PURCHASE_ITEM_LIST", new ArrayList<>());
                 owned.putStringArrayList("INAPP_PURCHASE_DATA_LIST", new ArrayList<>());
                 owned.putStringArrayList("INAPP_DATA_SIGNATURE_LIST", new ArrayList<>());
                 writeBundle(reply, owned);
                 return true;
-            default: // the buy intents: payment is refused
+            }
+            case GET_BUY_INTENT:
+            case GET_BUY_INTENT_EXTRA_PARAMS: { // payment is refused
+                readCall(data, reply);
                 Bundle refused = response(BILLING_UNAVAILABLE);
                 refused.putString("DEBUG_MESSAGE", "This store takes no payment.");
                 writeBundle(reply, refused);
                 return true;
+            }
+            default:
+                return super.onTransact(code, data, reply, flags);
         }
+    }
+
+    /**
+     * Reads the arguments every call starts with (API version, package name), answers "no exception"
+     * and returns the third argument: the product type, or a buy intent's SKU.
+     */
+    private static String readCall(Parcel data, Parcel reply) {
+        data.enforceInterface(DESCRIPTOR);
+        data.readInt(); // API version
+        data.readString(); // package name
+        reply.writeNoException();
+        return data.readString();
     }
 
     /** The catalogue's details of each queried id that it holds as a product of [type]. */
