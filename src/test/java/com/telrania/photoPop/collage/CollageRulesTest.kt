@@ -6,6 +6,7 @@ import android.graphics.Color
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
+import android.graphics.Typeface
 import android.view.View
 import android.widget.EditText
 import android.widget.GridView
@@ -15,6 +16,7 @@ import androidx.appcompat.app.AlertDialog
 import com.telrania.photoPop.R
 import com.telrania.photoPop.TestHost
 import com.telrania.photoPop.TestHost.shot
+import com.telrania.photoPop.collage.models.FontProvider
 import com.telrania.photoPop.collage.views.CollageActivity
 import com.telrania.photoPop.start.views.MainActivity
 import org.junit.Assert.assertEquals
@@ -99,6 +101,8 @@ class CollageRulesTest {
         val font = shot(collage.mainstickerview)
         assertFalse(plain.sameAs(font))
         val inked = text(collage)
+        // A name with no font file, the provider's own default among them, is the system typeface.
+        FontProvider(collage.resources).run { assertEquals(Typeface.DEFAULT, getTypeface(defaultFontName)) }
 
         // Shadow: bar / 8 is the radius; 80 spreads a shadow, 7 maps to none.
         collage.findViewById<View>(R.id.textshadow).performClick()

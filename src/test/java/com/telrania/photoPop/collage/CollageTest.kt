@@ -15,6 +15,8 @@ import android.graphics.Color
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
+import com.squareup.picasso.Cache
+import com.squareup.picasso.Picasso
 import com.telrania.photoPop.LaunchApp
 import com.telrania.photoPop.R
 import com.telrania.photoPop.TestHost
@@ -128,10 +130,12 @@ class CollageTest {
     private fun ink(bitmap: Bitmap, color: Int) = IntArray(bitmap.width * bitmap.height)
         .also { bitmap.getPixels(it, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height) }.count { it == color }
 
-    /** Opens a grid item's image once the server list has filled the grid. */
+    /** Opens a grid item's image once the server list has filled the grid: loaded afresh, the heap collected while it loads. */
     private fun firstItem(grid: GridView, image: Int) {
         assertTrue(TestHost.idleUntil { grid.childCount > 0 })
+        (Picasso::class.java.getDeclaredField("cache").apply { isAccessible = true }.get(Picasso.get()) as Cache).clear()
         grid.getChildAt(0).findViewById<View>(image).performClick()
+        System.gc()
     }
 
     @Test
@@ -174,8 +178,9 @@ class CollageTest {
         collage.findViewById<View>(R.id.overlaybtn).performClick() // closes the overlay panel
         collage.findViewById<View>(R.id.stickerbtn).performClick()
         firstItem(collage.stickerGridViewCategory, R.id.sticker_image)
+        val shown = stickers.childCount
         firstItem(collage.stickerGridView, R.id.sticker_image)
-        assertTrue(TestHost.idleUntil { collage.sticker_set })
+        assertTrue(TestHost.idleUntil { stickers.childCount > shown })
         LaunchApp.saveScreen(collage, "collage_sticker")
         val (sx, sy) = Pair(stickers.width / 2 + 30f, stickers.height / 2 + 30f)
         val sticker = shot(stickers).getPixel(sx.toInt(), sy.toInt())

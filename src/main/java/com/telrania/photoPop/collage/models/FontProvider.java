@@ -61,8 +61,9 @@ public class FontProvider {
     }
 
     public Typeface getTypeface(final String fontName) {
-        // Null or empty names fall back to the system default typeface without touching the cache.
-        if (TextUtils.isEmpty(fontName)) {
+        // Null or empty names, and names with no file (the default name among them), fall back to
+        // the system default typeface without touching the cache.
+        if (TextUtils.isEmpty(fontName) || !fontNameToTypefaceFile.containsKey(fontName)) {
             return Typeface.DEFAULT;
         }
 

@@ -160,6 +160,8 @@ class CollageActivity : AppCompatActivity(), View.OnClickListener {
     private var filenameOverlay: String? =null
     var filenameSticker: String? =null
     var overlay_set: Boolean = false
+    /** The overlay or sticker being loaded: Picasso holds its targets weakly. */
+    var stickerTarget: Target? = null
 
     private lateinit var subcategoryGridAdapter: SubcatgStickerGridViewAdapter
     private lateinit var fontProvider: FontProvider
@@ -357,10 +359,10 @@ class CollageActivity : AppCompatActivity(), View.OnClickListener {
                 val connection = url.openConnection() as HttpURLConnection
                 connection.doInput = true
                 connection.connect()
-                val input: InputStream = connection.inputStream
                 // `decodeStream` returns null when the bytes are not a decodable image, so callers
                 // must handle null on a successful connection as well as on a failed one.
-                BitmapFactory.decodeStream(input)
+                connection.inputStream.use { input: InputStream -> BitmapFactory.decodeStream(input) }
+                    .also { connection.disconnect() }
             } catch (e: IOException) {
                 // Only IOException is caught; other runtime exceptions from the connection reach
                 // the caller.
@@ -3274,7 +3276,7 @@ setadfalse()
             Picasso.get().load(mItem.image).into(holder.sticker_image)
             holder.sticker_image!!.setOnClickListener {
                 // Load the full sticker image and add it to the sticker panel
-                Picasso.get().load(mItem.image).into(SubcatgStickerBitmapTarget(this@CollageActivity))
+                Picasso.get().load(mItem.image).into(SubcatgStickerBitmapTarget(this@CollageActivity).also { stickerTarget = it })
             }
             return row
 

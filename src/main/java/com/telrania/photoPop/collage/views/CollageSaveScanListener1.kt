@@ -7,6 +7,6 @@ class CollageSaveScanListener1 : MediaScannerConnection.OnScanCompletedListener{
     /**
      * Ignores the scan result; the caller needs no follow-up once the file is indexed.
      */
-    override fun onScanCompleted(path: String, uri: Uri) {
+    override fun onScanCompleted(path: String?, uri: Uri?) {
     }
 }

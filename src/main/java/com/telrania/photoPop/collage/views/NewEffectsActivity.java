@@ -181,6 +181,8 @@ public class NewEffectsActivity extends AppCompatActivity {
     File newPath, isFile;
     String shareImageFileName;
     Uri yourUri_overlays;
+    // The overlay or sticker being loaded: Picasso holds its targets weakly.
+    Target stickerTarget;
     String filenameOverlay;
     String folderName, packageId, path;
     boolean isOverlay = true;
@@ -1580,6 +1582,8 @@ public class NewEffectsActivity extends AppCompatActivity {
             connection.connect();
             InputStream input = connection.getInputStream();
             Bitmap mIcon1 = BitmapFactory.decodeStream(input);
+            input.close();
+            connection.disconnect();
             return mIcon1;
         } catch (IOException e) {
             return null;
@@ -1652,7 +1656,7 @@ public class NewEffectsActivity extends AppCompatActivity {
 
                             }
 
-                            Picasso.get().load(alSubOverlays.get(holder.getAdapterPosition()).getImage()).into(new Target() {
+                            Picasso.get().load(alSubOverlays.get(holder.getAdapterPosition()).getImage()).into(stickerTarget = new Target() {
                                 @Override
                                 public void onBitmapLoaded(Bitmap bitmap1, Picasso.LoadedFrom from) {
                                     addStickerToFrameLayout(bitmap1);
@@ -1746,7 +1750,7 @@ public class NewEffectsActivity extends AppCompatActivity {
 
                                 }
 
-                                Picasso.get().load(alSubStickers.get(holder.getAdapterPosition()).getImage()).into(new Target() {
+                                Picasso.get().load(alSubStickers.get(holder.getAdapterPosition()).getImage()).into(stickerTarget = new Target() {
                                     @Override
                                     public void onBitmapLoaded(Bitmap bitmap1, Picasso.LoadedFrom from) {
                                         addStickerToFrameLayout(bitmap1);

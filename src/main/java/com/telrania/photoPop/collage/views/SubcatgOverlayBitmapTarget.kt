@@ -11,7 +11,7 @@ class SubcatgOverlayBitmapTarget(
 ) : Target {
 
     /**
-     * Picasso holds targets weakly, so this object may be collected before the bitmap arrives.
+     * Picasso holds targets weakly; the activity's stickerTarget keeps this one until the bitmap arrives.
      */
     override fun onBitmapLoaded(bitmap: Bitmap, from: Picasso.LoadedFrom) {
         activity.overlay_set = true

@@ -10,10 +10,9 @@ class SubcatgOverlayClickListener(
 ) : View.OnClickListener {
 
     override fun onClick(v: View) {
-        // The target is created inline with no other reference held, so the load may silently
-        // never deliver.
+        // Picasso holds targets weakly, so the activity keeps this one until the load delivers.
         Picasso.get().load(item.image).into(
-            SubcatgOverlayBitmapTarget(activity)
+            SubcatgOverlayBitmapTarget(activity).also { activity.stickerTarget = it }
         )
     }
 }
