@@ -2,6 +2,7 @@ package com.telrania.photoPop.popcolor
 
 import android.Manifest
 import android.app.Activity
+import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.os.SystemClock
@@ -10,6 +11,7 @@ import android.view.View
 import android.widget.SeekBar
 import androidx.recyclerview.widget.RecyclerView
 import com.telrania.photoPop.LaunchApp
+import com.telrania.photoPop.MediaStoreProvider
 import com.telrania.photoPop.R
 import com.telrania.photoPop.TestHost
 import com.telrania.photoPop.application.model.PhotoPopApplication
@@ -40,10 +42,11 @@ import java.io.File
 class PhotoPopTest {
 
     @get:Rule val tmp = TemporaryFolder()
+    private lateinit var media: MediaStoreProvider
 
     @Before fun host() {
         TestHost.installProviders()
-        TestHost.installMediaProvider()
+        media = TestHost.installMediaProvider()
         // The user has allowed the app to read their pictures.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES)
     }
@@ -93,6 +96,8 @@ class PhotoPopTest {
         val splash = photoPop(TestHost.photo(tmp.root, "red_blue.png", Color.RED, Color.BLUE, 200, 300))
         val before = shown(splash)
         assertEquals(200 to 300, before.width to before.height)
+        // The copy segmentation read through the media store is gone from the gallery.
+        assertEquals(emptySet<Long>(), media.rows.keys)
         assertEquals(grey(Color.RED), before.getPixel(50, 150))
         assertEquals(grey(Color.BLUE), before.getPixel(150, 150))
         LaunchApp.saveScreen(splash, "photopop_grey")
@@ -168,7 +173,7 @@ class PhotoPopTest {
 
     @Test
     fun undecodablePickSaysErrorLoadingImageAndClosesThePicker() {
-        // A new user: no picture from an earlier pick in this process (a throwing decode keeps that one).
+        // A new user: no picture from an earlier pick in this process.
         SelectImageActivity.cImg = null
         val broken = File(tmp.root, "broken.jpg").apply { writeText("not a picture") }
         val select = pickForPhotoPop(broken)
@@ -176,5 +181,33 @@ class PhotoPopTest {
         assertEquals("Error loading image", ShadowToast.getTextOfLatestToast())
         assertTrue(select.isFinishing)
         assertEquals(null, shadowOf(select).peekNextStartedActivityForResult())
+    }
+
+    /** SelectImageActivity's task [name] (private), its onPostExecute run on [result] as the task ends for [select]. */
+    private fun taskEnds(select: SelectImageActivity, name: String, result: Any) {
+        val task = Class.forName(SelectImageActivity::class.java.name + "\$" + name).getDeclaredConstructor().apply { isAccessible = true }.newInstance()
+        task.javaClass.getDeclaredField("mActivity").apply { isAccessible = true }.set(task, select)
+        task.javaClass.declaredMethods.first { it.name == "onPostExecute" && !it.isBridge }.apply { isAccessible = true }.invoke(task, result)
+    }
+
+    @Test
+    fun segmentationThatEndsWithNoSegmentsStillOpensTheGreyPhoto() {
+        val select = Robolectric.buildActivity(SelectImageActivity::class.java, Intent().putExtra("ActivityType", "photoPop")).setup().get()
+        SelectImageActivity.gImg = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.GRAY) }
+        // The picture's copy could not be read back: segmentation ends with no segments.
+        taskEnds(select, "LoadSegmentsAsyncTask", emptyList<Any>())
+        assertEquals(ColorSplashActivity::class.java.name, shadowOf(select).nextStartedActivityForResult.intent.component!!.className)
+        assertEquals(Color.GRAY, SelectImageActivity.mFirstSetupBitmap!!.getPixel(2, 2))
+    }
+
+    @Test
+    fun failedModelStartSaysFailedAndBackClosesThePicker() {
+        val select = Robolectric.buildActivity(SelectImageActivity::class.java, Intent().putExtra("ActivityType", "photoPop")).setup().get()
+        // The photo is loaded and the model starts behind the progress bar; it fails to start.
+        SelectImageActivity.mProgressContainer!!.visibility = View.VISIBLE
+        taskEnds(select, "InitializeModelAsyncTask", false)
+        assertEquals("Failed", ShadowToast.getTextOfLatestToast())
+        select.onBackPressed()
+        assertTrue(select.isFinishing)
     }
 }

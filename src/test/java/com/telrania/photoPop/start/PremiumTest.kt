@@ -1,6 +1,13 @@
 package com.telrania.photoPop.start
 
+import android.os.Looper
 import android.view.View
+import android.widget.Button
+import android.widget.GridView
+import android.widget.TextView
+import android.widget.VideoView
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.viewpager.widget.ViewPager
 import androidx.recyclerview.widget.RecyclerView
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingResult
@@ -9,12 +16,16 @@ import com.telrania.photoPop.LaunchApp
 import com.telrania.photoPop.R
 import com.telrania.photoPop.TestHost
 import com.telrania.photoPop.application.model.PhotoPopApplication
+import com.telrania.photoPop.start.adapters.AppGridViewAdapter
+import com.telrania.photoPop.start.models.AppSettings
 import com.telrania.photoPop.start.views.CustomDialogAskAgainPremium
 import com.telrania.photoPop.start.views.MainActivity
 import com.telrania.photoPop.start.views.PremiumActivity
 import com.telrania.photoPop.start.views.PurchaseActivity
 import org.json.JSONObject
+import java.time.Duration
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -107,5 +118,63 @@ class PremiumTest {
         premium.onProductLoaded(appSettings("{}"))
         assertEquals("No File Avail", ShadowToast.getTextOfLatestToast())
         assertEquals(0, premium.mAlProductPojo!!.size)
+    }
+
+    @Test
+    fun pausingPremiumPausesEachVideoAndResumeGoesOnWhereEachStopped() {
+        val screen = Robolectric.buildActivity(PremiumActivity::class.java).setup()
+        val pager = screen.get().findViewById<ViewPager>(R.id.viewPager)
+        val videos = (0 until pager.childCount).map { pager.getChildAt(it) }
+            .associate { it.findViewById<TextView>(R.id.tv_title).text.toString() to it.findViewById<VideoView>(R.id.vv) }
+        // The page on screen and the one built beside it play on.
+        videos.getValue("Collage").seekTo(3000)
+        videos.getValue("Templates").seekTo(1000)
+        screen.pause()
+        assertEquals(listOf(false, false), listOf("Collage", "Templates").map { videos.getValue(it).isPlaying })
+        screen.resume()
+        assertEquals(listOf(3000 to true, 1000 to true), listOf("Collage", "Templates").map { videos.getValue(it).let { v -> v.currentPosition to v.isPlaying } })
+    }
+
+    @Test
+    fun leftPremiumScreenTurnsItsPagesNoMore() {
+        val screen = Robolectric.buildActivity(PremiumActivity::class.java).setup()
+        val pager = screen.get().findViewById<ViewPager>(R.id.viewPager)
+        screen.pause().stop().destroy()
+        val left = pager.currentItem
+        // The pages turn every 5 s while the screen is up.
+        assertFalse(TestHost.idleUntil(6000) { pager.currentItem != left })
+    }
+
+    @Test
+    fun dismissedAskAgainDialogStopsScrollingItsStrip() {
+        val premium = Robolectric.buildActivity(PremiumActivity::class.java).create().get()
+        val dialog = CustomDialogAskAgainPremium(premium, ArrayList(), emptyMap(), premium, premium)
+        dialog.show()
+        var scrolls = 0
+        dialog.findViewById<RecyclerView>(R.id.rv_show_premium).layoutManager = object : LinearLayoutManager(premium, HORIZONTAL, false) {
+            override fun smoothScrollToPosition(view: RecyclerView, state: RecyclerView.State, position: Int) { scrolls++ }
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+        assertTrue(scrolls > 0)
+        dialog.dismiss()
+        scrolls = 0
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+        assertEquals(0, scrolls)
+        // Shown again, it scrolls again.
+        dialog.show()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+        assertTrue(scrolls > 0)
+    }
+
+    @Test
+    fun appGridShowsTheAppsItWasLastGiven() {
+        TestHost.installProviders()
+        val home = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        fun apps(vararg names: String) = names.mapTo(ArrayList()) { AppSettings().apply { appName = it } }
+        val grid = GridView(home).apply { numColumns = 1; adapter = AppGridViewAdapter(home, R.layout.app_row_layout, apps("A", "B")) }
+        (grid.adapter as AppGridViewAdapter).setGridData(apps("C", "D", "E"))
+        grid.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+        grid.layout(0, 0, 720, 4000)
+        assertEquals(listOf("C", "D", "E"), (0 until grid.childCount).map { grid.getChildAt(it).findViewById<Button>(R.id.appname_textView).text.toString() })
     }
 }

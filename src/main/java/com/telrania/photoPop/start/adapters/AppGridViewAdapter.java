@@ -39,10 +39,15 @@ public class AppGridViewAdapter  extends ArrayAdapter<AppSettings> {
      * Updates grid data and refresh grid items.
      */
     public void setGridData(ArrayList<AppSettings> appGridData) {
-        // Only this adapter's field is replaced; getView reads from this list, so the new data
-        // shows after the refresh.
+        // Only this adapter's field is replaced; getCount and getView read from this list, so the
+        // new data shows after the refresh.
         this.appGridData = appGridData;
         notifyDataSetChanged();
+    }
+
+    @Override
+    public int getCount() {
+        return appGridData.size();
     }
 
     @Override

@@ -15,7 +15,9 @@ import com.telrania.photoPop.R;
 import com.telrania.photoPop.application.model.PhotoPopApplication;
 import com.telrania.photoPop.utils.ScalableVideoView;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Pager of looping videos, each with a title; stringData holds video URIs and stringDataText holds
@@ -27,11 +29,10 @@ public class PremiumPagerAdapter extends PagerAdapter
     public List<String> stringData;
     public List<String> stringDataText;
     /**
-     * This always holds the most recently instantiated page, which may be a neighbouring page
-     * rather than the one on screen, so pause and resume act on that view.
+     * Every existing page's video, the one on screen and its neighbours, with the position it was
+     * paused at, so pause and resume act on each of them.
      */
-    ScalableVideoView videoView;
-    private int stopPosition;
+    private final Map<ScalableVideoView, Integer> videoViews = new HashMap<>();
 
 
     public PremiumPagerAdapter(Context mContext,List<String> stringData,List<String> stringDataText)
@@ -57,7 +58,8 @@ public class PremiumPagerAdapter extends PagerAdapter
         LayoutInflater inflater = LayoutInflater.from(mContext);
 
         View layout = inflater.inflate(R.layout.item_premeium_purchase, container, false);
-        videoView = layout.findViewById(R.id.vv);
+        ScalableVideoView videoView = layout.findViewById(R.id.vv);
+        videoViews.put(videoView, 0);
 
         AppCompatTextView tvTitle = layout.findViewById(R.id.tv_title);
         tvTitle.setTypeface(PhotoPopApplication.getInstance().getAppTypeFace(mContext));
@@ -73,14 +75,15 @@ public class PremiumPagerAdapter extends PagerAdapter
     }
 
     /**
-     * Saves the playback position before pausing so onResume can seek back to it; if no page
-     * exists yet the exception is caught and logged.
+     * Saves each video's playback position before pausing it so onResume can seek back to it.
      */
     public  void onPause() {
         Log.d("TAG", "onPause called");
         try {
-            stopPosition = videoView.getCurrentPosition();
-            videoView.pause();
+            for (ScalableVideoView videoView : videoViews.keySet()) {
+                videoViews.put(videoView, videoView.getCurrentPosition());
+                videoView.pause();
+            }
         } catch (Exception e){
             e.printStackTrace();
         }
@@ -92,8 +95,10 @@ public class PremiumPagerAdapter extends PagerAdapter
         try {
             // Seeking before start resumes playback where onPause stopped it, and the position is
             // 0 if onPause was never called.
-            videoView.seekTo(stopPosition);
-            videoView.start();
+            for (Map.Entry<ScalableVideoView, Integer> video : videoViews.entrySet()) {
+                video.getKey().seekTo(video.getValue());
+                video.getKey().start();
+            }
         } catch (Exception e){
             e.printStackTrace();
         }
@@ -103,6 +108,7 @@ public class PremiumPagerAdapter extends PagerAdapter
     @Override
     public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
         container.removeView((View)object);
+        videoViews.remove(((View) object).findViewById(R.id.vv));
     }
 
 

@@ -36,6 +36,7 @@ class CustomDialogAskAgainPremium(
     var morePremiumAdapter: MorePremiumAdapter? = null
     var mImages = ArrayList<Int>()
     var mTexts = ArrayList<String?>()
+    private val handler = Handler()
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         requestWindowFeature(Window.FEATURE_NO_TITLE)
@@ -61,14 +62,11 @@ class CustomDialogAskAgainPremium(
         mTexts.add("Swirl")
         mTexts.add("Grayscale")
         mTexts.add("Recolor")
-        mTexts.add("Effects")
         mTexts.add("Collage")
+        mTexts.add("Effects")
         mTexts.add("No Ads")
         morePremiumAdapter = MorePremiumAdapter(mTexts, mImages, mActivity)
         mRvShowPremium.setAdapter(morePremiumAdapter)
-        // Starts the strip's timer once its adapter is set, because the runnable reads the
-        // adapter's item count.
-        autoScroll()
         mRvProducts.setLayoutManager(GridLayoutManager(mActivity, 1))
         mRvProducts.setAdapter(
             PremiumProductAdapter(
@@ -115,6 +113,19 @@ class CustomDialogAskAgainPremium(
         })
     }
 
+    // Starts the strip's timer on each show, after onCreate has set its adapter, because the
+    // runnable reads the adapter's item count.
+    override fun onStart() {
+        super.onStart()
+        autoScroll()
+    }
+
+    // Dismissing the dialog stops the strip's timer.
+    override fun onStop() {
+        super.onStop()
+        handler.removeCallbacksAndMessages(null)
+    }
+
     /**
      * Opens the link in whatever app handles a plain view intent.
      */
@@ -124,7 +135,6 @@ class CustomDialogAskAgainPremium(
 
     // Scrolls the promo list forth and back, one item every 1.2 seconds.
     fun autoScroll() {
-        val handler = Handler()
         // The first scroll waits 1.2 seconds too, so the strip shows position 0 before moving.
         handler.postDelayed(object : Runnable {
             var count = 0

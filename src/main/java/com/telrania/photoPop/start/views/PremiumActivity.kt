@@ -88,6 +88,7 @@ class PremiumActivity : Activity(), OnProductPurchaseClicked, PurchasesUpdatedLi
 
 
     private lateinit var billingClient: BillingClient
+    private lateinit var timer: Timer
 
     private val skusWithSkuDetails = mutableMapOf<String, SkuDetails>()
 
@@ -209,6 +210,7 @@ class PremiumActivity : Activity(), OnProductPurchaseClicked, PurchasesUpdatedLi
 
     override fun onDestroy() {
         super.onDestroy()
+        timer.cancel()
     }
 
 
@@ -223,7 +225,7 @@ class PremiumActivity : Activity(), OnProductPurchaseClicked, PurchasesUpdatedLi
             }
         }
 
-        val timer = Timer()
+        timer = Timer()
         timer.schedule(object : TimerTask() {
             override fun run() {
                 // Moves the pager on the main thread

@@ -2,6 +2,7 @@ package com.telrania.photoPop.start.views
 
 import android.annotation.SuppressLint
 import android.app.Activity
+import android.content.ContentResolver
 import android.content.ContentValues
 import android.content.Context
 import android.content.Intent
@@ -340,7 +341,7 @@ class SelectImageActivity : AppCompatActivity(), Animation.AnimationListener {
                             var bitmap: Bitmap? = null
                             try {
                                 bitmap =
-                                    BitmapFactory.decodeStream(contentResolver.openInputStream(outputFileUri!!))
+                                    contentResolver.openInputStream(outputFileUri!!)?.use { BitmapFactory.decodeStream(it) }
                                 DriverManager.println("BIT$bitmap")
                                 // The file name is always the same, so each capture overwrites the
                                 // previous copy.
@@ -353,6 +354,9 @@ class SelectImageActivity : AppCompatActivity(), Animation.AnimationListener {
                     }
                 }
             }
+        } else if (requestCode == CAMERA_PIC_REQUEST && outputFileUri?.scheme == ContentResolver.SCHEME_CONTENT) {
+            // A cancelled capture leaves the empty entry that captureImage made for it.
+            contentResolver.delete(outputFileUri!!, null, null)
         }
         // Request codes 5, 101 and 1 close this activity whatever the result code is, so returning
         // from a feature screen does not land back on the picker.
@@ -372,8 +376,7 @@ class SelectImageActivity : AppCompatActivity(), Animation.AnimationListener {
         override fun onPreExecute() {
             super.onPreExecute()
             // The bitmap is loaded in onPreExecute, which runs on the main thread, so
-            // doInBackground only turns it to greyscale. cImg stays at its previous value if
-            // getBitmap throws.
+            // doInBackground only turns it to greyscale. cImg is null if getBitmap throws.
             mProgressContainer!!.visibility = View.VISIBLE
             val `is` =
                 ResizeImage(this@SelectImageActivity)
@@ -384,6 +387,7 @@ class SelectImageActivity : AppCompatActivity(), Animation.AnimationListener {
                 cImg = `is`.getBitmap(selectedImagePath, screenwidth)
             } catch (e: Exception) {
                 e.printStackTrace()
+                cImg = null
             }
         }
 
@@ -473,11 +477,12 @@ class SelectImageActivity : AppCompatActivity(), Animation.AnimationListener {
         @Deprecated("Deprecated in Java")
         override fun onPostExecute(initialized: Boolean?) {
             super.onPostExecute(initialized)
-            // A null result would throw here. On failure the progress bar stays visible, so the
-            // back button stays blocked.
+            // A null result would throw here. On failure the progress bar is hidden, so back
+            // closes the picker.
             if (initialized!!) {
                 LoadSegmentsAsyncTask().execute(mActivity)
             } else {
+                mProgressContainer!!.visibility = View.GONE
                 Toast.makeText(
                     GlobalContextWrapper.getContext(),
                     "Failed",
@@ -504,9 +509,8 @@ class SelectImageActivity : AppCompatActivity(), Animation.AnimationListener {
                 null
             )
             val uri = Uri.parse(path)
-            // The MediaStore row is removed right away, and the returned Uri still points at it.
-            // The file at imgPath is deleted separately once segmentation ends.
-            delete(mActivity, File(path))
+            // The MediaStore row stays while segmentation reads its file; it is removed with the
+            // file at imgPath once segmentation ends.
             return uri
         }
 
@@ -514,7 +518,7 @@ class SelectImageActivity : AppCompatActivity(), Animation.AnimationListener {
             mActivity = activities[0]
             val result: MutableList<SegmentBitmap> = ArrayList()
             // Each early return yields a list with fewer than three entries, which onPostExecute
-            // does not expect.
+            // shows as no cut-out.
             val context = GlobalContextWrapper.getContext() ?: return result
             val resources = context.resources ?: return result
             val model = DeeplabModel.getInstance()
@@ -604,6 +608,7 @@ class SelectImageActivity : AppCompatActivity(), Animation.AnimationListener {
                 result.add(SegmentBitmap(R.string.label_mask, null))
                 result.add(SegmentBitmap(R.string.label_cropped, null))
             }
+            delete(mActivity, File(imgPath))
             File(imgPath).delete()
             return result
         }
@@ -685,8 +690,8 @@ class SelectImageActivity : AppCompatActivity(), Animation.AnimationListener {
             mProgressContainer!!.visibility = View.GONE
             // Index 2 is the cropped object from doInBackground. It exists only when the list went
             // past the early returns; each early return leaves fewer than three entries. When
-            // segmentation fails, index 2 holds a null bitmap, and overlay then throws on bmp2!!.
-            mFirstSetupBitmap = overlay(gImg!!, result!![2].bitmap)
+            // segmentation fails or returns early there is no cut-out, and the grey image is shown.
+            mFirstSetupBitmap = overlay(gImg!!, result!!.getOrNull(2)?.bitmap)
             val toShareAct = Intent(mActivity, ColorSplashActivity::class.java)
             // The final screen is started from the saved activity, not from this task; its result
             // arrives in onActivityResult with request code 1, which finishes this activity.
@@ -719,7 +724,7 @@ class SelectImageActivity : AppCompatActivity(), Animation.AnimationListener {
                 Bitmap.createBitmap(bmp1.width, bmp1.height, bmp1.config)
             val canvas = Canvas(bmOverlay)
             canvas.drawBitmap(bmp1, Matrix(), null)
-            canvas.drawBitmap(bmp2!!, 0f, 0f, null)
+            bmp2?.let { canvas.drawBitmap(it, 0f, 0f, null) }
             return bmOverlay
         }
     }
