@@ -81,8 +81,8 @@ public class SaveFinalBitmapTask extends AsyncTask<Bitmap, Void, String> {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
             byte[] byteArray = stream.toByteArray();
             try {
-                // If the write fails, savedUri stays null, and onPostExecute then neither
-                // dismisses the dialog nor calls the listener.
+                // If the write fails, savedUri stays null, and onPostExecute then dismisses the
+                // dialog without calling the listener.
                 savedUri = writePictureToFile(contentValues, byteArray).toString();
             } catch (IOException e) {
                 e.printStackTrace();
@@ -97,16 +97,15 @@ public class SaveFinalBitmapTask extends AsyncTask<Bitmap, Void, String> {
     protected void onPostExecute(String path) {
         super.onPostExecute(path);
 
-        // A null path skips both steps. The pre-Q failure branches in saveImage dismiss the dialog
-        // themselves.
-        if (path != null && !isCancelled()) {
+        // A null path, a failed save, only dismisses the dialog; the listener is not told.
+        if (!isCancelled()) {
             try {
                 mProgressDialog.dismiss();
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
-            if (mISavingFinishedListener != null) {
+            if (path != null && mISavingFinishedListener != null) {
                 mISavingFinishedListener.onSavingFinished(path);
             }
         }
@@ -153,9 +152,9 @@ public class SaveFinalBitmapTask extends AsyncTask<Bitmap, Void, String> {
                 if (file.createNewFile()) {
                     ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                     finalBitmap.compress(Bitmap.CompressFormat.PNG, 100, byteArrayOutputStream);
-                    FileOutputStream fileOutputStream = new FileOutputStream(file);
-                    fileOutputStream.write(byteArrayOutputStream.toByteArray());
-                    fileOutputStream.close();
+                    try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
+                        fileOutputStream.write(byteArrayOutputStream.toByteArray());
+                    }
                     // Registers the path through the DATA column so the gallery lists the file.
                     insertImageIntoGallery(file.getAbsolutePath());
                     return file.getAbsolutePath();

@@ -140,10 +140,24 @@ class FinalTest {
         assertEquals("Unable to save image!", ShadowToast.getTextOfLatestToast())
 
         media.failInsert = true
-        open(picture())
+        val final = open(picture())
         TestHost.idleUntil(3000) { false }
         assertTrue(media.rows.isEmpty())
-        // the save never reports back: its progress dialog stays up
-        assertTrue(ShadowDialog.getShownDialogs().any { it is android.app.ProgressDialog && it.isShowing })
+        // the failed save takes its progress dialog down; share has nothing to send
+        assertFalse(ShadowDialog.getShownDialogs().any { it is android.app.ProgressDialog && it.isShowing })
+        final.findViewById<View>(R.id.llShare).performClick()
+        assertEquals("Unable to Share!", ShadowToast.getTextOfLatestToast())
+        assertNull(shadowOf(final).nextStartedActivity)
+    }
+
+    @Test
+    fun eachVisitsTimerEndsWhenTheScreenPauses() {
+        val timers = { Thread.getAllStackTraces().keys.count { it.name.startsWith("Timer-") } }
+        val before = timers()
+        FinalActivity.sharebitmap = picture()
+        val screen = Robolectric.buildActivity(FinalActivity::class.java, Intent(RuntimeEnvironment.getApplication(), FinalActivity::class.java)).setup()
+        assertEquals(before + 1, timers())
+        screen.pause().resume().pause()
+        assertTrue(TestHost.idleUntil(5000) { timers() == before })
     }
 }

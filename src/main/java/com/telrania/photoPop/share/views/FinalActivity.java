@@ -126,12 +126,13 @@ public class FinalActivity extends Activity {
     private SaveFinalBitmapTask mSaveFinalBitmapTask;
     private File shareFile;
     private final int REQUEST_CODE_SAVE_PERMISSION = 1;
+    private Timer timer;
 
     @Override
     protected void onResume() {
         super.onResume();
         try {
-            Timer timer = new Timer();
+            timer = new Timer();
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
@@ -147,6 +148,13 @@ public class FinalActivity extends Activity {
             e.printStackTrace();
         }
 
+    }
+
+    // The timer onResume started ends with the visit; the next resume starts another.
+    @Override
+    protected void onPause() {
+        super.onPause();
+        timer.cancel();
     }
 
     private void updateAnim() {
@@ -400,7 +408,12 @@ if (isNetworkAvailable()) {
             i.setType("image/png");
             i.putExtra(Intent.EXTRA_SUBJECT, "Made with Android App - PhotoPop... ");
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                // On Q and later, the shared URI comes from finalImagePath, not shareFile.
+                // On Q and later, the shared URI comes from finalImagePath, not shareFile; it is
+                // null until the save has finished.
+                if (finalImagePath == null) {
+                    Toast.makeText(FinalActivity.this, "Unable to Share!", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 i.putExtra(Intent.EXTRA_STREAM, Uri.parse(finalImagePath));
                 startActivity(Intent.createChooser(i, "Share image by..."));
             } else{
