@@ -122,6 +122,12 @@ public class AsyncBitmapCropPool {
     }
 
     public void execute() {
+        // The task keeps this load's sources and callback: a later load or destroy on the shared
+        // pool changes the fields, not this decode.
+        final Context context = this.context;
+        final Uri uri = this.uri;
+        final int mode = this.mode, resourceId = this.resourceId, maxSize = this.maxSize;
+        final BitmapCallback callback = this.callback;
         executor.submit(new Runnable() {
             @Override
             public void run() {
@@ -220,6 +226,7 @@ public class AsyncBitmapCropPool {
                 stream = ctx.getContentResolver().openInputStream(imageUri);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                return null;
             }
             // First pass reads only the dimensions; the stream is then consumed, so a second
             // stream is opened for the real decode.
@@ -253,6 +260,7 @@ public class AsyncBitmapCropPool {
                 stream = new FileInputStream(imageUri.toString());
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                return null;
             }
             BitmapFactory.Options bounds = decodeBounds(stream);
             try {
@@ -374,6 +382,8 @@ public class AsyncBitmapCropPool {
     }
 
     protected static Bitmap rotateAndScale(Bitmap decoded, int angle, int sampleSize) {
+        if (decoded == null)
+            return null;
         Bitmap result = decoded;
         // Both -1 and 0 skip rotation, so a missing orientation leaves the pixels as decoded.
         if (angle != -1 && angle != 0) {
@@ -406,14 +416,14 @@ public class AsyncBitmapCropPool {
             float targetWidth = width;
             float targetHeight = height;
             try {
-                // Dividing by 0.9, 0.8 and 0.6 makes each retry larger than the target, not
-                // smaller, e.g. 1000 becomes 1111, 1250 and 1666.
-                result = Bitmap.createScaledBitmap(decoded, (int) (targetWidth / 0.9f), (int) (targetHeight / 0.9f), true);
+                // Each retry asks for less: 0.9, 0.8 and 0.6 of the target, e.g. 1000 becomes 900,
+                // 800 and 600.
+                result = Bitmap.createScaledBitmap(decoded, (int) (targetWidth * 0.9f), (int) (targetHeight * 0.9f), true);
             } catch (OutOfMemoryError e2) {
                 try {
-                    result = Bitmap.createScaledBitmap(decoded, (int) (targetWidth / 0.8f), (int) (targetHeight / 0.8f), true);
+                    result = Bitmap.createScaledBitmap(decoded, (int) (targetWidth * 0.8f), (int) (targetHeight * 0.8f), true);
                 } catch (OutOfMemoryError e3) {
-                    result = Bitmap.createScaledBitmap(decoded, (int) (targetWidth / 0.6f), (int) (targetHeight / 0.6f), true);
+                    result = Bitmap.createScaledBitmap(decoded, (int) (targetWidth * 0.6f), (int) (targetHeight * 0.6f), true);
                 }
             }
 

@@ -124,13 +124,12 @@ public class EffectUtils {
             b = h - 1;
         }
 
-        // Right and bottom are inclusive pixel indices, while Rect treats them as exclusive, so
-        // the width is one short.
-        return new Rect(l, u, r, b);
+        // Right and bottom are inclusive pixel indices, while Rect treats them as exclusive.
+        return new Rect(l, u, r + 1, b + 1);
     }
 
     public static boolean saveAsPng(Bitmap bitmap, File file) {
-        FileOutputStream stream;
+        FileOutputStream stream = null;
         try {
             if (file.exists()) {
                 file.delete();
@@ -148,6 +147,12 @@ public class EffectUtils {
         } catch (IOException e) {
             e.printStackTrace();
             return false;
+        } finally {
+            try {
+                if (stream != null) stream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 

@@ -173,18 +173,18 @@ public class  FaruckAdjustMaskActivity extends AppCompatActivity {
             }
         }).setNegativeButton("No", (dialog, id) -> dialog.cancel());
         final AlertDialog alertD = alert.create();
+        alertD.show();
 
         try {
-            // The title view is looked up by its framework id name. If it cannot be found, the
-            // default title colour is kept.
-            TextView textView = alertD.findViewById(alertD.getContext().getResources().getIdentifier("android:id/alertTitle", null, null));
+            // The title view exists once the dialog is shown. If it cannot be found, the default
+            // title colour is kept.
+            TextView textView = alertD.findViewById(R.id.alertTitle);
             if (textView != null) {
                 textView.setTextColor(getResources().getColor(R.color.white));
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        alertD.show();
 
     }
 

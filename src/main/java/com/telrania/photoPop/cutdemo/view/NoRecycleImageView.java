@@ -46,9 +46,6 @@ public class NoRecycleImageView extends AppCompatImageView {
                 if (bmp == null || bmp.isRecycled()) {
                     return;
                 }
-                // When the bitmap is valid, the drawable is drawn here and again by the call after
-                // this block. Other drawable types are drawn only once.
-                super.onDraw(canvas);
             }
             super.onDraw(canvas);
 

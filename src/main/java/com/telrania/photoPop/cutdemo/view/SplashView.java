@@ -318,9 +318,8 @@ public class SplashView extends AppCompatImageView implements View.OnTouchListen
                  controlListener.onTranslatingStateChanged(false);
              }
          }
-         // This flips the dirty flag instead of setting it, so calling clear twice gives back the
-         // earlier value.
-         dirty = !dirty;
+         // Cleared back to the base, the view holds no unsaved changes.
+         dirty = false;
      }
 
     public void setColorCode(int color){
@@ -724,14 +723,14 @@ public class SplashView extends AppCompatImageView implements View.OnTouchListen
                 }
                 break;
             case 5:
-                // A second finger switches to pinch mode and resets the pinch baseline; strokes
-                // are not drawn until the next first touch.
+                // A second finger switches to pinch mode, keeps the zoom so far in the scale and
+                // resets the pinch baseline; strokes are not drawn until the next first touch.
                 if (pc >= 1) {
                     this.multiTouch = true;
+                    scale += scaleOffset;
                     scaleOffset = 0.0f;
                     pinchDistance = 0.0f;
                     computeMidpoint(this.midPoint, event);
-                    scale += scaleOffset;
                     pointerCount = pc;
                 }
                 break;
