@@ -39,7 +39,6 @@ import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.cardview.widget.CardView
-import androidx.core.content.FileProvider
 
 import com.dailystudio.GlobalContextWrapper
 import com.dailystudio.app.utils.BitmapUtils
@@ -82,8 +81,8 @@ class ColorSplashActivity : Activity() {
         var resultedBitmap: Bitmap? = null
         var mProgressContainer: LinearLayout? = null
         private lateinit var mCrop:FrameLayout
-        lateinit var mCropBitmap: Bitmap
-        lateinit var mMaskBitmap: Bitmap
+        var mCropBitmap: Bitmap? = null
+        var mMaskBitmap: Bitmap? = null
         private lateinit var setImage:NoRecycleImageView
     }
 
@@ -360,8 +359,8 @@ class ColorSplashActivity : Activity() {
                 // The old mask is recycled only when it is not the same object as the incoming
                 // one; otherwise the bitmap about to be used would be destroyed.
                 if (mMaskBitmap != null) {
-                    if (!mMaskBitmap.isRecycled && mMaskBitmap != FaruckAdjustMaskActivity.mMask) {
-                        mMaskBitmap.recycle()
+                    if (!mMaskBitmap!!.isRecycled && mMaskBitmap != FaruckAdjustMaskActivity.mMask) {
+                        mMaskBitmap!!.recycle()
                     }
                 }
                 greyBitmap = FaruckAdjustMaskActivity.mOriginal
@@ -370,7 +369,7 @@ class ColorSplashActivity : Activity() {
                 // from here on.
                 FaruckAdjustMaskActivity.mOriginal = null
                 FaruckAdjustMaskActivity.mMask = null
-                if (greyBitmap != null && !greyBitmap!!.isRecycled && mMaskBitmap != null && !mMaskBitmap.isRecycled) {
+                if (greyBitmap != null && !greyBitmap!!.isRecycled && mMaskBitmap != null && !mMaskBitmap!!.isRecycled) {
                     val rt: Bitmap? = animMerge(greyBitmap, mMaskBitmap)
                     if (rt != null && !rt.isRecycled) {
                         outputImgView.setImageBitmap(rt)
@@ -383,9 +382,9 @@ class ColorSplashActivity : Activity() {
                 }
                 // This runs even when the merge above was skipped. It relies on mMaskBitmap and
                 // greyBitmap being set.
-                val width =mMaskBitmap.width
+                val width =mMaskBitmap!!.width
                 val cBmp =
-                        Bitmap.createBitmap(width, mMaskBitmap.height, Bitmap.Config.ARGB_8888)
+                        Bitmap.createBitmap(width, mMaskBitmap!!.height, Bitmap.Config.ARGB_8888)
                 val c =
                         Canvas(cBmp)
                 val paint =
@@ -396,7 +395,7 @@ class ColorSplashActivity : Activity() {
                         PorterDuffXfermode(PorterDuff.Mode.DST_IN)
                 )
                 c.drawBitmap(greyBitmap!!, 0f, 0f, null)
-                c.drawBitmap(mMaskBitmap, 0f, 0f, paint)
+                c.drawBitmap(mMaskBitmap!!, 0f, 0f, paint)
                 paint.setXfermode(null)
             }, 100)
         }
@@ -553,14 +552,14 @@ class ColorSplashActivity : Activity() {
 
         /**
          * Indices 1 and 2 are the mask and the cropped image, as added in doInBackground. A list
-         * cut short by an early return has fewer than three entries, so this lookup depends on
-         * every step there succeeding.
+         * cut short by an early return has fewer than three entries, and then both stay null, as
+         * when the model found nothing.
          */
         override fun onPostExecute(sources: List<SegmentBitmap>?) {
             super.onPostExecute(sources)
             mProgressContainer!!.visibility = View.GONE
-            mMaskBitmap = sources!![1].bitmap
-            mCropBitmap = sources[2].bitmap
+            mMaskBitmap = sources!!.getOrNull(1)?.bitmap
+            mCropBitmap = sources.getOrNull(2)?.bitmap
             setImage.setImageBitmap(mCropBitmap)
         }
 
@@ -621,16 +620,16 @@ class ColorSplashActivity : Activity() {
             return result
         }
         /**
-         * The bitmap goes through the media store to get a file path, and the media entry is then
-         * removed. The JPEG written into the local stream here is not used for the returned uri.
+         * The bitmap goes through the media store to get a file path; the media entry is removed
+         * at the end of doInBackground, once the file has been read. The JPEG written into the
+         * local stream here is not used for the returned uri.
          */
         fun getImageUriForMask(inContext: Context, inImage: Bitmap):Uri{
             val bytes: ByteArrayOutputStream = ByteArrayOutputStream()
             inImage.compress(Bitmap.CompressFormat.JPEG, 100, bytes)
             val path =
                     MediaStore.Images.Media.insertImage(inContext.contentResolver, inImage, "Title", null)
-            val uri = FileProvider.getUriForFile(inContext,inContext.packageName+".provider", File(path))
-            delete(mActivity, File(path))
+            val uri = Uri.parse(path)
             return uri
         }
 
@@ -775,7 +774,9 @@ class ColorSplashActivity : Activity() {
                 sources.add(SegmentBitmap(R.string.label_mask, null))
                 sources.add(SegmentBitmap(R.string.label_cropped, null))
             }
-            // The temporary file made for segmentation is deleted once the bitmaps are decoded.
+            // Once the bitmaps are decoded, the media store row made for the image is removed (the
+            // store deletes its file), then the file itself where the path is a copy in the cache.
+            delete(mActivity, File(filePath))
             File(filePath).delete()
 
             return sources

@@ -5,11 +5,13 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.graphics.drawable.BitmapDrawable
+import android.os.Bundle
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
+import androidx.test.platform.app.InstrumentationRegistry
 import androidx.viewpager.widget.ViewPager
 import com.rtugeek.android.colorseekbar.ColorSeekBar
 import com.telrania.photoPop.LaunchApp
@@ -49,6 +51,13 @@ class SpiralTest {
         TestHost.installProviders(); TestHost.installMediaProvider()
         // A fresh process: the effect lists live in SpiralActivity's companion (its onDestroy clears them).
         listOf(SpiralActivity.mAlSpiral, SpiralActivity.mAlBorder, SpiralActivity.mAlWing, SpiralActivity.mAlStroke).forEach { it.clear() }
+        picked.setInt(null, firstPicked) // and no colour picked yet
+    }
+
+    private companion object {
+        /** SpiralActivity's picked colour (companion, private), and its value in a new process. */
+        val picked = SpiralActivity::class.java.getDeclaredField("mSelectedColor").apply { isAccessible = true }
+        val firstPicked = picked.getInt(null)
     }
 
     /** The photo went through JPEG on its way to the segmentation: colours within a few steps. */
@@ -167,5 +176,45 @@ class SpiralTest {
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById<View>(R.id.cv_yes).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(spiral.isFinishing)
+    }
+
+    @Test
+    fun strokeShowsUntintedUntilAColourIsPickedThenInThatColour() {
+        val spiral = openSpiral()
+        assertTrue(TestHost.idleUntil { SpiralActivity.mAlStroke.size == 5 })
+        spiral.findViewById<ViewPager>(R.id.containerpager).currentItem = 3
+        shadowOf(Looper.getMainLooper()).idle()
+        val stroke = SpiralActivity.PlaceholderStrokeFragment::class.java
+        val layout = spiral.findViewById<View>(R.id.setimageLayout)
+        val front = spiral.findViewById<NoRecycleImageView>(R.id.setfrontstroke)
+        tapItem(spiral, 0, stroke)
+        val plain = shot(layout).getPixel(100, 290)
+        // Loaded: Picasso's own drawable in place of the placeholder, and its fade over.
+        fun loaded() = assertTrue(TestHost.idleUntil { front.drawable?.javaClass?.simpleName == "PicassoDrawable" })
+            .also { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)) }
+        tapItem(spiral, 2, stroke)
+        loaded()
+        val shown = shot(layout).getPixel(100, 290)
+        assertTrue(!near(plain, shown))
+        // Picked again (now from Picasso's memory): no colour was picked, so it shows as before.
+        tapItem(spiral, 2, stroke)
+        assertEquals(shown, shot(layout).getPixel(100, 290))
+        // Black picked first: the stroke loaded afterwards is black.
+        spiral.findViewById<View>(R.id.color_black).performClick()
+        tapItem(spiral, 1, stroke)
+        loaded()
+        assertTrue(near(Color.BLACK, shot(layout).getPixel(100, 290)))
+    }
+
+    @Test
+    fun restoredFromItsSavedStateShowsItsTabsAgain() {
+        val spiral = openSpiral()
+        val saved = Bundle()
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(spiral, saved)
+        // The system brings the screen back from its saved state (its fragments are rebuilt by class).
+        val restored = Robolectric.buildActivity(SpiralActivity::class.java, spiral.intent).setup(saved).get()
+        shadowOf(Looper.getMainLooper()).idle()
+        val page = restored.supportFragmentManager.fragments.first { it is SpiralActivity.PlaceholderOverLayFragment }
+        assertEquals(SpiralActivity.mOverLayAdapter, page.requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter)
     }
 }

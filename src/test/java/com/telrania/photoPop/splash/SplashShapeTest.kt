@@ -100,6 +100,15 @@ class SplashShapeTest {
     }
 
     @Test
+    fun startedWithoutItsPhotoSaysSoAndCloses() {
+        // As when the system restores the screen in a new process: the photo handed over in memory is gone.
+        SplashShapeActivity.sReciveBitmap = null
+        val splash = Robolectric.buildActivity(SplashShapeActivity::class.java).setup().get()
+        assertEquals("invalid image...", ShadowToast.getTextOfLatestToast())
+        assertTrue(splash.isFinishing)
+    }
+
+    @Test
     fun undecodableGalleryPickKeepsThePhotoAndTheBarWorks() {
         val splash = openSplash()
         val view = splash.findViewById<TouchMeImageView>(R.id.ivTemplateMainImage)

@@ -10,6 +10,7 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Canvas
+import android.graphics.Color
 import android.graphics.ColorMatrix
 import android.graphics.ColorMatrixColorFilter
 import android.graphics.Paint
@@ -130,7 +131,7 @@ class SpiralActivity : AppCompatActivity() {
         var mOriginal: Bitmap? = null
         var mMask: Bitmap? = null
         var mCropped: Bitmap? = null
-        private var mSelectedColor: Int = 0
+        private var mSelectedColor: Int = Color.WHITE
 
         lateinit var mOverLayAdapter: OverLayAdapter
         lateinit var mBorderAdapter: BorderAdapter
@@ -149,15 +150,15 @@ class SpiralActivity : AppCompatActivity() {
         internal var selectedPositionnn = -1
 
         /**
-         * Returns null when the stream cannot be opened or decoding throws. The stream is never
-         * closed here.
+         * Returns null when the stream cannot be opened or decoding throws. The stream is closed
+         * once decoded.
          */
         fun decodeUriToBitmap(mContext: Context, sendUri: Uri): Bitmap? {
             try {
                 var getBitmap: Bitmap?
                 try {
                     val image_stream: InputStream? = mContext.contentResolver.openInputStream(sendUri)
-                    getBitmap = BitmapFactory.decodeStream(image_stream)
+                    getBitmap = image_stream.use { BitmapFactory.decodeStream(it) }
                     return getBitmap
                 } catch (e: FileNotFoundException) {
                     e.printStackTrace()
@@ -647,19 +648,19 @@ class SpiralActivity : AppCompatActivity() {
             // getItem is called to instantiate the fragment for the given page.
             when (position) {
                 0 -> {
-                    val frag =PlaceholderOverLayFragment(this@SpiralActivity)
+                    val frag =PlaceholderOverLayFragment()
                     frag.retainInstance = true
                     return frag
                 }
                 1 -> {
 
-                    val frag =PlaceholderBorderFragment(this@SpiralActivity)
+                    val frag =PlaceholderBorderFragment()
                     frag.retainInstance = true
                     return frag
                 }
                 2 -> {
 
-                    val frag =PlaceholderWingsFragment(this@SpiralActivity)
+                    val frag =PlaceholderWingsFragment()
                     frag.retainInstance = true
                     return frag
                 }
@@ -668,7 +669,7 @@ class SpiralActivity : AppCompatActivity() {
                     // onCreateView shows it again.
                     setImage.visibility = View.GONE
 
-                    val frag = PlaceholderStrokeFragment(this@SpiralActivity)
+                    val frag = PlaceholderStrokeFragment()
 
                     frag.retainInstance = true
                     return frag
@@ -678,7 +679,7 @@ class SpiralActivity : AppCompatActivity() {
             // This fallback runs only for positions outside 0..3, which getCount never produces.
             rlcolorSeekbar!!.visibility = View.GONE
 
-            val frag =PlaceholderOverLayFragment(this@SpiralActivity)
+            val frag =PlaceholderOverLayFragment()
 
             frag.retainInstance = true
             return frag
@@ -693,7 +694,7 @@ class SpiralActivity : AppCompatActivity() {
 
     }
 
-    class PlaceholderOverLayFragment constructor(private  val mContext: Context): Fragment(){
+    class PlaceholderOverLayFragment : Fragment(){
 
         private var gridView: RecyclerView? = null
 
@@ -721,7 +722,7 @@ class SpiralActivity : AppCompatActivity() {
 
     }
 
-    class PlaceholderBorderFragment constructor(private  val mContext: Context) : Fragment(){
+    class PlaceholderBorderFragment : Fragment(){
 
         private var gridView: RecyclerView? = null
 
@@ -744,7 +745,7 @@ class SpiralActivity : AppCompatActivity() {
         }
 
     }
-    class PlaceholderWingsFragment constructor(private  val mContext: Context) : Fragment(){
+    class PlaceholderWingsFragment : Fragment(){
 
         private var gridView: RecyclerView? = null
 
@@ -769,7 +770,7 @@ class SpiralActivity : AppCompatActivity() {
 
         }
     }
-    class PlaceholderStrokeFragment constructor(private  val mContext: Context) : Fragment(){
+    class PlaceholderStrokeFragment : Fragment(){
 
         private var gridView: RecyclerView? = null
 
@@ -1207,10 +1208,11 @@ class SpiralActivity : AppCompatActivity() {
                                     Picasso.get().load(mAlSpiral[position].getmFrontImage()).placeholder(R.drawable.ic_loader).into(setfrontstroke)
 
 
-                                    // Reapplies the last picked colour. The drawable here may
-                                    // still be the placeholder while Picasso is loading.
-                                    setbackstroke!!.drawable.setColorFilter(mSelectedColor, PorterDuff.Mode.MULTIPLY)
-                                    setfrontstroke!!.drawable.setColorFilter(mSelectedColor, PorterDuff.Mode.MULTIPLY)
+                                    // Reapplies the last picked colour (white until one is
+                                    // picked). Set on the views, so it holds for the image that
+                                    // Picasso sets once loaded.
+                                    setbackstroke!!.setColorFilter(mSelectedColor, PorterDuff.Mode.MULTIPLY)
+                                    setfrontstroke!!.setColorFilter(mSelectedColor, PorterDuff.Mode.MULTIPLY)
                                 } else {
 
                                     setback!!.setImageResource(0)
@@ -1236,8 +1238,8 @@ class SpiralActivity : AppCompatActivity() {
                                     Picasso.get().load(mAlSpiral[position].getmFrontImage()).placeholder(R.drawable.ic_loader).into(setfrontstroke)
 
 
-                                    setbackstroke!!.drawable.setColorFilter(mSelectedColor, PorterDuff.Mode.MULTIPLY)
-                                    setfrontstroke!!.drawable.setColorFilter(mSelectedColor, PorterDuff.Mode.MULTIPLY)
+                                    setbackstroke!!.setColorFilter(mSelectedColor, PorterDuff.Mode.MULTIPLY)
+                                    setfrontstroke!!.setColorFilter(mSelectedColor, PorterDuff.Mode.MULTIPLY)
                                 } else {
 
                                     setback!!.setImageResource(0)
@@ -1643,10 +1645,9 @@ class SpiralActivity : AppCompatActivity() {
         override fun onPostExecute(correctAngleBitmaps: List<SegmentBitmap>?) {
             super.onPostExecute(correctAngleBitmaps)
 
-            // Only an empty list counts as failure. If decoding succeeded but an exception came
-            // later, the list can hold only the original, and then the reads of index 1 and 2
-            // below would throw.
-            if (correctAngleBitmaps!!.isEmpty()) {
+            // A list short of the three entries counts as failure: an early return, or an
+            // exception after the original was added, leaves no mask and cropped bitmap to read.
+            if (correctAngleBitmaps!!.size < 3) {
                 Toast.makeText(GlobalContextWrapper.getContext(), "Failed", Toast.LENGTH_SHORT).show()
                 mActivity.finish()
             } else {
@@ -1742,10 +1743,8 @@ class SpiralActivity : AppCompatActivity() {
             // filesystem path for decodeFile. The compressed bytes above are never used.
             val path = MediaStore.Images.Media.insertImage(inContext.contentResolver, inImage, "Title", null)
             val fileThatte = Uri.parse(path)
-            // Removes the media store row straight after insert. Parsing the returned string as a
-            // Uri still works afterwards, and the file itself is also deleted at the end of
-            // doInBackground.
-            delete(mActivity, File(path))
+            // The media store row and its file are removed at the end of doInBackground, once the
+            // file has been read.
 
             return fileThatte
         }
@@ -1898,7 +1897,9 @@ class SpiralActivity : AppCompatActivity() {
                     result.add(SegmentBitmap(R.string.label_cropped, null))
                 }
 
-                // Removes the temporary file created for the media store path.
+                // Removes the media store row made for the image (the store deletes its file), then
+                // the file itself where the path is a copy in the cache.
+                delete(mActivity, File(path))
                 File(path).delete()
 
             } catch (e: Exception) {

@@ -178,7 +178,7 @@ class SplashShapeActivity : AppCompatActivity() {
         screenHeight = displayMetrics!!.heightPixels
 
         // `sReciveBitmap` must be set (via `bitmapinfo`) before this activity starts. If it is
-        // null only a toast is shown, and `mainBitmap!!` below will throw.
+        // null a toast is shown and the screen closes.
         if (sReciveBitmap != null)
         {
             mainBitmap = sReciveBitmap!!
@@ -190,8 +190,11 @@ class SplashShapeActivity : AppCompatActivity() {
             val params = LinearLayout.LayoutParams(imageWidth, imageHeight)
             params.gravity = Gravity.CENTER
             touchMeImageView!!.layoutParams = params
-        } else
+        } else {
             Toast.makeText(this, "invalid image...", Toast.LENGTH_SHORT).show()
+            finish()
+            return
+        }
 
         activateColor = resources.getColor(R.color.colorAccent)
         deactivateColor = resources.getColor(R.color.black)
