@@ -22,6 +22,8 @@ import android.graphics.Color
 import android.net.Uri
 import android.os.Looper
 import com.android.vending.billing.PlayStoreBillingService
+import com.squareup.picasso.Cache
+import com.squareup.picasso.Picasso
 import com.squareup.picasso.PicassoProvider
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -77,6 +79,13 @@ object TestHost {
             }
         }
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, result)
+    }
+
+    /** Taps [view] with Picasso's memory cache emptied, collecting the heap while what the tap loads is on its way. */
+    fun tapLoadingAfresh(view: View) {
+        (Picasso::class.java.getDeclaredField("cache").apply { isAccessible = true }.get(Picasso.get()) as Cache).clear()
+        view.performClick()
+        System.gc()
     }
 
     /** What [view] shows, drawn into a bitmap. */

@@ -15,8 +15,6 @@ import android.graphics.Color
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
-import com.squareup.picasso.Cache
-import com.squareup.picasso.Picasso
 import com.telrania.photoPop.LaunchApp
 import com.telrania.photoPop.R
 import com.telrania.photoPop.TestHost
@@ -133,9 +131,7 @@ class CollageTest {
     /** Opens a grid item's image once the server list has filled the grid: loaded afresh, the heap collected while it loads. */
     private fun firstItem(grid: GridView, image: Int) {
         assertTrue(TestHost.idleUntil { grid.childCount > 0 })
-        (Picasso::class.java.getDeclaredField("cache").apply { isAccessible = true }.get(Picasso.get()) as Cache).clear()
-        grid.getChildAt(0).findViewById<View>(image).performClick()
-        System.gc()
+        TestHost.tapLoadingAfresh(grid.getChildAt(0).findViewById(image))
     }
 
     @Test

@@ -17,8 +17,6 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.TextSticker.StickerView
-import com.squareup.picasso.Cache
-import com.squareup.picasso.Picasso
 import com.TextSticker.TextSticker
 import com.telrania.photoPop.LaunchApp
 import com.telrania.photoPop.R
@@ -82,14 +80,11 @@ class EffectsTest {
 
     private fun shown(id: Int): Dialog = ShadowDialog.getShownDialogs().last { it.isShowing && it.findViewById<View>(id) != null }
     private fun idle() = shadowOf(android.os.Looper.getMainLooper()).idle()
-    private fun View.click(id: Int) = findViewById<View>(id).performClick()
 
     /** Waits for the picker dialog's grid to show [count] items, then taps the [at]th one's [id] (the first unless told): loaded afresh, the heap collected while it loads. */
     private fun pickFirst(count: Int, id: Int, at: Int = 0) {
         assertTrue(TestHost.idleUntil { ShadowDialog.getShownDialogs().any { it.isShowing && (it.findViewById<RecyclerView>(R.id.rv_overlays)?.childCount ?: 0) == count } })
-        field<Cache>(Picasso.get(), "cache").clear()
-        shown(R.id.rv_overlays).findViewById<RecyclerView>(R.id.rv_overlays).getChildAt(at).click(id)
-        System.gc()
+        TestHost.tapLoadingAfresh(shown(R.id.rv_overlays).findViewById<RecyclerView>(R.id.rv_overlays).getChildAt(at).findViewById(id))
     }
 
     @Test

@@ -72,6 +72,15 @@ class SpiralTest {
     }
 
     /** Home → Spiral → picked photo → SpiralActivity, whose segmentation opens the mask adjuster; the user marks a band and OKs. */
+    private val stroke = SpiralActivity.PlaceholderStrokeFragment::class.java
+
+    /** Spiral on its Stroke tab, once the server's strokes are listed. */
+    private fun openStrokeTab() = openSpiral().also {
+        assertTrue(TestHost.idleUntil { SpiralActivity.mAlStroke.size == 5 })
+        it.findViewById<ViewPager>(R.id.containerpager).currentItem = 3
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
     private fun openSpiral(): SpiralActivity {
         val home = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         home.findViewById<View>(R.id.btn_spiral).performClick()
@@ -144,12 +153,8 @@ class SpiralTest {
 
     @Test
     fun strokeTabRulesCutAndBack() {
-        val spiral = openSpiral()
-        assertTrue(TestHost.idleUntil { SpiralActivity.mAlStroke.size == 5 })
-        spiral.findViewById<ViewPager>(R.id.containerpager).currentItem = 3
-        shadowOf(Looper.getMainLooper()).idle()
+        val spiral = openStrokeTab()
         assertEquals(View.VISIBLE, spiral.findViewById<View>(R.id.color_white).visibility)
-        val stroke = SpiralActivity.PlaceholderStrokeFragment::class.java
         // A free stroke clears the spiral layers and loads the stroke layers; black tints them.
         tapItem(spiral, 2, stroke)
         val front = spiral.findViewById<NoRecycleImageView>(R.id.setfrontstroke)
@@ -180,11 +185,7 @@ class SpiralTest {
 
     @Test
     fun strokeShowsUntintedUntilAColourIsPickedThenInThatColour() {
-        val spiral = openSpiral()
-        assertTrue(TestHost.idleUntil { SpiralActivity.mAlStroke.size == 5 })
-        spiral.findViewById<ViewPager>(R.id.containerpager).currentItem = 3
-        shadowOf(Looper.getMainLooper()).idle()
-        val stroke = SpiralActivity.PlaceholderStrokeFragment::class.java
+        val spiral = openStrokeTab()
         val layout = spiral.findViewById<View>(R.id.setimageLayout)
         val front = spiral.findViewById<NoRecycleImageView>(R.id.setfrontstroke)
         tapItem(spiral, 0, stroke)
