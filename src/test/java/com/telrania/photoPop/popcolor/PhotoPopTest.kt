@@ -36,7 +36,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
-/** Pick an image and Photo Pop (issue 6): home → Photo Pop → gallery pick → grey photo → brush, recolour, next, cut. */
+/** Pick an image and Photo Pop: home → Photo Pop → gallery pick → grey photo → brush, recolour, next, cut. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 class PhotoPopTest {
