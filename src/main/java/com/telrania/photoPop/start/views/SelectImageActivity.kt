@@ -78,10 +78,6 @@ class SelectImageActivity : AppCompatActivity(), Animation.AnimationListener {
     var screenWidth = 0
     private var videoStatus: TextView? = null
     var cam: ImageView? = null
-        get() = field
-        set(value) {
-            field = value
-        }
     var gal: ImageView? = null
     var flAd: FrameLayout? = null
     private var nativeAd: UnifiedNativeAd? = null
@@ -111,7 +107,7 @@ class SelectImageActivity : AppCompatActivity(), Animation.AnimationListener {
         if(!hasPermissions(this, *permissions())) {
             ActivityCompat.requestPermissions(this, permissions(), 1)
         }
-        val cameraCardView = findViewById<View>(R.id.cv_camera) as CardView
+        val cameraCardView = findViewById<CardView>(R.id.cv_camera)
         // On Q and above the camera card is hidden, so only the gallery path is offered.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             cameraCardView.visibility = View.GONE
@@ -171,12 +167,11 @@ class SelectImageActivity : AppCompatActivity(), Animation.AnimationListener {
     fun permissions(): Array<String> {
 
         // API 33 replaced the broad storage permissions with READ_MEDIA_IMAGES.
-        val p: Array<String> = if (Build.VERSION.SDK_INT >= 33) {
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             storage_permissions_33
         } else {
             storage_permissions
         }
-        return p
     }
 
     /**
@@ -330,7 +325,7 @@ class SelectImageActivity : AppCompatActivity(), Animation.AnimationListener {
                 if (resultCode == Activity.RESULT_OK) {
                     if (outputFileUri != null) {
                         cameraresult = true
-                        selectedImagePath = (outputFileUri as Uri).path
+                        selectedImagePath = outputFileUri!!.path
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             // On N and above, the camera writes to a MediaStore content Uri. The
                             // picture is read back through the resolver and copied to internal
@@ -378,13 +373,13 @@ class SelectImageActivity : AppCompatActivity(), Animation.AnimationListener {
             // The bitmap is loaded in onPreExecute, which runs on the main thread, so
             // doInBackground only turns it to greyscale. cImg is null if getBitmap throws.
             mProgressContainer!!.visibility = View.VISIBLE
-            val `is` =
+            val resizeImage =
                 ResizeImage(this@SelectImageActivity)
             val displayMetrics = DisplayMetrics()
             this@SelectImageActivity.windowManager.defaultDisplay.getMetrics(displayMetrics)
             val screenwidth = displayMetrics.widthPixels
             try {
-                cImg = `is`.getBitmap(selectedImagePath, screenwidth)
+                cImg = resizeImage.getBitmap(selectedImagePath, screenwidth)
             } catch (e: Exception) {
                 e.printStackTrace()
                 cImg = null
@@ -719,12 +714,12 @@ class SelectImageActivity : AppCompatActivity(), Animation.AnimationListener {
             return result
         }
 
-        fun overlay(bmp1: Bitmap, bmp2: Bitmap?): Bitmap {
+        fun overlay(base: Bitmap, top: Bitmap?): Bitmap {
             val bmOverlay =
-                Bitmap.createBitmap(bmp1.width, bmp1.height, bmp1.config)
+                Bitmap.createBitmap(base.width, base.height, base.config)
             val canvas = Canvas(bmOverlay)
-            canvas.drawBitmap(bmp1, Matrix(), null)
-            bmp2?.let { canvas.drawBitmap(it, 0f, 0f, null) }
+            canvas.drawBitmap(base, Matrix(), null)
+            top?.let { canvas.drawBitmap(it, 0f, 0f, null) }
             return bmOverlay
         }
     }
