@@ -75,9 +75,9 @@ class PurchaseActivity : Activity(), OnProductPurchaseClicked, PurchasesUpdatedL
             mAlProductPojoPremium = mAlProductPojo!!.filter {
                 it.set_default
             } as ArrayList<ProductPojo>
-            cdd = CustomDialogAskAgainPremium(this@PurchaseActivity, mAlProductPojoPremium, skusWithSkuDetails, this, this)
-            cdd.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-            cdd.setCancelable(false) // disable back button event and click outside to close dialog
+            customDialog = CustomDialogAskAgainPremium(this@PurchaseActivity, mAlProductPojoPremium, skusWithSkuDetails, this, this)
+            customDialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+            customDialog.setCancelable(false) // disable back button event and click outside to close dialog
 
         }
     }
@@ -107,13 +107,13 @@ class PurchaseActivity : Activity(), OnProductPurchaseClicked, PurchasesUpdatedL
         mAlProductPojo = ArrayList()
         sharedPreferences = getPreferences(Context.MODE_PRIVATE)
         setTypefaceforText()
-        mRvVideoView = findViewById<View>(R.id.rv_vv) as RecyclerView
-        mRvProducts = findViewById<View>(R.id.rv_products) as RecyclerView
-        mDvMiddle = findViewById<View>(R.id.dsv_middle) as RecyclerView
-        mTvSkip = findViewById<View>(R.id.tv_skip) as AppCompatTextView
-        mTvpremium = findViewById<View>(R.id.tv_premium) as AppCompatTextView
-        mTvPolicy = findViewById<View>(R.id.tv_policy) as AppCompatTextView
-        mTvBottom = findViewById<View>(R.id.tv_bottom) as AppCompatTextView
+        mRvVideoView = findViewById(R.id.rv_vv)
+        mRvProducts = findViewById(R.id.rv_products)
+        mDvMiddle = findViewById(R.id.dsv_middle)
+        mTvSkip = findViewById(R.id.tv_skip)
+        mTvpremium = findViewById(R.id.tv_premium)
+        mTvPolicy = findViewById(R.id.tv_policy)
+        mTvBottom = findViewById(R.id.tv_bottom)
         mTvBottom.typeface = PhotoPopApplication.getInstance().getLightAppTypeFace(context)
         mTvPolicy.typeface = PhotoPopApplication.getInstance().getRegularAppTypeFace(context)
         mTvpremium.typeface = PhotoPopApplication.getInstance().getAppTypeFace(context)
@@ -399,7 +399,7 @@ class PurchaseActivity : Activity(), OnProductPurchaseClicked, PurchasesUpdatedL
     private lateinit var mTvPolicy: AppCompatTextView
     private lateinit var mTvBottom: AppCompatTextView
     private lateinit var billingClient: BillingClient
-    private lateinit var cdd: CustomDialogAskAgainPremium
+    private lateinit var customDialog: CustomDialogAskAgainPremium
 
     var mAlProductPojo: ArrayList<ProductPojo>? = null
 
