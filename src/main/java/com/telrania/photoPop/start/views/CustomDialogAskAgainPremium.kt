@@ -130,7 +130,7 @@ class CustomDialogAskAgainPremium(
      * Opens the link in whatever app handles a plain view intent.
      */
     private fun openUrl(url: String, mActivity: Activity) {
-        mActivity.startActivity(Intent("android.intent.action.VIEW", Uri.parse(url)))
+        mActivity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
     }
 
     // Scrolls the promo list forth and back, one item every 1.2 seconds.
