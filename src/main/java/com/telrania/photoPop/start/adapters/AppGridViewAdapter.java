@@ -61,8 +61,8 @@ public class AppGridViewAdapter  extends ArrayAdapter<AppSettings> {
             LayoutInflater inflater = ((Activity) context).getLayoutInflater();
             row = inflater.inflate(layoutResourceId, parent, false);
             holder = new ViewHolder();
-            holder.appName = (Button) row.findViewById(R.id.appname_textView);
-            holder.appIcon = (ImageView) row.findViewById(R.id.app_icon_imageview);
+            holder.appName = row.findViewById(R.id.appname_textView);
+            holder.appIcon = row.findViewById(R.id.app_icon_imageview);
             row.setTag(holder);
         } else {
             // A recycled row already carries its holder in its tag, so the child lookups happen

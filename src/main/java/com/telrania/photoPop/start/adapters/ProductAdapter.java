@@ -68,7 +68,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.DsvHolde
     public void onBindViewHolder(@NonNull DsvHolder holder, int position) {
         try {
 
-            // The result is null when the map has no SkuDetails for this id. Line 507 then throws,
+            // The result is null when the map has no SkuDetails for this id. The price line then throws,
             // and the catch below leaves textView5 with its earlier text.
             SkuDetails skuDetails = mSkuList.get(mAlProduct.get(position).getProductId());
 
