@@ -112,7 +112,7 @@ class ColorSplashActivity : Activity() {
     lateinit var brushSizeBar: SeekBar
     lateinit var previous: AppCompatImageView
     lateinit var next: AppCompatImageView
-    var v: Handler = Handler()
+    var handler: Handler = Handler()
     var color1: Int = Color.YELLOW
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -355,7 +355,7 @@ class ColorSplashActivity : Activity() {
         // The mask screen hands its results back through static fields. The delay postpones the
         // hand-off briefly after returning.
         if (requestCode == 292) {
-            v.postDelayed({
+            handler.postDelayed({
                 // The old mask is recycled only when it is not the same object as the incoming
                 // one; otherwise the bitmap about to be used would be destroyed.
                 if (mMaskBitmap != null) {
@@ -452,7 +452,7 @@ class ColorSplashActivity : Activity() {
                         // The view is hidden first and only then reset to full alpha after a short
                         // delay, so it never flashes at full opacity when the blink ends.
                         outputImgView.visibility=View.INVISIBLE
-                        v.postDelayed({outputImgView.alpha=1f},20)
+                        handler.postDelayed({outputImgView.alpha=1f},20)
                     }
                 })
         animator.start()

@@ -94,7 +94,7 @@ import org.json.JSONObject
 class SpiralActivity : AppCompatActivity() {
 
     private lateinit var outputImgView: NoRecycleImageView
-    var v = Handler()
+    var handler = Handler()
 
     @Suppress("DEPRECATION")
     fun isNetworkAvailable(): Boolean {
@@ -1338,7 +1338,7 @@ class SpiralActivity : AppCompatActivity() {
         // segmentation.
         if (requestCode == 292) {
             // Runs 100 ms later on the main looper rather than straight away.
-            v.postDelayed({
+            handler.postDelayed({
                 try {
                     // Recycles the old mask only when the editor handed back a different bitmap,
                     // so a returned mask that is the same object stays usable.
@@ -1439,7 +1439,7 @@ class SpiralActivity : AppCompatActivity() {
                 // never visible as a flash.
                 outputImgView.visibility = View.INVISIBLE
 
-                v.postDelayed({ outputImgView.alpha = 1f }, 20)
+                handler.postDelayed({ outputImgView.alpha = 1f }, 20)
             }
         })
         animator.start()
