@@ -147,7 +147,7 @@ class SpiralActivity : AppCompatActivity() {
          * Never changed in this file, so every label is drawn white unless this value is set
          * elsewhere.
          */
-        internal var selectedPositionnn = -1
+        internal var selectedPosition = -1
 
         /**
          * Returns null when the stream cannot be opened or decoding throws. The stream is closed
@@ -897,7 +897,7 @@ class SpiralActivity : AppCompatActivity() {
 
                     }
 
-                    if (selectedPositionnn == position) {
+                    if (selectedPosition == position) {
                         holder.teffect.setTextColor(PhotoPopApplication.getInstance().resources.getColor(R.color.colorAccent))
 
                     } else {
@@ -1014,7 +1014,7 @@ class SpiralActivity : AppCompatActivity() {
 
                     }
 
-                    if (selectedPositionnn == position) {
+                    if (selectedPosition == position) {
                         holder.teffect.setTextColor(PhotoPopApplication.getInstance().resources.getColor(R.color.colorAccent))
 
                     } else {
@@ -1133,7 +1133,7 @@ class SpiralActivity : AppCompatActivity() {
 
                     }
 
-                    if (selectedPositionnn == position) {
+                    if (selectedPosition == position) {
                         holder.teffect.setTextColor(PhotoPopApplication.getInstance().resources.getColor(R.color.colorAccent))
 
                     } else {
@@ -1261,7 +1261,7 @@ class SpiralActivity : AppCompatActivity() {
 
                     }
 
-                    if (selectedPositionnn == position) {
+                    if (selectedPosition == position) {
                         holder.teffect.setTextColor(PhotoPopApplication.getInstance().resources.getColor(R.color.colorAccent))
 
                     } else {
