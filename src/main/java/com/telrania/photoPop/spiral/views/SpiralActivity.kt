@@ -153,13 +153,11 @@ class SpiralActivity : AppCompatActivity() {
          * Returns null when the stream cannot be opened or decoding throws. The stream is closed
          * once decoded.
          */
-        fun decodeUriToBitmap(mContext: Context, sendUri: Uri): Bitmap? {
+        fun decodeUriToBitmap(mContext: Context, uri: Uri): Bitmap? {
             try {
-                var getBitmap: Bitmap?
                 try {
-                    val image_stream: InputStream? = mContext.contentResolver.openInputStream(sendUri)
-                    getBitmap = image_stream.use { BitmapFactory.decodeStream(it) }
-                    return getBitmap
+                    val imageStream: InputStream? = mContext.contentResolver.openInputStream(uri)
+                    return imageStream.use { BitmapFactory.decodeStream(it) }
                 } catch (e: FileNotFoundException) {
                     e.printStackTrace()
                 }
