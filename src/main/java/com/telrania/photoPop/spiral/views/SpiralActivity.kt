@@ -481,29 +481,29 @@ class SpiralActivity : AppCompatActivity() {
 
     override fun onBackPressed() {
 
-        val alertDialog = AlertDialog.Builder(this)
+        val builder = AlertDialog.Builder(this)
         val viewGroup = findViewById<ViewGroup>(android.R.id.content)
         val dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_custom, viewGroup, false)
-        alertDialog.setView(dialogView)
+        builder.setView(dialogView)
 
 
         val cvYes = dialogView.findViewById<CardView>(R.id.cv_yes)
         val cvNo=dialogView.findViewById<CardView>(R.id.cv_no)
 
 
-        val alertDialog2 = alertDialog.create()
-        alertDialog2.setCancelable(false)
-        Objects.requireNonNull(alertDialog2.window)!!.setBackgroundDrawableResource(android.R.color.transparent)
-        alertDialog2.show()
+        val alertDialog = builder.create()
+        alertDialog.setCancelable(false)
+        Objects.requireNonNull(alertDialog.window)!!.setBackgroundDrawableResource(android.R.color.transparent)
+        alertDialog.show()
 
         cvYes.setOnClickListener {
             showInterstitial()
-            alertDialog2.cancel()
+            alertDialog.cancel()
         }
 
 
         cvNo.setOnClickListener {
-            alertDialog2.cancel()
+            alertDialog.cancel()
         }
     }
 
