@@ -42,7 +42,6 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.cardview.widget.CardView
-import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentPagerAdapter
@@ -513,7 +512,6 @@ class SpiralActivity : AppCompatActivity() {
     @Suppress("DEPRECATION")
     private fun viewPagertabbedSetUp() {
         //Setting up the ViewPager with Adapter of Sections
-        val supportFragmentManager = supportFragmentManager
         val mSectionsPagerAdapter = SectionsPagerAdapter(supportFragmentManager)
         val mViewPager =findViewById<ViewPager>(R.id.containerpager)
         mViewPager.adapter = mSectionsPagerAdapter
@@ -521,9 +519,6 @@ class SpiralActivity : AppCompatActivity() {
 
         val tabLayout =findViewById<TabLayout>(R.id.tabs)
         changeTabsFont(tabLayout)
-
-
-        val selected = ContextCompat.getColor(this, R.color.white)
 
 
         // Scrolls the tab strip right and then back after one and two seconds, which shows the
