@@ -884,8 +884,7 @@ class SpiralActivity : AppCompatActivity() {
 
                             }
                         }else{
-                            val intent2=Intent(mContext,PurchaseActivity::class.java)
-                            mContext.startActivity(intent2)
+                            mContext.startActivity(Intent(mContext,PurchaseActivity::class.java))
                         }
 
                     }
@@ -1001,8 +1000,7 @@ class SpiralActivity : AppCompatActivity() {
                                 Toast.makeText(mContext,"Error${e.message}", Toast.LENGTH_SHORT).show()
                             }
                         }else{
-                            val intent2=Intent(mContext,PurchaseActivity::class.java)
-                            mContext.startActivity(intent2)
+                            mContext.startActivity(Intent(mContext,PurchaseActivity::class.java))
                         }
 
                     }
@@ -1120,8 +1118,7 @@ class SpiralActivity : AppCompatActivity() {
 
                             }
                         }else{
-                            val intent2=Intent(mContext,PurchaseActivity::class.java)
-                            mContext.startActivity(intent2)
+                            mContext.startActivity(Intent(mContext,PurchaseActivity::class.java))
                         }
 
                     }
@@ -1248,8 +1245,7 @@ class SpiralActivity : AppCompatActivity() {
 
                             }
                         }else{
-                            val intent2=Intent(mContext,PurchaseActivity::class.java)
-                            mContext.startActivity(intent2)
+                            mContext.startActivity(Intent(mContext,PurchaseActivity::class.java))
                         }
 
                     }
