@@ -1358,18 +1358,18 @@ class SpiralActivity : AppCompatActivity() {
 
                     // This throws NullPointerException if no mask came back. The catch below only
                     // prints it, and setImage and setimg are left unchanged.
-                    val bitmapp = Bitmap.createBitmap(mMask!!.width, mMask!!.height, Bitmap.Config.ARGB_8888)
-                    val canvas1 = Canvas(bitmapp)
+                    val cutOut = Bitmap.createBitmap(mMask!!.width, mMask!!.height, Bitmap.Config.ARGB_8888)
+                    val canvas = Canvas(cutOut)
                     val pointPaint = Paint(Paint.ANTI_ALIAS_FLAG)
                     // DST_IN keeps the original's pixels only where the mask is opaque, which cuts
                     // out the subject.
                     pointPaint.xfermode = PorterDuffXfermode(PorterDuff.Mode.DST_IN)
-                    canvas1.drawBitmap(mOriginal!!, 0f, 0f, null)
-                    canvas1.drawBitmap(mMask!!, 0f, 0f, pointPaint)
+                    canvas.drawBitmap(mOriginal!!, 0f, 0f, null)
+                    canvas.drawBitmap(mMask!!, 0f, 0f, pointPaint)
                     pointPaint.xfermode = null
 
                     setImage.setImageBitmap(mOriginal)
-                    setimg.setImageBitmap(bitmapp)
+                    setimg.setImageBitmap(cutOut)
 
 
                 } catch (e: NullPointerException) {
@@ -1380,14 +1380,14 @@ class SpiralActivity : AppCompatActivity() {
 
     }
 
-    fun animMerge(bitmap: Bitmap?, bitmap2: Bitmap?): Bitmap? {
+    fun animMerge(bitmap: Bitmap?, mask: Bitmap?): Bitmap? {
         if (bitmap == null || bitmap.isRecycled
-                || bitmap2 == null || bitmap2.isRecycled) {
+                || mask == null || mask.isRecycled) {
             return null
         }
 
-        var copy: Bitmap? = Bitmap.createBitmap(bitmap.width, bitmap.height, Bitmap.Config.ARGB_8888)
-        val canvas = Canvas(copy!!)
+        val copy = Bitmap.createBitmap(bitmap.width, bitmap.height, Bitmap.Config.ARGB_8888)
+        val canvas = Canvas(copy)
         val paint = Paint()
         // Each output channel depends only on the mask's alpha: red at 0.957, green at 0, blue at
         // 0.69, and alpha at half. This gives a half-transparent tint wherever the mask is opaque.
@@ -1402,7 +1402,7 @@ class SpiralActivity : AppCompatActivity() {
         // The original is drawn first so the tinted mask lays over it. Both are drawn at 0,0, so
         // they must share dimensions to line up.
         canvas.drawBitmap(bitmap, 0f, 0f, null)
-        canvas.drawBitmap(bitmap2, 0f, 0f, paint)
+        canvas.drawBitmap(mask, 0f, 0f, paint)
 
         return copy
     }
