@@ -1610,8 +1610,8 @@ class SpiralActivity : AppCompatActivity() {
 
         }
 
-        override fun doInBackground(vararg p0: Activity?): Boolean {
-            val activity = p0[0]!!
+        override fun doInBackground(vararg activities: Activity?): Boolean {
+            val activity = activities[0]!!
 
             // The activity is stored here on the background thread and read again in
             // onPostExecute.
@@ -1631,12 +1631,12 @@ class SpiralActivity : AppCompatActivity() {
 
         lateinit var mActivity: Activity
 
-        override fun onPostExecute(correctAngleBitmaps: List<SegmentBitmap>?) {
-            super.onPostExecute(correctAngleBitmaps)
+        override fun onPostExecute(segments: List<SegmentBitmap>?) {
+            super.onPostExecute(segments)
 
             // A list short of the three entries counts as failure: an early return, or an
             // exception after the original was added, leaves no mask and cropped bitmap to read.
-            if (correctAngleBitmaps!!.size < 3) {
+            if (segments!!.size < 3) {
                 Toast.makeText(GlobalContextWrapper.getContext(), "Failed", Toast.LENGTH_SHORT).show()
                 mActivity.finish()
             } else {
@@ -1646,9 +1646,9 @@ class SpiralActivity : AppCompatActivity() {
                 // Index order follows doInBackground: 0 is the original, 1 the mask, 2 the cropped
                 // bitmap. The mask and cropped entries can be null when segmentation returned
                 // nothing.
-                mOriginal = correctAngleBitmaps[0].bitmap
-                mMask = correctAngleBitmaps[1].bitmap
-                mCropped = correctAngleBitmaps[2].bitmap
+                mOriginal = segments[0].bitmap
+                mMask = segments[1].bitmap
+                mCropped = segments[2].bitmap
 
                 val borderUri = Uri.parse("android.resource://com.telrania.photoPop/" + R.drawable.spiral_blur).toString()
                 Picasso.get().load(borderUri).placeholder(R.drawable.ic_loader).into(setback)
@@ -1731,11 +1731,10 @@ class SpiralActivity : AppCompatActivity() {
             // The bitmap is inserted into the media store so FilePickUtils can resolve a
             // filesystem path for decodeFile. The compressed bytes above are never used.
             val path = MediaStore.Images.Media.insertImage(inContext.contentResolver, inImage, "Title", null)
-            val fileThatte = Uri.parse(path)
             // The media store row and its file are removed at the end of doInBackground, once the
             // file has been read.
 
-            return fileThatte
+            return Uri.parse(path)
         }
 
         /**
@@ -1789,9 +1788,9 @@ class SpiralActivity : AppCompatActivity() {
             return inSampleSize
         }
 
-        override fun doInBackground(vararg p0: Activity?): List<SegmentBitmap> {
+        override fun doInBackground(vararg activities: Activity?): List<SegmentBitmap> {
 
-            val activity = p0[0]!!
+            val activity = activities[0]!!
 
             mActivity = activity
 
@@ -1835,9 +1834,9 @@ class SpiralActivity : AppCompatActivity() {
                 result.add(SegmentBitmap(
                         R.string.label_original, original))
 
-                val imageWidthh = original.width
-                val imageHeightt = original.height
-                Logger.debug("decoded file dimen: [%d x %d]", imageWidthh, imageHeightt)
+                val originalWidth = original.width
+                val originalHeight = original.height
+                Logger.debug("decoded file dimen: [%d x %d]", originalWidth, originalHeight)
 
                 val scaledSize = deeplabModel.inputSize
                 var mask: Bitmap? = null
@@ -1847,11 +1846,11 @@ class SpiralActivity : AppCompatActivity() {
                 // original with an input size of 513 gives a ratio of 0.57, so the result is
                 // 342x513.
                 val ratio = scaledSize.toFloat() / max(original.width, original.height)
-                val scaledWidth = Math.round(imageWidthh * ratio)
-                val scaledHeight = Math.round(imageHeightt * ratio)
+                val scaledWidth = Math.round(originalWidth * ratio)
+                val scaledHeight = Math.round(originalHeight * ratio)
 
                 Logger.debug("resize bitmap: ratio = %f, [%d x %d] -> [%d x %d]",
-                        ratio, imageWidthh, imageHeightt, scaledWidth, scaledHeight)
+                        ratio, originalWidth, originalHeight, scaledWidth, scaledHeight)
 
                 val bitmapScaled = com.telrania.photoPop.deeplab.ml.ImageUtils.tfResizeBilinear(original, scaledWidth, scaledHeight)
 
@@ -1869,7 +1868,7 @@ class SpiralActivity : AppCompatActivity() {
 
                     // The clipped mask is stretched back to the decoded size so it lines up pixel
                     // for pixel with the original in cropBitmapWithMask.
-                    segMask = BitmapUtils.scaleBitmap(segMask, imageWidthh, imageHeightt)
+                    segMask = BitmapUtils.scaleBitmap(segMask, originalWidth, originalHeight)
                     mask = segMask
 
                     result.add(SegmentBitmap(
@@ -1903,19 +1902,17 @@ class SpiralActivity : AppCompatActivity() {
 
             val contentResolver = context.contentResolver
 
-            val urii = MediaStore.Files.getContentUri("external")
+            val filesUri = MediaStore.Files.getContentUri("external")
 
             // delete
-            contentResolver.delete(urii, "_data=?", selectionArgs)
+            contentResolver.delete(filesUri, "_data=?", selectionArgs)
 
             if (file.exists()) {
-                contentResolver.delete(urii, "_data=?", selectionArgs)
+                contentResolver.delete(filesUri, "_data=?", selectionArgs)
             }
 
             // did it work?
-            val result = !file.exists()
-
-            return result
+            return !file.exists()
         }
     }
 }
