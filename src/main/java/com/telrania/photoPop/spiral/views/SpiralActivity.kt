@@ -1469,11 +1469,11 @@ class SpiralActivity : AppCompatActivity() {
         InitializeModelAsyncTask().execute(this)
     }
 
-    fun loadSpiral(mRefCode: Int, mType: String) {
+    fun loadSpiral(refCode: Int, type: String) {
         try {
             val query = ParseQuery.getQuery<ParseObject>("AppXML")
             query.selectKeys(Arrays.asList("jsonFile", "jsonChangeTag"))
-            query.whereEqualTo("refCode", mRefCode)
+            query.whereEqualTo("refCode", refCode)
             // The callback receives only the first AppXML row whose refCode matches. When the
             // query fails, nothing is loaded and the local list items stay as they are.
             query.getFirstInBackground { parseObject, e ->
@@ -1482,7 +1482,7 @@ class SpiralActivity : AppCompatActivity() {
                         try {
                             val fileObject = parseObject.get("jsonFile") as ParseFile
                             if (isNetworkAvailable()) {
-                                makeJsonObjectRequest(fileObject.url, mType)
+                                makeJsonObjectRequest(fileObject.url, type)
                             } else {
                                 Toast.makeText(this, "Please enable internet for more!", Toast.LENGTH_SHORT).show()
                             }
@@ -1500,7 +1500,7 @@ class SpiralActivity : AppCompatActivity() {
     }
 
     @Suppress("DEPRECATION")
-    private fun makeJsonObjectRequest(jsonUrl: String, mType: String) {
+    private fun makeJsonObjectRequest(jsonUrl: String, type: String) {
         val jsonObjReq = JsonObjectRequest(Request.Method.GET, jsonUrl, null,
             { response: JSONObject ->
                 Log.d(TAG, response.toString())
@@ -1510,7 +1510,7 @@ class SpiralActivity : AppCompatActivity() {
                     val baseUrl = imageUrl.replace("examplestudioone", "examplestudiotwo")
                     // The JSON array key is the lowercased type, for example "spiral" for
                     // "Spiral". The same type string picks the list and adapter below.
-                    val jsonArray = response.getJSONArray(mType.lowercase(Locale.getDefault()))
+                    val jsonArray = response.getJSONArray(type.lowercase(Locale.getDefault()))
                     for (i in 0 until jsonArray.length()) {
                         val spiralPojo = SpiralPojo()
                         val jsonObject = jsonArray.getJSONObject(i)
@@ -1530,7 +1530,7 @@ class SpiralActivity : AppCompatActivity() {
                         }
                         // Remote items are appended after the three local ones. This is why
                         // positions 3 and above show the pro badge.
-                        when (mType) {
+                        when (type) {
                             "Spiral" -> mAlSpiral.add(spiralPojo)
                             "Stroke" -> mAlStroke.add(spiralPojo)
                             "Wing" -> mAlWing.add(spiralPojo)
@@ -1540,7 +1540,7 @@ class SpiralActivity : AppCompatActivity() {
                     // Posting to the UI thread is required because updateList calls
                     // notifyDataSetChanged.
                     runOnUiThread {
-                        when (mType) {
+                        when (type) {
                             "Spiral" -> mOverLayAdapter.updateList(mAlSpiral)
                             "Stroke" -> mStrokeAdapter.updateList(mAlStroke)
                             "Wing" -> mWingsAdapter.updateList(mAlWing)
