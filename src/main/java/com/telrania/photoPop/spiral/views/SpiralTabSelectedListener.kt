@@ -14,7 +14,7 @@ class SpiralTabSelectedListener(
      */
     override fun onTabSelected(tab: TabLayout.Tab) {
         super.onTabSelected(tab)
-        activity.textactive!!.text = tab.text
+        activity.textactive.text = tab.text
     }
 
     override fun onTabUnselected(tab: TabLayout.Tab?) {
