@@ -113,7 +113,7 @@ class ColorSplashActivity : Activity() {
     lateinit var previous: AppCompatImageView
     lateinit var next: AppCompatImageView
     var handler: Handler = Handler()
-    var color1: Int = Color.YELLOW
+    var pickedColor: Int = Color.YELLOW
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -261,7 +261,7 @@ class ColorSplashActivity : Activity() {
     }
 
     fun openDialog(supportsAlpha: Boolean) {
-        val dialog = AmbilWarnaDialog(this, color1, supportsAlpha, object : AmbilWarnaDialog.OnAmbilWarnaListener {
+        val dialog = AmbilWarnaDialog(this, pickedColor, supportsAlpha, object : AmbilWarnaDialog.OnAmbilWarnaListener {
             override fun onCancel(dialog: AmbilWarnaDialog) {
                 Toast.makeText(applicationContext, "cancel",
                         Toast.LENGTH_SHORT).show()
@@ -272,7 +272,7 @@ class ColorSplashActivity : Activity() {
             override fun onOk(dialog: AmbilWarnaDialog, color: Int) {
                 Toast.makeText(applicationContext, "ok",
                         Toast.LENGTH_SHORT).show()
-                color1 = color
+                pickedColor = color
                 modeBit = ImageUtils.applyColor(originalBitmap,color)
                 drawingView.firstsetupdrawing(modeBit)
             }
@@ -314,22 +314,22 @@ class ColorSplashActivity : Activity() {
      * Codes 1 to 4 map to colour, grey, zoom and recolour. All labels are reset to black first so
      * exactly one is highlighted; any other code leaves them all black.
      */
-    fun selectedMode(c:Int){
+    fun selectedMode(mode:Int){
         mTvColor!!.setTextColor(resources.getColor(R.color.black))
         mTvGrey!!.setTextColor(resources.getColor(R.color.black))
         mTvZoom!!.setTextColor(resources.getColor(R.color.black))
         mTvRecolor!!.setTextColor(resources.getColor(R.color.black))
 
-        if (c==1){
+        if (mode==1){
             mTvColor!!.setTextColor(resources.getColor(R.color.android_blue_light))
         }
-        else if (c==2){
+        else if (mode==2){
             mTvGrey!!.setTextColor(resources.getColor(R.color.android_blue_light))
         }
-        else if (c==3){
+        else if (mode==3){
             mTvZoom!!.setTextColor(resources.getColor(R.color.android_blue_light))
         }
-        else if (c==4){
+        else if (mode==4){
             mTvRecolor!!.setTextColor(resources.getColor(R.color.android_blue_light))
         }
     }
