@@ -150,10 +150,10 @@ class ColorSplashActivity : Activity() {
         viewContent.setEnabled(true)
         // The container is sized in pixels to the grey bitmap, so the drawing surface matches the
         // image one to one.
-        val `params`: ViewGroup.LayoutParams = viewContent.getLayoutParams()
-        `params`.width = temporaryBit2!!.width
-        `params`.height = temporaryBit2!!.height
-        viewContent.setLayoutParams(`params`)
+        val params: ViewGroup.LayoutParams = viewContent.getLayoutParams()
+        params.width = temporaryBit2!!.width
+        params.height = temporaryBit2!!.height
+        viewContent.setLayoutParams(params)
         modeBit = originalBitmap
         drawingView.setCanvasBitmapMe(SelectImageActivity.mFirstSetupBitmap, this)
         drawingView.firstsetupdrawing(originalBitmap)
@@ -207,7 +207,7 @@ class ColorSplashActivity : Activity() {
                 startActivity(Intent(this@ColorSplashActivity,PurchaseActivity::class.java))
             }
         })
-        val brushSize = findViewById<View>(R.id.size) as TextView
+        val brushSize = findViewById<TextView>(R.id.size)
         brushSizeBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
                 drawingView.setstrokesize(progress)
@@ -376,7 +376,7 @@ class ColorSplashActivity : Activity() {
                         outputImgView.setVisibility(View.VISIBLE)
                         animSetup()
                     } else {
-                        outputImgView.setImageBitmap(null as Bitmap?)
+                        outputImgView.setImageBitmap(null)
                         outputImgView.setVisibility(View.INVISIBLE)
                     }
                 }
@@ -432,7 +432,7 @@ class ColorSplashActivity : Activity() {
 
     fun animSetup() {
         if (greyBitmap == null || greyBitmap!!.isRecycled) {
-            outputImgView.setImageBitmap(null as Bitmap?)
+            outputImgView.setImageBitmap(null)
             greyBitmap = null
         }
         outputImgView.visibility = View.VISIBLE
