@@ -370,9 +370,9 @@ class ColorSplashActivity : Activity() {
                 FaruckAdjustMaskActivity.mOriginal = null
                 FaruckAdjustMaskActivity.mMask = null
                 if (greyBitmap != null && !greyBitmap!!.isRecycled && mMaskBitmap != null && !mMaskBitmap!!.isRecycled) {
-                    val rt: Bitmap? = animMerge(greyBitmap, mMaskBitmap)
-                    if (rt != null && !rt.isRecycled) {
-                        outputImgView.setImageBitmap(rt)
+                    val merged: Bitmap? = animMerge(greyBitmap, mMaskBitmap)
+                    if (merged != null && !merged.isRecycled) {
+                        outputImgView.setImageBitmap(merged)
                         outputImgView.setVisibility(View.VISIBLE)
                         animSetup()
                     } else {
@@ -402,12 +402,12 @@ class ColorSplashActivity : Activity() {
     }
 
 
-    fun animMerge(bmp1: Bitmap?, bmp2: Bitmap?): Bitmap? {
-        if (bmp1 == null || bmp1.isRecycled || bmp2 == null || bmp2.isRecycled) {
+    fun animMerge(bitmap: Bitmap?, mask: Bitmap?): Bitmap? {
+        if (bitmap == null || bitmap.isRecycled || mask == null || mask.isRecycled) {
             return null
         }
         val out =
-                Bitmap.createBitmap(bmp1.width, bmp1.height, Bitmap.Config.ARGB_8888)
+                Bitmap.createBitmap(bitmap.width, bitmap.height, Bitmap.Config.ARGB_8888)
         val canvas =
                 Canvas(out)
         val paint = Paint()
@@ -423,10 +423,10 @@ class ColorSplashActivity : Activity() {
         ))
         paint.colorFilter = ColorMatrixColorFilter(matrix)
         paint.isAntiAlias = true
-        canvas.drawBitmap(bmp1, 0f, 0f, null)
-        // Drawn after bmp1 so the tinted mask sits on top of it. The output takes bmp1's size, so
-        // any part of bmp2 beyond it is cut off.
-        canvas.drawBitmap(bmp2, 0f, 0f, paint)
+        canvas.drawBitmap(bitmap, 0f, 0f, null)
+        // Drawn after bitmap so the tinted mask sits on top of it. The output takes bitmap's size,
+        // so any part of the mask beyond it is cut off.
+        canvas.drawBitmap(mask, 0f, 0f, paint)
         return out
     }
 
@@ -467,10 +467,10 @@ class ColorSplashActivity : Activity() {
         if (mProgressContainer!!.visibility == View.GONE) {
             val mbuilder: AlertDialog.Builder = AlertDialog.Builder(this)
             val viewGroup: ViewGroup = findViewById(android.R.id.content)
-            val dialogView1: View = LayoutInflater.from(this).inflate(R.layout.dialog_custom, viewGroup, false)
-            mbuilder.setView(dialogView1)
-            val yes: CardView = dialogView1.findViewById<CardView>(R.id.cv_yes)
-            val no: CardView = dialogView1.findViewById<CardView>(R.id.cv_no)
+            val dialogView: View = LayoutInflater.from(this).inflate(R.layout.dialog_custom, viewGroup, false)
+            mbuilder.setView(dialogView)
+            val yes: CardView = dialogView.findViewById<CardView>(R.id.cv_yes)
+            val no: CardView = dialogView.findViewById<CardView>(R.id.cv_no)
             val alertDialog: AlertDialog = mbuilder.create()
             alertDialog.setCancelable(false)
             alertDialog.window!!.setBackgroundDrawableResource(android.R.color.transparent)
@@ -629,8 +629,7 @@ class ColorSplashActivity : Activity() {
             inImage.compress(Bitmap.CompressFormat.JPEG, 100, bytes)
             val path =
                     MediaStore.Images.Media.insertImage(inContext.contentResolver, inImage, "Title", null)
-            val uri = Uri.parse(path)
-            return uri
+            return Uri.parse(path)
         }
 
         private fun toByteArray(bitmap: Bitmap): ByteArray {
@@ -767,9 +766,9 @@ class ColorSplashActivity : Activity() {
 
                 sources.add(SegmentBitmap(R.string.label_mask, mask))
 
-                val mono = cropBitmapWithMask(bitmap, mask)!!
+                val cropped = cropBitmapWithMask(bitmap, mask)!!
 
-                sources.add(SegmentBitmap(R.string.label_cropped, mono))
+                sources.add(SegmentBitmap(R.string.label_cropped, cropped))
             } else {
                 sources.add(SegmentBitmap(R.string.label_mask, null))
                 sources.add(SegmentBitmap(R.string.label_cropped, null))
