@@ -112,8 +112,8 @@ class ColorSplashActivity : Activity() {
     lateinit var brushSizeBar: SeekBar
     lateinit var previous: AppCompatImageView
     lateinit var next: AppCompatImageView
-    var v: Handler = Handler()
-    var color1: Int = Color.YELLOW
+    var handler: Handler = Handler()
+    var pickedColor: Int = Color.YELLOW
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -150,10 +150,10 @@ class ColorSplashActivity : Activity() {
         viewContent.setEnabled(true)
         // The container is sized in pixels to the grey bitmap, so the drawing surface matches the
         // image one to one.
-        val `params`: ViewGroup.LayoutParams = viewContent.getLayoutParams()
-        `params`.width = temporaryBit2!!.width
-        `params`.height = temporaryBit2!!.height
-        viewContent.setLayoutParams(`params`)
+        val params: ViewGroup.LayoutParams = viewContent.getLayoutParams()
+        params.width = temporaryBit2!!.width
+        params.height = temporaryBit2!!.height
+        viewContent.setLayoutParams(params)
         modeBit = originalBitmap
         drawingView.setCanvasBitmapMe(SelectImageActivity.mFirstSetupBitmap, this)
         drawingView.firstsetupdrawing(originalBitmap)
@@ -207,7 +207,7 @@ class ColorSplashActivity : Activity() {
                 startActivity(Intent(this@ColorSplashActivity,PurchaseActivity::class.java))
             }
         })
-        val brushSize = findViewById<View>(R.id.size) as TextView
+        val brushSize = findViewById<TextView>(R.id.size)
         brushSizeBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
                 drawingView.setstrokesize(progress)
@@ -261,7 +261,7 @@ class ColorSplashActivity : Activity() {
     }
 
     fun openDialog(supportsAlpha: Boolean) {
-        val dialog = AmbilWarnaDialog(this, color1, supportsAlpha, object : AmbilWarnaDialog.OnAmbilWarnaListener {
+        val dialog = AmbilWarnaDialog(this, pickedColor, supportsAlpha, object : AmbilWarnaDialog.OnAmbilWarnaListener {
             override fun onCancel(dialog: AmbilWarnaDialog) {
                 Toast.makeText(applicationContext, "cancel",
                         Toast.LENGTH_SHORT).show()
@@ -272,7 +272,7 @@ class ColorSplashActivity : Activity() {
             override fun onOk(dialog: AmbilWarnaDialog, color: Int) {
                 Toast.makeText(applicationContext, "ok",
                         Toast.LENGTH_SHORT).show()
-                color1 = color
+                pickedColor = color
                 modeBit = ImageUtils.applyColor(originalBitmap,color)
                 drawingView.firstsetupdrawing(modeBit)
             }
@@ -314,22 +314,22 @@ class ColorSplashActivity : Activity() {
      * Codes 1 to 4 map to colour, grey, zoom and recolour. All labels are reset to black first so
      * exactly one is highlighted; any other code leaves them all black.
      */
-    fun selectedMode(c:Int){
+    fun selectedMode(mode:Int){
         mTvColor!!.setTextColor(resources.getColor(R.color.black))
         mTvGrey!!.setTextColor(resources.getColor(R.color.black))
         mTvZoom!!.setTextColor(resources.getColor(R.color.black))
         mTvRecolor!!.setTextColor(resources.getColor(R.color.black))
 
-        if (c==1){
+        if (mode==1){
             mTvColor!!.setTextColor(resources.getColor(R.color.android_blue_light))
         }
-        else if (c==2){
+        else if (mode==2){
             mTvGrey!!.setTextColor(resources.getColor(R.color.android_blue_light))
         }
-        else if (c==3){
+        else if (mode==3){
             mTvZoom!!.setTextColor(resources.getColor(R.color.android_blue_light))
         }
-        else if (c==4){
+        else if (mode==4){
             mTvRecolor!!.setTextColor(resources.getColor(R.color.android_blue_light))
         }
     }
@@ -355,7 +355,7 @@ class ColorSplashActivity : Activity() {
         // The mask screen hands its results back through static fields. The delay postpones the
         // hand-off briefly after returning.
         if (requestCode == 292) {
-            v.postDelayed({
+            handler.postDelayed({
                 // The old mask is recycled only when it is not the same object as the incoming
                 // one; otherwise the bitmap about to be used would be destroyed.
                 if (mMaskBitmap != null) {
@@ -370,13 +370,13 @@ class ColorSplashActivity : Activity() {
                 FaruckAdjustMaskActivity.mOriginal = null
                 FaruckAdjustMaskActivity.mMask = null
                 if (greyBitmap != null && !greyBitmap!!.isRecycled && mMaskBitmap != null && !mMaskBitmap!!.isRecycled) {
-                    val rt: Bitmap? = animMerge(greyBitmap, mMaskBitmap)
-                    if (rt != null && !rt.isRecycled) {
-                        outputImgView.setImageBitmap(rt)
+                    val merged: Bitmap? = animMerge(greyBitmap, mMaskBitmap)
+                    if (merged != null && !merged.isRecycled) {
+                        outputImgView.setImageBitmap(merged)
                         outputImgView.setVisibility(View.VISIBLE)
                         animSetup()
                     } else {
-                        outputImgView.setImageBitmap(null as Bitmap?)
+                        outputImgView.setImageBitmap(null)
                         outputImgView.setVisibility(View.INVISIBLE)
                     }
                 }
@@ -402,12 +402,12 @@ class ColorSplashActivity : Activity() {
     }
 
 
-    fun animMerge(bmp1: Bitmap?, bmp2: Bitmap?): Bitmap? {
-        if (bmp1 == null || bmp1.isRecycled || bmp2 == null || bmp2.isRecycled) {
+    fun animMerge(bitmap: Bitmap?, mask: Bitmap?): Bitmap? {
+        if (bitmap == null || bitmap.isRecycled || mask == null || mask.isRecycled) {
             return null
         }
         val out =
-                Bitmap.createBitmap(bmp1.width, bmp1.height, Bitmap.Config.ARGB_8888)
+                Bitmap.createBitmap(bitmap.width, bitmap.height, Bitmap.Config.ARGB_8888)
         val canvas =
                 Canvas(out)
         val paint = Paint()
@@ -423,16 +423,16 @@ class ColorSplashActivity : Activity() {
         ))
         paint.colorFilter = ColorMatrixColorFilter(matrix)
         paint.isAntiAlias = true
-        canvas.drawBitmap(bmp1, 0f, 0f, null)
-        // Drawn after bmp1 so the tinted mask sits on top of it. The output takes bmp1's size, so
-        // any part of bmp2 beyond it is cut off.
-        canvas.drawBitmap(bmp2, 0f, 0f, paint)
+        canvas.drawBitmap(bitmap, 0f, 0f, null)
+        // Drawn after bitmap so the tinted mask sits on top of it. The output takes bitmap's size,
+        // so any part of the mask beyond it is cut off.
+        canvas.drawBitmap(mask, 0f, 0f, paint)
         return out
     }
 
     fun animSetup() {
         if (greyBitmap == null || greyBitmap!!.isRecycled) {
-            outputImgView.setImageBitmap(null as Bitmap?)
+            outputImgView.setImageBitmap(null)
             greyBitmap = null
         }
         outputImgView.visibility = View.VISIBLE
@@ -452,7 +452,7 @@ class ColorSplashActivity : Activity() {
                         // The view is hidden first and only then reset to full alpha after a short
                         // delay, so it never flashes at full opacity when the blink ends.
                         outputImgView.visibility=View.INVISIBLE
-                        v.postDelayed({outputImgView.alpha=1f},20)
+                        handler.postDelayed({outputImgView.alpha=1f},20)
                     }
                 })
         animator.start()
@@ -467,10 +467,10 @@ class ColorSplashActivity : Activity() {
         if (mProgressContainer!!.visibility == View.GONE) {
             val mbuilder: AlertDialog.Builder = AlertDialog.Builder(this)
             val viewGroup: ViewGroup = findViewById(android.R.id.content)
-            val dialogView1: View = LayoutInflater.from(this).inflate(R.layout.dialog_custom, viewGroup, false)
-            mbuilder.setView(dialogView1)
-            val yes: CardView = dialogView1.findViewById<CardView>(R.id.cv_yes)
-            val no: CardView = dialogView1.findViewById<CardView>(R.id.cv_no)
+            val dialogView: View = LayoutInflater.from(this).inflate(R.layout.dialog_custom, viewGroup, false)
+            mbuilder.setView(dialogView)
+            val yes: CardView = dialogView.findViewById<CardView>(R.id.cv_yes)
+            val no: CardView = dialogView.findViewById<CardView>(R.id.cv_no)
             val alertDialog: AlertDialog = mbuilder.create()
             alertDialog.setCancelable(false)
             alertDialog.window!!.setBackgroundDrawableResource(android.R.color.transparent)
@@ -629,8 +629,7 @@ class ColorSplashActivity : Activity() {
             inImage.compress(Bitmap.CompressFormat.JPEG, 100, bytes)
             val path =
                     MediaStore.Images.Media.insertImage(inContext.contentResolver, inImage, "Title", null)
-            val uri = Uri.parse(path)
-            return uri
+            return Uri.parse(path)
         }
 
         private fun toByteArray(bitmap: Bitmap): ByteArray {
@@ -767,9 +766,9 @@ class ColorSplashActivity : Activity() {
 
                 sources.add(SegmentBitmap(R.string.label_mask, mask))
 
-                val mono = cropBitmapWithMask(bitmap, mask)!!
+                val cropped = cropBitmapWithMask(bitmap, mask)!!
 
-                sources.add(SegmentBitmap(R.string.label_cropped, mono))
+                sources.add(SegmentBitmap(R.string.label_cropped, cropped))
             } else {
                 sources.add(SegmentBitmap(R.string.label_mask, null))
                 sources.add(SegmentBitmap(R.string.label_cropped, null))

@@ -42,7 +42,6 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.cardview.widget.CardView
-import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentPagerAdapter
@@ -94,7 +93,7 @@ import org.json.JSONObject
 class SpiralActivity : AppCompatActivity() {
 
     private lateinit var outputImgView: NoRecycleImageView
-    var v = Handler()
+    var handler = Handler()
 
     @Suppress("DEPRECATION")
     fun isNetworkAvailable(): Boolean {
@@ -147,19 +146,17 @@ class SpiralActivity : AppCompatActivity() {
          * Never changed in this file, so every label is drawn white unless this value is set
          * elsewhere.
          */
-        internal var selectedPositionnn = -1
+        internal var selectedPosition = -1
 
         /**
          * Returns null when the stream cannot be opened or decoding throws. The stream is closed
          * once decoded.
          */
-        fun decodeUriToBitmap(mContext: Context, sendUri: Uri): Bitmap? {
+        fun decodeUriToBitmap(mContext: Context, uri: Uri): Bitmap? {
             try {
-                var getBitmap: Bitmap?
                 try {
-                    val image_stream: InputStream? = mContext.contentResolver.openInputStream(sendUri)
-                    getBitmap = image_stream.use { BitmapFactory.decodeStream(it) }
-                    return getBitmap
+                    val imageStream: InputStream? = mContext.contentResolver.openInputStream(uri)
+                    return imageStream.use { BitmapFactory.decodeStream(it) }
                 } catch (e: FileNotFoundException) {
                     e.printStackTrace()
                 }
@@ -483,29 +480,29 @@ class SpiralActivity : AppCompatActivity() {
 
     override fun onBackPressed() {
 
-        val alertDialog = AlertDialog.Builder(this)
+        val builder = AlertDialog.Builder(this)
         val viewGroup = findViewById<ViewGroup>(android.R.id.content)
         val dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_custom, viewGroup, false)
-        alertDialog.setView(dialogView)
+        builder.setView(dialogView)
 
 
         val cvYes = dialogView.findViewById<CardView>(R.id.cv_yes)
         val cvNo=dialogView.findViewById<CardView>(R.id.cv_no)
 
 
-        val alertDialog2 = alertDialog.create()
-        alertDialog2.setCancelable(false)
-        Objects.requireNonNull(alertDialog2.window)!!.setBackgroundDrawableResource(android.R.color.transparent)
-        alertDialog2.show()
+        val alertDialog = builder.create()
+        alertDialog.setCancelable(false)
+        Objects.requireNonNull(alertDialog.window)!!.setBackgroundDrawableResource(android.R.color.transparent)
+        alertDialog.show()
 
         cvYes.setOnClickListener {
             showInterstitial()
-            alertDialog2.cancel()
+            alertDialog.cancel()
         }
 
 
         cvNo.setOnClickListener {
-            alertDialog2.cancel()
+            alertDialog.cancel()
         }
     }
 
@@ -515,7 +512,6 @@ class SpiralActivity : AppCompatActivity() {
     @Suppress("DEPRECATION")
     private fun viewPagertabbedSetUp() {
         //Setting up the ViewPager with Adapter of Sections
-        val supportFragmentManager = supportFragmentManager
         val mSectionsPagerAdapter = SectionsPagerAdapter(supportFragmentManager)
         val mViewPager =findViewById<ViewPager>(R.id.containerpager)
         mViewPager.adapter = mSectionsPagerAdapter
@@ -523,9 +519,6 @@ class SpiralActivity : AppCompatActivity() {
 
         val tabLayout =findViewById<TabLayout>(R.id.tabs)
         changeTabsFont(tabLayout)
-
-
-        val selected = ContextCompat.getColor(this, R.color.white)
 
 
         // Scrolls the tab strip right and then back after one and two seconds, which shows the
@@ -891,13 +884,12 @@ class SpiralActivity : AppCompatActivity() {
 
                             }
                         }else{
-                            val intent2=Intent(mContext,PurchaseActivity::class.java)
-                            mContext.startActivity(intent2)
+                            mContext.startActivity(Intent(mContext,PurchaseActivity::class.java))
                         }
 
                     }
 
-                    if (selectedPositionnn == position) {
+                    if (selectedPosition == position) {
                         holder.teffect.setTextColor(PhotoPopApplication.getInstance().resources.getColor(R.color.colorAccent))
 
                     } else {
@@ -1008,13 +1000,12 @@ class SpiralActivity : AppCompatActivity() {
                                 Toast.makeText(mContext,"Error${e.message}", Toast.LENGTH_SHORT).show()
                             }
                         }else{
-                            val intent2=Intent(mContext,PurchaseActivity::class.java)
-                            mContext.startActivity(intent2)
+                            mContext.startActivity(Intent(mContext,PurchaseActivity::class.java))
                         }
 
                     }
 
-                    if (selectedPositionnn == position) {
+                    if (selectedPosition == position) {
                         holder.teffect.setTextColor(PhotoPopApplication.getInstance().resources.getColor(R.color.colorAccent))
 
                     } else {
@@ -1127,13 +1118,12 @@ class SpiralActivity : AppCompatActivity() {
 
                             }
                         }else{
-                            val intent2=Intent(mContext,PurchaseActivity::class.java)
-                            mContext.startActivity(intent2)
+                            mContext.startActivity(Intent(mContext,PurchaseActivity::class.java))
                         }
 
                     }
 
-                    if (selectedPositionnn == position) {
+                    if (selectedPosition == position) {
                         holder.teffect.setTextColor(PhotoPopApplication.getInstance().resources.getColor(R.color.colorAccent))
 
                     } else {
@@ -1255,13 +1245,12 @@ class SpiralActivity : AppCompatActivity() {
 
                             }
                         }else{
-                            val intent2=Intent(mContext,PurchaseActivity::class.java)
-                            mContext.startActivity(intent2)
+                            mContext.startActivity(Intent(mContext,PurchaseActivity::class.java))
                         }
 
                     }
 
-                    if (selectedPositionnn == position) {
+                    if (selectedPosition == position) {
                         holder.teffect.setTextColor(PhotoPopApplication.getInstance().resources.getColor(R.color.colorAccent))
 
                     } else {
@@ -1338,7 +1327,7 @@ class SpiralActivity : AppCompatActivity() {
         // segmentation.
         if (requestCode == 292) {
             // Runs 100 ms later on the main looper rather than straight away.
-            v.postDelayed({
+            handler.postDelayed({
                 try {
                     // Recycles the old mask only when the editor handed back a different bitmap,
                     // so a returned mask that is the same object stays usable.
@@ -1369,18 +1358,18 @@ class SpiralActivity : AppCompatActivity() {
 
                     // This throws NullPointerException if no mask came back. The catch below only
                     // prints it, and setImage and setimg are left unchanged.
-                    val bitmapp = Bitmap.createBitmap(mMask!!.width, mMask!!.height, Bitmap.Config.ARGB_8888)
-                    val canvas1 = Canvas(bitmapp)
+                    val cutOut = Bitmap.createBitmap(mMask!!.width, mMask!!.height, Bitmap.Config.ARGB_8888)
+                    val canvas = Canvas(cutOut)
                     val pointPaint = Paint(Paint.ANTI_ALIAS_FLAG)
                     // DST_IN keeps the original's pixels only where the mask is opaque, which cuts
                     // out the subject.
                     pointPaint.xfermode = PorterDuffXfermode(PorterDuff.Mode.DST_IN)
-                    canvas1.drawBitmap(mOriginal!!, 0f, 0f, null)
-                    canvas1.drawBitmap(mMask!!, 0f, 0f, pointPaint)
+                    canvas.drawBitmap(mOriginal!!, 0f, 0f, null)
+                    canvas.drawBitmap(mMask!!, 0f, 0f, pointPaint)
                     pointPaint.xfermode = null
 
                     setImage.setImageBitmap(mOriginal)
-                    setimg.setImageBitmap(bitmapp)
+                    setimg.setImageBitmap(cutOut)
 
 
                 } catch (e: NullPointerException) {
@@ -1391,14 +1380,14 @@ class SpiralActivity : AppCompatActivity() {
 
     }
 
-    fun animMerge(bitmap: Bitmap?, bitmap2: Bitmap?): Bitmap? {
+    fun animMerge(bitmap: Bitmap?, mask: Bitmap?): Bitmap? {
         if (bitmap == null || bitmap.isRecycled
-                || bitmap2 == null || bitmap2.isRecycled) {
+                || mask == null || mask.isRecycled) {
             return null
         }
 
-        var copy: Bitmap? = Bitmap.createBitmap(bitmap.width, bitmap.height, Bitmap.Config.ARGB_8888)
-        val canvas = Canvas(copy!!)
+        val copy = Bitmap.createBitmap(bitmap.width, bitmap.height, Bitmap.Config.ARGB_8888)
+        val canvas = Canvas(copy)
         val paint = Paint()
         // Each output channel depends only on the mask's alpha: red at 0.957, green at 0, blue at
         // 0.69, and alpha at half. This gives a half-transparent tint wherever the mask is opaque.
@@ -1413,7 +1402,7 @@ class SpiralActivity : AppCompatActivity() {
         // The original is drawn first so the tinted mask lays over it. Both are drawn at 0,0, so
         // they must share dimensions to line up.
         canvas.drawBitmap(bitmap, 0f, 0f, null)
-        canvas.drawBitmap(bitmap2, 0f, 0f, paint)
+        canvas.drawBitmap(mask, 0f, 0f, paint)
 
         return copy
     }
@@ -1439,7 +1428,7 @@ class SpiralActivity : AppCompatActivity() {
                 // never visible as a flash.
                 outputImgView.visibility = View.INVISIBLE
 
-                v.postDelayed({ outputImgView.alpha = 1f }, 20)
+                handler.postDelayed({ outputImgView.alpha = 1f }, 20)
             }
         })
         animator.start()
@@ -1480,11 +1469,11 @@ class SpiralActivity : AppCompatActivity() {
         InitializeModelAsyncTask().execute(this)
     }
 
-    fun loadSpiral(mRefCode: Int, mType: String) {
+    fun loadSpiral(refCode: Int, type: String) {
         try {
             val query = ParseQuery.getQuery<ParseObject>("AppXML")
             query.selectKeys(Arrays.asList("jsonFile", "jsonChangeTag"))
-            query.whereEqualTo("refCode", mRefCode)
+            query.whereEqualTo("refCode", refCode)
             // The callback receives only the first AppXML row whose refCode matches. When the
             // query fails, nothing is loaded and the local list items stay as they are.
             query.getFirstInBackground { parseObject, e ->
@@ -1493,7 +1482,7 @@ class SpiralActivity : AppCompatActivity() {
                         try {
                             val fileObject = parseObject.get("jsonFile") as ParseFile
                             if (isNetworkAvailable()) {
-                                makeJsonObjectRequest(fileObject.url, mType)
+                                makeJsonObjectRequest(fileObject.url, type)
                             } else {
                                 Toast.makeText(this, "Please enable internet for more!", Toast.LENGTH_SHORT).show()
                             }
@@ -1511,7 +1500,7 @@ class SpiralActivity : AppCompatActivity() {
     }
 
     @Suppress("DEPRECATION")
-    private fun makeJsonObjectRequest(jsonUrl: String, mType: String) {
+    private fun makeJsonObjectRequest(jsonUrl: String, type: String) {
         val jsonObjReq = JsonObjectRequest(Request.Method.GET, jsonUrl, null,
             { response: JSONObject ->
                 Log.d(TAG, response.toString())
@@ -1521,7 +1510,7 @@ class SpiralActivity : AppCompatActivity() {
                     val baseUrl = imageUrl.replace("examplestudioone", "examplestudiotwo")
                     // The JSON array key is the lowercased type, for example "spiral" for
                     // "Spiral". The same type string picks the list and adapter below.
-                    val jsonArray = response.getJSONArray(mType.lowercase(Locale.getDefault()))
+                    val jsonArray = response.getJSONArray(type.lowercase(Locale.getDefault()))
                     for (i in 0 until jsonArray.length()) {
                         val spiralPojo = SpiralPojo()
                         val jsonObject = jsonArray.getJSONObject(i)
@@ -1541,7 +1530,7 @@ class SpiralActivity : AppCompatActivity() {
                         }
                         // Remote items are appended after the three local ones. This is why
                         // positions 3 and above show the pro badge.
-                        when (mType) {
+                        when (type) {
                             "Spiral" -> mAlSpiral.add(spiralPojo)
                             "Stroke" -> mAlStroke.add(spiralPojo)
                             "Wing" -> mAlWing.add(spiralPojo)
@@ -1551,7 +1540,7 @@ class SpiralActivity : AppCompatActivity() {
                     // Posting to the UI thread is required because updateList calls
                     // notifyDataSetChanged.
                     runOnUiThread {
-                        when (mType) {
+                        when (type) {
                             "Spiral" -> mOverLayAdapter.updateList(mAlSpiral)
                             "Stroke" -> mStrokeAdapter.updateList(mAlStroke)
                             "Wing" -> mWingsAdapter.updateList(mAlWing)
@@ -1621,8 +1610,8 @@ class SpiralActivity : AppCompatActivity() {
 
         }
 
-        override fun doInBackground(vararg p0: Activity?): Boolean {
-            val activity = p0[0]!!
+        override fun doInBackground(vararg activities: Activity?): Boolean {
+            val activity = activities[0]!!
 
             // The activity is stored here on the background thread and read again in
             // onPostExecute.
@@ -1642,12 +1631,12 @@ class SpiralActivity : AppCompatActivity() {
 
         lateinit var mActivity: Activity
 
-        override fun onPostExecute(correctAngleBitmaps: List<SegmentBitmap>?) {
-            super.onPostExecute(correctAngleBitmaps)
+        override fun onPostExecute(segments: List<SegmentBitmap>?) {
+            super.onPostExecute(segments)
 
             // A list short of the three entries counts as failure: an early return, or an
             // exception after the original was added, leaves no mask and cropped bitmap to read.
-            if (correctAngleBitmaps!!.size < 3) {
+            if (segments!!.size < 3) {
                 Toast.makeText(GlobalContextWrapper.getContext(), "Failed", Toast.LENGTH_SHORT).show()
                 mActivity.finish()
             } else {
@@ -1657,9 +1646,9 @@ class SpiralActivity : AppCompatActivity() {
                 // Index order follows doInBackground: 0 is the original, 1 the mask, 2 the cropped
                 // bitmap. The mask and cropped entries can be null when segmentation returned
                 // nothing.
-                mOriginal = correctAngleBitmaps[0].bitmap
-                mMask = correctAngleBitmaps[1].bitmap
-                mCropped = correctAngleBitmaps[2].bitmap
+                mOriginal = segments[0].bitmap
+                mMask = segments[1].bitmap
+                mCropped = segments[2].bitmap
 
                 val borderUri = Uri.parse("android.resource://com.telrania.photoPop/" + R.drawable.spiral_blur).toString()
                 Picasso.get().load(borderUri).placeholder(R.drawable.ic_loader).into(setback)
@@ -1742,11 +1731,10 @@ class SpiralActivity : AppCompatActivity() {
             // The bitmap is inserted into the media store so FilePickUtils can resolve a
             // filesystem path for decodeFile. The compressed bytes above are never used.
             val path = MediaStore.Images.Media.insertImage(inContext.contentResolver, inImage, "Title", null)
-            val fileThatte = Uri.parse(path)
             // The media store row and its file are removed at the end of doInBackground, once the
             // file has been read.
 
-            return fileThatte
+            return Uri.parse(path)
         }
 
         /**
@@ -1800,9 +1788,9 @@ class SpiralActivity : AppCompatActivity() {
             return inSampleSize
         }
 
-        override fun doInBackground(vararg p0: Activity?): List<SegmentBitmap> {
+        override fun doInBackground(vararg activities: Activity?): List<SegmentBitmap> {
 
-            val activity = p0[0]!!
+            val activity = activities[0]!!
 
             mActivity = activity
 
@@ -1846,9 +1834,9 @@ class SpiralActivity : AppCompatActivity() {
                 result.add(SegmentBitmap(
                         R.string.label_original, original))
 
-                val imageWidthh = original.width
-                val imageHeightt = original.height
-                Logger.debug("decoded file dimen: [%d x %d]", imageWidthh, imageHeightt)
+                val originalWidth = original.width
+                val originalHeight = original.height
+                Logger.debug("decoded file dimen: [%d x %d]", originalWidth, originalHeight)
 
                 val scaledSize = deeplabModel.inputSize
                 var mask: Bitmap? = null
@@ -1858,11 +1846,11 @@ class SpiralActivity : AppCompatActivity() {
                 // original with an input size of 513 gives a ratio of 0.57, so the result is
                 // 342x513.
                 val ratio = scaledSize.toFloat() / max(original.width, original.height)
-                val scaledWidth = Math.round(imageWidthh * ratio)
-                val scaledHeight = Math.round(imageHeightt * ratio)
+                val scaledWidth = Math.round(originalWidth * ratio)
+                val scaledHeight = Math.round(originalHeight * ratio)
 
                 Logger.debug("resize bitmap: ratio = %f, [%d x %d] -> [%d x %d]",
-                        ratio, imageWidthh, imageHeightt, scaledWidth, scaledHeight)
+                        ratio, originalWidth, originalHeight, scaledWidth, scaledHeight)
 
                 val bitmapScaled = com.telrania.photoPop.deeplab.ml.ImageUtils.tfResizeBilinear(original, scaledWidth, scaledHeight)
 
@@ -1880,7 +1868,7 @@ class SpiralActivity : AppCompatActivity() {
 
                     // The clipped mask is stretched back to the decoded size so it lines up pixel
                     // for pixel with the original in cropBitmapWithMask.
-                    segMask = BitmapUtils.scaleBitmap(segMask, imageWidthh, imageHeightt)
+                    segMask = BitmapUtils.scaleBitmap(segMask, originalWidth, originalHeight)
                     mask = segMask
 
                     result.add(SegmentBitmap(
@@ -1914,19 +1902,17 @@ class SpiralActivity : AppCompatActivity() {
 
             val contentResolver = context.contentResolver
 
-            val urii = MediaStore.Files.getContentUri("external")
+            val filesUri = MediaStore.Files.getContentUri("external")
 
             // delete
-            contentResolver.delete(urii, "_data=?", selectionArgs)
+            contentResolver.delete(filesUri, "_data=?", selectionArgs)
 
             if (file.exists()) {
-                contentResolver.delete(urii, "_data=?", selectionArgs)
+                contentResolver.delete(filesUri, "_data=?", selectionArgs)
             }
 
             // did it work?
-            val result = !file.exists()
-
-            return result
+            return !file.exists()
         }
     }
 }
