@@ -119,18 +119,18 @@ public class SaveFinalBitmapTask extends AsyncTask<Bitmap, Void, String> {
      */
     private Bitmap getBitmapWithWaterMark(Bitmap bmp){
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        Bitmap bmpWithBorder = Bitmap.createBitmap(bmp.getWidth(), bmp.getHeight(), bmp.getConfig());
+        Bitmap bmpWithWaterMark = Bitmap.createBitmap(bmp.getWidth(), bmp.getHeight(), bmp.getConfig());
         Bitmap waterMarkBmp = BitmapFactory.decodeResource(mWeakReference.get().getResources(), com.telrania.photoPop.R.drawable.watermark);
 
         float aspectRatioWaterMark = (float) waterMarkBmp.getWidth() / (float) waterMarkBmp.getHeight();
         // bmp.getWidth() / 3 is integer division, so a 1000-pixel width gives 333.
         Bitmap scaledWaterMark = Bitmap.createScaledBitmap(waterMarkBmp, bmp.getWidth() / 3, (int) (bmp.getWidth() / 3 / aspectRatioWaterMark), false);
-        Canvas canvas = new Canvas(bmpWithBorder);
+        Canvas canvas = new Canvas(bmpWithWaterMark);
         canvas.drawBitmap(bmp, 0, 0, null);
 
         // Watermark goes in the bottom-right corner
         canvas.drawBitmap(scaledWaterMark, bmp.getWidth() - scaledWaterMark.getWidth(), bmp.getHeight() - scaledWaterMark.getHeight(), paint);
-        return bmpWithBorder;
+        return bmpWithWaterMark;
     }
 
     /**
@@ -185,7 +185,7 @@ public class SaveFinalBitmapTask extends AsyncTask<Bitmap, Void, String> {
      * If inserting the row succeeds but writing the bytes fails, the row is deleted so no empty
      * entry stays in the gallery. The exception is then rethrown.
      */
-    private Uri writePictureToFile(ContentValues contentValues, byte[] byteArrayOutputStream) throws IOException {
+    private Uri writePictureToFile(ContentValues contentValues, byte[] bytes) throws IOException {
 
         Uri imageCollection;
         ContentResolver resolver = context.getContentResolver();
@@ -202,7 +202,7 @@ public class SaveFinalBitmapTask extends AsyncTask<Bitmap, Void, String> {
                 if (stream == null) {
                     throw new IOException("Failed to get output stream.");
                 }
-                stream.write(byteArrayOutputStream);
+                stream.write(bytes);
             }
 
         } catch (IOException e) {
