@@ -119,7 +119,7 @@ public class NewEffectsActivity extends AppCompatActivity {
     ArrayList<com.telrania.photoPop.collage.models.StickerCategoryPojo> alStickers;
     ImageView ivBack, ivDone;
     ImageView  ivHide;
-    ArrayList<Bitmap> hatsPath;
+    ArrayList<Bitmap> folderBitmaps;
     ImageView ivStickers;
     int activateColor;
     TextView tvEffects, tvText, tvOverlays, tvStickers;
@@ -138,7 +138,7 @@ public class NewEffectsActivity extends AppCompatActivity {
     GPUImageFilter gpuImageFilter;
     int pos;
     ArrayList<String> selectedUrls1,selectedNames1;
-    String string;
+    String newText;
     int cond;
 
     /**
@@ -193,7 +193,7 @@ public class NewEffectsActivity extends AppCompatActivity {
     LinearLayout shadowLayout, opacityLayout, sizeLayout;
     private TextSticker sticker;
     private FontProvider fontProvider;
-    String string2;
+    String currentText;
     private AppCompatImageView previous;
     @SuppressLint("ResourceType")
     @Override
@@ -312,7 +312,7 @@ public class NewEffectsActivity extends AppCompatActivity {
         alSubOverlays = new ArrayList<>();
         alStickers = new ArrayList<>();
         alSubStickers = new ArrayList<>();
-        hatsPath=new ArrayList<>();
+        folderBitmaps=new ArrayList<>();
         selectedUrls1 = new ArrayList<>();
         selectedNames1=new ArrayList<>();
         dialog = new Dialog(NewEffectsActivity.this, R.style.AppTheme);
@@ -374,12 +374,12 @@ public class NewEffectsActivity extends AppCompatActivity {
                 0);
         flipIcon.setIconEvent(new FlipHorizontallyEvent());
 
-        BitmapStickerIcon heartIcon =
+        BitmapStickerIcon flipVerticalIcon =
                 new BitmapStickerIcon(ContextCompat.getDrawable(this, R.drawable.icon_flip_vertical),
                         2);
-        heartIcon.setIconEvent(new FlipVerticallyEvent());
+        flipVerticalIcon.setIconEvent(new FlipVerticallyEvent());
 
-        mainStickerView.setIcons(Arrays.asList(deleteIcon, zoomIcon, flipIcon, heartIcon));
+        mainStickerView.setIcons(Arrays.asList(deleteIcon, zoomIcon, flipIcon, flipVerticalIcon));
 
         mainStickerView.setLocked(false);
         mainStickerView.setConstrained(true);
@@ -446,13 +446,13 @@ public class NewEffectsActivity extends AppCompatActivity {
 
                     LayoutInflater li = LayoutInflater.from(NewEffectsActivity.this);
                     View promptsView = li.inflate(R.layout.custom_dailog, null);
-                    string2= ((TextSticker)mainStickerView.getCurrentSticker()).getText();
+                    currentText= ((TextSticker)mainStickerView.getCurrentSticker()).getText();
                     AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(NewEffectsActivity.this);
                     alertDialogBuilder.setView(promptsView);
 
                     final EditText userInputDialogEditText = (EditText) promptsView
                             .findViewById(R.id.dialogEditText);
-                    userInputDialogEditText.setText(string2);
+                    userInputDialogEditText.setText(currentText);
                     userInputDialogEditText.requestFocus();
                     alertDialogBuilder
                             .setCancelable(false)
@@ -460,14 +460,14 @@ public class NewEffectsActivity extends AppCompatActivity {
                                     new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int id) {
                                             NewEffectsActivity.this.sticker=new TextSticker(NewEffectsActivity.this);
-                                            string = userInputDialogEditText.getText().toString();
+                                            newText = userInputDialogEditText.getText().toString();
                                             // Empty input leaves the sticker text unchanged;
                                             // otherwise the text is replaced and the sticker is
                                             // resized to fit.
-                                            if (string.length() > 0) {
+                                            if (newText.length() > 0) {
 
 
-                                                ((TextSticker) mainStickerView.getCurrentSticker()).setText("" + string);
+                                                ((TextSticker) mainStickerView.getCurrentSticker()).setText("" + newText);
                                                 ((TextSticker) mainStickerView.getCurrentSticker()).resizeText();
                                                 mainStickerView.invalidate();
                                                 float height = NewEffectsActivity.this.sticker.getHeight();
@@ -1523,8 +1523,8 @@ public class NewEffectsActivity extends AppCompatActivity {
      * entry.
      */
     public void showServerOverlay(String foldername) {
-        if (hatsPath.size() > 0) {
-            hatsPath.clear();
+        if (folderBitmaps.size() > 0) {
+            folderBitmaps.clear();
         }
         File mediaStorageDir = new File(Environment.
                 getExternalStorageDirectory().toString() + folderName + foldername);
@@ -1534,7 +1534,7 @@ public class NewEffectsActivity extends AppCompatActivity {
             if (fileNames3 != null) {
                 for (int i = fileNames3.length - 1; i >= 0; i--) {
                     Bitmap bitmap = BitmapFactory.decodeFile(mediaStorageDir.getPath() + "/" + fileNames3[i]);
-                    hatsPath.add(bitmap);
+                    folderBitmaps.add(bitmap);
                 }
             }
         }
@@ -1547,8 +1547,8 @@ public class NewEffectsActivity extends AppCompatActivity {
      * Same as showServerOverlay, but keeps its file list in fileNames1.
      */
     public void showServerSticker(String foldername) {
-        if (!hatsPath.isEmpty()) {
-            hatsPath.clear();
+        if (!folderBitmaps.isEmpty()) {
+            folderBitmaps.clear();
         }
 
         File mediaStorageDir = new File(Environment.
@@ -1559,7 +1559,7 @@ public class NewEffectsActivity extends AppCompatActivity {
             if (fileNames1 != null) {
                 for (int i = fileNames1.length - 1; i >= 0; i--) {
                     Bitmap bitmap = BitmapFactory.decodeFile(mediaStorageDir.getPath() + "/" + fileNames1[i]);
-                    hatsPath.add(bitmap);
+                    folderBitmaps.add(bitmap);
                 }
             }
         }
@@ -1581,10 +1581,10 @@ public class NewEffectsActivity extends AppCompatActivity {
             connection.setDoInput(true);
             connection.connect();
             InputStream input = connection.getInputStream();
-            Bitmap mIcon1 = BitmapFactory.decodeStream(input);
+            Bitmap bitmap = BitmapFactory.decodeStream(input);
             input.close();
             connection.disconnect();
-            return mIcon1;
+            return bitmap;
         } catch (IOException e) {
             return null;
         }
@@ -1676,7 +1676,7 @@ public class NewEffectsActivity extends AppCompatActivity {
                         break;
                     }
                 case 2:
-                    if (hatsPath.size() > 0) {
+                    if (folderBitmaps.size() > 0) {
                         // Both branches currently set the same background colour.
                         if (folderName.equals("/.PixelStickers/")) {
                             if (dialog.getWindow() != null) {
@@ -1687,10 +1687,10 @@ public class NewEffectsActivity extends AppCompatActivity {
                                 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.t_color2)));
                             }
                         }
-                        holder.iv_image_grid.setImageBitmap(hatsPath.get(holder.getAdapterPosition()));
+                        holder.iv_image_grid.setImageBitmap(folderBitmaps.get(holder.getAdapterPosition()));
                         holder.tv_image_grid.setVisibility(View.GONE);
                         holder.iv_image_grid.setOnClickListener(view -> {
-                            addStickerToFrameLayout(hatsPath.get(holder.getAdapterPosition()));
+                            addStickerToFrameLayout(folderBitmaps.get(holder.getAdapterPosition()));
                             dialog.dismiss();
                         });
                         break;
@@ -1783,7 +1783,7 @@ public class NewEffectsActivity extends AppCompatActivity {
                 case 1:
                     return alSubOverlays.size();
                 case 2:
-                    return hatsPath.size();
+                    return folderBitmaps.size();
                 case 3:
                     return alStickers.size();
                 case 4:
@@ -1923,7 +1923,7 @@ public class NewEffectsActivity extends AppCompatActivity {
         }
 
         private void makeJsonObjectRequestStickers(String urlString) {
-            JsonObjectRequest jsonArrayRequest = new JsonObjectRequest(Request.Method.GET, urlString, null,
+            JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET, urlString, null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -1966,7 +1966,7 @@ public class NewEffectsActivity extends AppCompatActivity {
 
                 }
             });
-            PhotoPopApplication.getInstance().addToRequestQueue(jsonArrayRequest);
+            PhotoPopApplication.getInstance().addToRequestQueue(jsonObjReq);
         }
 
     /**
@@ -1997,7 +1997,7 @@ public class NewEffectsActivity extends AppCompatActivity {
         }
     }
     private void makeJsonObjectRequestSubStickers(String urlString) {
-        JsonObjectRequest jsonArrayRequest = new JsonObjectRequest(Request.Method.GET, urlString, null,
+        JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET, urlString, null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -2040,7 +2040,7 @@ public class NewEffectsActivity extends AppCompatActivity {
 
             }
         });
-        PhotoPopApplication.getInstance().addToRequestQueue(jsonArrayRequest);
+        PhotoPopApplication.getInstance().addToRequestQueue(jsonObjReq);
     }
     ArrayList<SubBannerOverlaypojo> alSubOverlays;
     ArrayList<SubBannerPojo> alSubStickers;
@@ -2072,7 +2072,7 @@ public class NewEffectsActivity extends AppCompatActivity {
         }
     }
     private void makeJsonObjectRequestOverlays(String urlString) {
-        JsonObjectRequest jsonArrayRequest = new JsonObjectRequest(Request.Method.GET, urlString, null,
+        JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET, urlString, null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -2111,7 +2111,7 @@ public class NewEffectsActivity extends AppCompatActivity {
 
             }
         });
-        PhotoPopApplication.getInstance().addToRequestQueue(jsonArrayRequest);
+        PhotoPopApplication.getInstance().addToRequestQueue(jsonObjReq);
     }
 
     /**
@@ -2145,7 +2145,7 @@ public class NewEffectsActivity extends AppCompatActivity {
 
 
     private void makeJsonObjectRequestSubOverlays(String urlString) {
-        JsonObjectRequest jsonArrayRequest = new JsonObjectRequest(Request.Method.GET, urlString, null,
+        JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET, urlString, null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -2186,7 +2186,7 @@ public class NewEffectsActivity extends AppCompatActivity {
 
             }
         });
-        PhotoPopApplication.getInstance().addToRequestQueue(jsonArrayRequest);
+        PhotoPopApplication.getInstance().addToRequestQueue(jsonObjReq);
     }
 
     /**
@@ -2239,7 +2239,7 @@ public class NewEffectsActivity extends AppCompatActivity {
      * creating the folders first. PNG is lossless, so the quality argument has no effect on the
      * output.
      */
-    public void saveImage(String name, int qua, Bitmap cakeBitmap1) {
+    public void saveImage(String name, int quality, Bitmap bitmap) {
         String extStorageDirectory =Environment.getExternalStorageDirectory().toString()+folderName + filenameOverlay;
         File file = new File(extStorageDirectory);
         file.mkdirs();
@@ -2254,7 +2254,7 @@ public class NewEffectsActivity extends AppCompatActivity {
                 output = new FileOutputStream(isFile);
                 BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(output);
                 try {
-                    cakeBitmap1.compress(Bitmap.CompressFormat.PNG, qua, bufferedOutputStream);
+                    bitmap.compress(Bitmap.CompressFormat.PNG, quality, bufferedOutputStream);
                     bufferedOutputStream.flush();
                 } catch (NullPointerException e) {
                     e.printStackTrace();
