@@ -94,7 +94,7 @@ public class FinalActivity extends Activity {
     RelativeLayout llgallery, llFacebook, llInstagram, llShare;
     TextView tvSavedToGallery;
     RecyclerView recyclerView;
-    GridLayoutManager linearLayoutManager;
+    GridLayoutManager gridLayoutManager;
     Animation moreAppAnimation;
     ArrayList<BannerPOJO> al_banner;
     ArrayList<AppSettings> alExitApps;
@@ -171,7 +171,7 @@ public class FinalActivity extends Activity {
         jsonClass = new JsonClass();
         alExitApps = new ArrayList<>();
         recyclerView = findViewById(R.id.rv_banner);
-        linearLayoutManager = new GridLayoutManager(getApplicationContext(), 4);
+        gridLayoutManager = new GridLayoutManager(getApplicationContext(), 4);
         rv_banner_adapter = new RV_banner_adapter();
         videoStatus = findViewById(R.id.tv_video_status);
 
@@ -455,11 +455,11 @@ if (isNetworkAvailable()) {
      * An app counts as installed when the PackageManager can resolve its package name;
      * NameNotFoundException means it is not.
      */
-    private boolean appInstalledOrNot(String uri) {
+    private boolean appInstalledOrNot(String packageName) {
         PackageManager pm = getPackageManager();
         boolean app_installed = false;
         try {
-            pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+            pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             app_installed = true;
         } catch (PackageManager.NameNotFoundException e) {
             app_installed = false;
@@ -502,7 +502,7 @@ if (isNetworkAvailable()) {
     }
 
     // Draws the watermark, scaled to the given fraction of the image height, in the bottom-right corner.
-    public static Bitmap addWatermark(Bitmap originalBitmap, Bitmap watermarkBitmap, float location) {
+    public static Bitmap addWatermark(Bitmap originalBitmap, Bitmap watermarkBitmap, float heightRatio) {
         int w = originalBitmap.getWidth();
         int h = originalBitmap.getHeight();
 
@@ -514,8 +514,8 @@ if (isNetworkAvailable()) {
         canvas.drawBitmap(originalBitmap, 0, 0, p);
 
         // The scale makes the watermark's height the requested fraction of the image height. For
-        // example, h = 1000, location = 0.06 and a 200 px tall watermark give 60 / 200 = 0.3.
-        float scale = (h * location) / watermarkBitmap.getHeight();
+        // example, h = 1000, heightRatio = 0.06 and a 200 px tall watermark give 60 / 200 = 0.3.
+        float scale = (h * heightRatio) / watermarkBitmap.getHeight();
         Matrix wm = new Matrix();
         wm.postScale(scale, scale);
         RectF r = new RectF(0, 0, watermarkBitmap.getWidth(), watermarkBitmap.getHeight());
@@ -575,10 +575,10 @@ if (isNetworkAvailable()) {
     }
 
     /**
-     * Writes finalBitmap as a JPEG under the app-named folder on external storage. s is the JPEG
-     * quality, 0 to 100.
+     * Writes finalBitmap as a JPEG under the app-named folder on external storage. quality is the
+     * JPEG quality, 0 to 100.
      */
-    public void SaveImage(String name, int s, Bitmap finalBitmap) {
+    public void SaveImage(String name, int quality, Bitmap finalBitmap) {
         String root = Environment.getExternalStorageDirectory().toString() + "/" + getString(R.string.app_name);
 
         File myDir = new File(root);
@@ -598,7 +598,7 @@ if (isNetworkAvailable()) {
             FileOutputStream out = new FileOutputStream(isfile);
             BufferedOutputStream bos = new BufferedOutputStream(out);
             try {
-                finalBitmap.compress(Bitmap.CompressFormat.JPEG, s, bos);
+                finalBitmap.compress(Bitmap.CompressFormat.JPEG, quality, bos);
                 bos.flush();
 
             } catch (NullPointerException e) {
@@ -938,7 +938,7 @@ if (isNetworkAvailable()) {
                             // The adapter and the 4-column grid are attached only after a
                             // successful response, so before that the RecyclerView has no adapter.
                             rvExitAdapter = new RvExitAdapter();
-                            recyclerView.setLayoutManager(linearLayoutManager);
+                            recyclerView.setLayoutManager(gridLayoutManager);
                             recyclerView.setAdapter(rvExitAdapter);
                             recyclerView.setNestedScrollingEnabled(false);
 
