@@ -201,7 +201,7 @@ public class FinalActivity extends Activity {
         mCvNo = ratingDialog.findViewById(R.id.cv_no);
         mCvYes = ratingDialog.findViewById(R.id.cv_yes);
 
-        sharedPreferences = getPreferences(0);
+        sharedPreferences = getPreferences(MODE_PRIVATE);
         count = sharedPreferences.getInt("count", 0);
         alreadyGiven = sharedPreferences.getBoolean("Given", false);
         // The rating dialog appears when the stored visit count is a multiple of 3 and no choice
@@ -498,7 +498,7 @@ if (isNetworkAvailable()) {
 
         SharePhotoContent content = new SharePhotoContent.Builder().addPhoto(photo).build();
 
-        com.facebook.share.ShareApi.share(content, null);
+        ShareApi.share(content, null);
     }
 
     // Draws the watermark, scaled to the given fraction of the image height, in the bottom-right corner.
@@ -589,12 +589,10 @@ if (isNetworkAvailable()) {
         try {
             options = new BitmapFactory.Options();
             options.inSampleSize = 5;
-            String path;
-            path = root;
 
-            shareImageFileName = path +name +".jpg";
+            shareImageFileName = root +name +".jpg";
 
-            isfile = new File(path, name +".jpg");
+            isfile = new File(root, name +".jpg");
             FileOutputStream out = new FileOutputStream(isfile);
             BufferedOutputStream bos = new BufferedOutputStream(out);
             try {
@@ -683,8 +681,7 @@ if (isNetworkAvailable()) {
                             JSONArray packages = promoPackages.getJSONArray("packages");
 
                             for (int i = 0; i < packages.length(); i++) {
-                                BannerPOJO item;
-                                item = new BannerPOJO();
+                                BannerPOJO item = new BannerPOJO();
 
                                 JSONObject jsonObject = packages.getJSONObject(i);
                                 // Entries without a packageId, and the entry for
@@ -744,8 +741,7 @@ if (isNetworkAvailable()) {
         @Override
         public RV_banner_adapter.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             View view = getLayoutInflater().inflate(R.layout.ad_banner_layout ,parent, false);
-            RV_banner_adapter.ViewHolder viewHolder = new RV_banner_adapter.ViewHolder(view);
-            return viewHolder;
+            return new RV_banner_adapter.ViewHolder(view);
         }
 
         @Override
@@ -968,8 +964,7 @@ if (isNetworkAvailable()) {
         @Override
         public RvExitAdapter.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             View view = getLayoutInflater().inflate(R.layout.app_row_layout, parent, false);
-            RvExitAdapter.ViewHolder viewHolder = new RvExitAdapter.ViewHolder(view);
-            return viewHolder;
+            return new RvExitAdapter.ViewHolder(view);
         }
 
         @Override
@@ -1001,9 +996,9 @@ if (isNetworkAvailable()) {
 
             ViewHolder(View view){
                 super(view);
-                iv_exit = (ImageView)view.findViewById(R.id.app_icon_imageview);
-                tv_exit = (TextView)view.findViewById(R.id.appname_textView);
-                ll_exit = (LinearLayout)view.findViewById(R.id.ll_exit);
+                iv_exit = view.findViewById(R.id.app_icon_imageview);
+                tv_exit = view.findViewById(R.id.appname_textView);
+                ll_exit = view.findViewById(R.id.ll_exit);
             }
         }
     }
