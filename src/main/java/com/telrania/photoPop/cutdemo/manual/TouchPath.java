@@ -51,15 +51,6 @@ public class TouchPath extends Path {
         subMode = mode;
     }
 
-    // The names SplashView calls: addPath = mode (1 paint, 2 erase), blowPath(int)/clapPath =
-    // edge style, blowPath()/addPoint = stroke width.
-    public void addPath(int mode) { setMode(mode); }
-    public int addPath() { return getMode(); }
-    public void blowPath(int subMode) { setSubMode(subMode); }
-    public float blowPath() { return getSize(); }
-    public int clapPath() { return getSubMode(); }
-    public void addPoint(float size) { setSize(size); }
-
     @Override
     public void reset() {
         super.reset();

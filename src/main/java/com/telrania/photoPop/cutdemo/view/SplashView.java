@@ -131,7 +131,7 @@ public class SplashView extends AppCompatImageView implements View.OnTouchListen
     public void setStrokeWidth(int strokeWidth){
          this.strokeWidth = strokeWidth;
         if (mTouchPath1 != null){
-            mTouchPath1.addPoint(strokeWidth);
+            mTouchPath1.setSize(strokeWidth);
         }
      }
 
@@ -362,24 +362,24 @@ public class SplashView extends AppCompatImageView implements View.OnTouchListen
                                 drawBase(resultCanvas);
                                 for (TouchPath path : doneStrokes) {
                                     if (path != null && !path.isEmpty()) {
-                                        int edgeStyle = path.clapPath();
+                                        int edgeStyle = path.getSubMode();
                                         this.setPaintEdgeStyle(edgeStyle);
                                         if (edgeStyle == 2) {
                                             // Blurred strokes are drawn 5 px thinner so the blur
                                             // spreads back to about the requested width; the width
                                             // never drops below 1, e.g. a stored 4 becomes 1
                                             // rather than -1.
-                                            float width = path.blowPath() - 5.0f;
+                                            float width = path.getSize() - 5.0f;
                                             if (width < 1.0f) {
                                                 width = 1.0f;
                                             }
                                             strokePaint.setStrokeWidth(width);
                                         } else {
-                                            strokePaint.setStrokeWidth(path.blowPath());
+                                            strokePaint.setStrokeWidth(path.getSize());
                                         }
                                         // A path mode of 1 paints the stroke; any other mode
                                         // clears pixels from the result, which erases a selection.
-                                        if (path.addPath() == 1) {
+                                        if (path.getMode() == 1) {
                                             strokePaint.setXfermode(null);
                                         } else {
                                             strokePaint.setXfermode(new PorterDuffXfermode(Mode.CLEAR));
@@ -406,18 +406,18 @@ public class SplashView extends AppCompatImageView implements View.OnTouchListen
                             } else if (lastAction == 1) {
                                 for (TouchPath path : strokes) {
                                     if (path != null && !path.isEmpty()) {
-                                        int prevEdgeStyle2 = path.clapPath();
-                                        setPaintEdgeStyle(prevEdgeStyle2);
-                                        if (prevEdgeStyle2 == 2) {
-                                            float width = path.blowPath() - 5.0f;
+                                        int edgeStyle = path.getSubMode();
+                                        setPaintEdgeStyle(edgeStyle);
+                                        if (edgeStyle == 2) {
+                                            float width = path.getSize() - 5.0f;
                                             if (width < 1.0f) {
                                                 width = 1.0f;
                                             }
                                             this.strokePaint.setStrokeWidth(width);
                                         } else {
-                                            this.strokePaint.setStrokeWidth(path.blowPath());
+                                            this.strokePaint.setStrokeWidth(path.getSize());
                                         }
-                                        if (path.addPath() == 1) {
+                                        if (path.getMode() == 1) {
                                             this.strokePaint.setXfermode(null);
                                         } else {
                                             this.strokePaint.setXfermode(new PorterDuffXfermode(Mode.CLEAR));
@@ -438,16 +438,16 @@ public class SplashView extends AppCompatImageView implements View.OnTouchListen
                                 // frame and then restarts that segment at the current point, so
                                 // each part of the stroke goes onto the result once.
                                 if (this.mTouchPath2 != null && !this.mTouchPath2.isEmpty() && this.mTouchPath1 != null && !this.mTouchPath1.isEmpty()) {
-                                    int clapPath = this.mTouchPath1.clapPath();
-                                    setPaintEdgeStyle(clapPath);
-                                    if (clapPath == 2) {
-                                        float width = this.mTouchPath1.blowPath() - 5.0f;
+                                    int edgeStyle = this.mTouchPath1.getSubMode();
+                                    setPaintEdgeStyle(edgeStyle);
+                                    if (edgeStyle == 2) {
+                                        float width = this.mTouchPath1.getSize() - 5.0f;
                                         if (width < 1.0f) {
                                             width = 1.0f;
                                         }
                                         this.strokePaint.setStrokeWidth(width);
                                     } else {
-                                        this.strokePaint.setStrokeWidth(this.mTouchPath1.blowPath());
+                                        this.strokePaint.setStrokeWidth(this.mTouchPath1.getSize());
                                     }
                                     this.resultCanvas.drawPath(this.mTouchPath2, this.strokePaint);
                                     this.mTouchPath2.reset();
@@ -491,7 +491,7 @@ public class SplashView extends AppCompatImageView implements View.OnTouchListen
                                     // The source square is the stroke width taken as a percentage
                                     // of the preview width, e.g. width 30 on a 300 px preview
                                     // gives a 90 px square around the touch point.
-                                    int previewRect = (int) ((path.blowPath() / 100.0f) * previewCanvasWidth);
+                                    int previewRect = (int) ((path.getSize() / 100.0f) * previewCanvasWidth);
                                     int previewSize = 100;
                                     // A square larger than the bitmap is clamped to the bitmap
                                     // side, and the ring size is scaled up by the same factor,
@@ -607,11 +607,11 @@ public class SplashView extends AppCompatImageView implements View.OnTouchListen
                             // added to both the full history and the short recent list.
                             undoneStrokes.clear();
 
-                            mTouchPath1.addPath(pathMode);
-                            mTouchPath1.blowPath(edgeStyle);
+                            mTouchPath1.setMode(pathMode);
+                            mTouchPath1.setSubMode(edgeStyle);
                             // The width is divided by the current zoom so a stroke looks the same
                             // on screen at any scale, e.g. 30 at 2x is stored as 15 image pixels.
-                            mTouchPath1.addPoint(this.strokeWidth / currentScale);
+                            mTouchPath1.setSize(this.strokeWidth / currentScale);
                             recentStrokes.add(mTouchPath1);
                             doneStrokes.add(mTouchPath1);
                             // recentStrokes is kept below historyLimit entries by dropping the
