@@ -346,11 +346,9 @@ public class  FaruckAdjustMaskActivity extends AppCompatActivity {
     }
 
     private void initUndoButtons() {
-        // The "redu" button calls undoStroke and the "undu" button calls undo, so the ids do not
-        // match their labels.
         findViewById(R.id.splash_redu_container).setOnClickListener(v -> {
             if (mSplashContainerView != null)
-                mSplashContainerView.undoStroke();
+                mSplashContainerView.redo();
         });
         findViewById(R.id.splash_undu_container).setOnClickListener(v -> {
             if (mSplashContainerView != null)

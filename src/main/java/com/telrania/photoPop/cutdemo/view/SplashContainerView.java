@@ -276,9 +276,6 @@ public class SplashContainerView extends FrameLayout {
         }
     }
 
-    /** SplashView's redo() removes the newest stroke: the semantic undo. */
-    public void undo() { redo(); }
-
     /**
      * Strokes reach the result bitmap (the mask) in SplashView.onDraw: one pass on a scratch canvas
      * applies any still pending. True when a usable mask is left.
@@ -297,7 +294,7 @@ public class SplashContainerView extends FrameLayout {
         return null;
     }
 
-    public void undoStroke() {
+    public void undo() {
         if (mSplashView != null) {
             mSplashView.undo();
         }

@@ -209,7 +209,7 @@ public class SplashView extends AppCompatImageView implements View.OnTouchListen
          return resultBitmap;
      }
 
-     public void undo(){
+     public void redo(){
          // This takes the most recently undone stroke back into the history and redraws only the
          // recent strokes on top of the current result.
          if (undoneStrokes.size() > 0){
@@ -236,7 +236,7 @@ public class SplashView extends AppCompatImageView implements View.OnTouchListen
          }
      }
 
-     public void redo(){
+     public void undo(){
          if (doneStrokes.size() > 0){
              // This removes the newest stroke and forces a full replay, because the result has to
              // be rebuilt without it.
@@ -355,7 +355,7 @@ public class SplashView extends AppCompatImageView implements View.OnTouchListen
                         if (!multiTouch && !moveMode) {
                             ArrayList<TouchPath> strokes = this.recentStrokes;
                             int prevEdgeStyle = this.edgeStyle;
-                            // After a redo the result canvas is rebuilt from the base and every
+                            // After an undo the result canvas is rebuilt from the base and every
                             // remaining stroke is replayed in order, because a removed stroke
                             // cannot be subtracted from pixels already drawn.
                             if (replayAll) {
@@ -395,7 +395,7 @@ public class SplashView extends AppCompatImageView implements View.OnTouchListen
                                 } else {
                                     strokePaint.setXfermode(new PorterDuffXfermode(Mode.CLEAR));
                                 }
-                                // Only a redo ends replay mode here; on other passes with the flag
+                                // Only an undo ends replay mode here; on other passes with the flag
                                 // still set the whole history is replayed again.
                                 if (lastAction == 2){
                                     replayAll = false;
