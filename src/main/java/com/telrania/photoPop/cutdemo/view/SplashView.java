@@ -151,7 +151,7 @@ public class SplashView extends AppCompatImageView implements View.OnTouchListen
     private void initView() {
         strokePaint = new Paint();
         this.strokePaint.setColor(Color.WHITE);
-        this.strokePaint.setStrokeWidth((float) this.strokeWidth);
+        this.strokePaint.setStrokeWidth(this.strokeWidth);
         this.strokePaint.setAlpha(255);
         this.strokePaint.setAntiAlias(true);
         this.strokePaint.setDither(true);
@@ -164,7 +164,7 @@ public class SplashView extends AppCompatImageView implements View.OnTouchListen
         this.circleMaskPaint.setDither(true);
         this.circleMaskPaint.setStyle(Style.FILL);
         this.circleMaskPaint.setStrokeWidth(1.0f);
-        this.circleMaskPaint.setColor(-1);
+        this.circleMaskPaint.setColor(Color.WHITE);
         this.circleMaskPaint.setXfermode(new PorterDuffXfermode(Mode.DST_IN));
         this.circlePaint = new Paint();
         this.circlePaint.setDither(true);
@@ -172,7 +172,7 @@ public class SplashView extends AppCompatImageView implements View.OnTouchListen
         this.circleBorderPaint = new Paint();
         this.circleBorderPaint.setAntiAlias(true);
         this.circleBorderPaint.setStyle(Style.STROKE);
-        this.circleBorderPaint.setColor(-1);
+        this.circleBorderPaint.setColor(Color.WHITE);
         this.circleBorderPaint.setStrokeWidth(5.0f);
 
         // Tints the selected area with a translucent colour derived from its alpha
@@ -487,7 +487,7 @@ public class SplashView extends AppCompatImageView implements View.OnTouchListen
                                     }
                                 }
                                 if (this.previewCanvas != null) {
-                                    float previewCanvasWidth = (float) this.previewCanvas.getWidth();
+                                    float previewCanvasWidth = this.previewCanvas.getWidth();
                                     // The source square is the stroke width taken as a percentage
                                     // of the preview width, e.g. width 30 on a 300 px preview
                                     // gives a 90 px square around the touch point.
@@ -504,15 +504,15 @@ public class SplashView extends AppCompatImageView implements View.OnTouchListen
                                         previewRect = this.sourceBitmap.getHeight();
                                     }
                                     this.previewCanvas.drawColor(Color.BLACK);
-                                    Rect srcRect = new Rect((int) (this.currentPoint.x - (((float) previewRect) / 2.0f)), (int) (this.currentPoint.y - (((float) previewRect) / 2.0f)), (int) (this.currentPoint.x + (((float) previewRect) / 2.0f)), (int) (this.currentPoint.y + (((float) previewRect) / 2.0f)));
+                                    Rect srcRect = new Rect((int) (this.currentPoint.x - (previewRect / 2.0f)), (int) (this.currentPoint.y - (previewRect / 2.0f)), (int) (this.currentPoint.x + (previewRect / 2.0f)), (int) (this.currentPoint.y + (previewRect / 2.0f)));
                                     Rect destRect = new Rect(0, 0, this.previewCanvas.getWidth(), this.previewCanvas.getHeight());
                                     this.previewCanvas.drawBitmap(this.sourceBitmap, srcRect, destRect, null);
                                     this.previewCanvas.drawBitmap(this.resultBitmap, srcRect, destRect, this.maskPaint);
                                     if (!(this.circleBitmap == null || this.circleBitmap.isRecycled())) {
                                         // The ring bitmap is centred in the preview, with its size
                                         // given by previewSize in pixels.
-                                        int pRight = (int) ((((float) previewSize) + previewCanvasWidth) / 2.0f);
-                                        int pLeft = (int) ((previewCanvasWidth - ((float) previewSize)) / 2.0f);
+                                        int pRight = (int) ((previewSize + previewCanvasWidth) / 2.0f);
+                                        int pLeft = (int) ((previewCanvasWidth - previewSize) / 2.0f);
                                         this.previewCanvas.drawBitmap(this.circleBitmap, new Rect(0, 0, this.circleBitmap.getWidth(), this.circleBitmap.getHeight()), new Rect(pLeft, pLeft, pRight, pRight), this.circlePaint);
                                     }
                                     // The circular mask is rebuilt only when it is missing or
@@ -558,7 +558,7 @@ public class SplashView extends AppCompatImageView implements View.OnTouchListen
     private float computeSpacing(MotionEvent event) {
         float x = event.getX(0) - event.getX(1);
         float y = event.getY(0) - event.getY(1);
-        return (float) Math.sqrt((double) ((x * x) + (y * y)));
+        return (float) Math.sqrt((x * x) + (y * y));
     }
 
     @Override
@@ -570,7 +570,7 @@ public class SplashView extends AppCompatImageView implements View.OnTouchListen
         currentX = ((event.getX() - bounds[0]) / (bounds[2] - bounds[0])) * getWidth();
         currentY = ((event.getY() - bounds[1]) / (bounds[3] - bounds[1])) * getHeight();
         switch (event.getActionMasked()) {
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 // Any pinch zoom left over from an earlier gesture is added into the base scale
                 // before a new gesture starts.
                 scale += scaleOffset;
@@ -582,7 +582,7 @@ public class SplashView extends AppCompatImageView implements View.OnTouchListen
                 pointerCount = 1;
                 refreshMatrix();
                 break;
-            case 1:
+            case MotionEvent.ACTION_UP:
                 // Lifting the finger ends the stroke, so the next move starts a new path.
                 this.mTouchPath1 = null;
                 touchState = 3;
@@ -591,7 +591,7 @@ public class SplashView extends AppCompatImageView implements View.OnTouchListen
                     this.touchListener.onCurrentPointChanged(currentPoint);
                 }
                 break;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 // A move that arrives with a different number of pointers only updates the count,
                 // so the first sample after a finger is added or removed does not cause a jump.
                 if (this.pointerCount != pc){
@@ -722,7 +722,7 @@ public class SplashView extends AppCompatImageView implements View.OnTouchListen
                     }
                 }
                 break;
-            case 5:
+            case MotionEvent.ACTION_POINTER_DOWN:
                 // A second finger switches to pinch mode, keeps the zoom so far in the scale and
                 // resets the pinch baseline; strokes are not drawn until the next first touch.
                 if (pc >= 1) {
@@ -734,7 +734,7 @@ public class SplashView extends AppCompatImageView implements View.OnTouchListen
                     pointerCount = pc;
                 }
                 break;
-            case 6:
+            case MotionEvent.ACTION_POINTER_UP:
                 if (this.touchListener != null){
                     this.touchListener.onCurrentPointChanged(currentPoint);
                 }
