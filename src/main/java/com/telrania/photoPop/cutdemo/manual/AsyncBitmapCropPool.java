@@ -363,9 +363,9 @@ public class AsyncBitmapCropPool {
         // rounded ratio wins, e.g. 4000x3000 with 1000 gives max(round(3.0), round(4.0)) = 4.
         if (height > reqHeight || width > reqWidth) {
             float ratio = (float) width / (float) reqWidth;
-            int wW = Math.round((float) height / (float) reqHeight);
-            int hH = Math.round(ratio);
-            inSampleSize = wW <= hH ? hH : wW;
+            int heightRatio = Math.round((float) height / (float) reqHeight);
+            int widthRatio = Math.round(ratio);
+            inSampleSize = heightRatio <= widthRatio ? widthRatio : heightRatio;
         }
         return inSampleSize;
     }

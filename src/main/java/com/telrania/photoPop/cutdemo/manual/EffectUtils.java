@@ -180,9 +180,8 @@ public class EffectUtils {
     }
 
     public static final String encodeToBase64(Bitmap image) {
-        Bitmap immagex = image;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        immagex.compress(Bitmap.CompressFormat.PNG, 100, baos);
+        image.compress(Bitmap.CompressFormat.PNG, 100, baos);
         byte[] b = baos.toByteArray();
         // DEFAULT flags insert line breaks into the output; decodeFromBase64 uses the same flags
         // so it reads them back.
