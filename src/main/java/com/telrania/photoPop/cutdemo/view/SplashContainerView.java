@@ -329,11 +329,11 @@ public class SplashContainerView extends FrameLayout {
      * dropped before its backing bitmap is recycled. After this call the view cannot be drawn
      * again.
      */
-    public void release(boolean homeImage) {
+    public void release(boolean recycleResult) {
         recycleImageView(mNoRecycleImageView1);
         recycleImageView(mNoRecycleImageView2);
         if (mSplashView != null) {
-            mSplashView.release(homeImage);
+            mSplashView.release(recycleResult);
         }
 
         mCanvas = null;

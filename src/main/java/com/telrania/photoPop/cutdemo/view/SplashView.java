@@ -832,7 +832,7 @@ public class SplashView extends AppCompatImageView implements View.OnTouchListen
         return dirty;
     }
 
-    public void release(boolean soft){
+    public void release(boolean recycleResult){
         // Drawing is turned off first so a later onDraw never touches the bitmaps released below.
         drawEnabled = false;
         sourceBitmap = null;
@@ -840,9 +840,9 @@ public class SplashView extends AppCompatImageView implements View.OnTouchListen
         mTouchPath1 = null;
         resultCanvas = null;
         previewCanvas = null;
-        // The result bitmap is recycled only for a soft release; otherwise the reference is just
+        // The result bitmap is recycled only when asked; otherwise the reference is just
         // dropped, leaving it usable by whoever got it from getResultBitmap.
-        if (soft) {
+        if (recycleResult) {
             recycleBitmap(resultBitmap);
         }
         resultBitmap = null;
