@@ -95,12 +95,12 @@ class SplashShapeActivity : AppCompatActivity() {
         @JvmField
         var screenWidth = 0
         var screenHeight = 0
-        var savedBitmap2: Bitmap? = null
+        var savedBitmap: Bitmap? = null
         @JvmStatic
-        fun bitmapinfo(bitmap: Bitmap?, bitmap2: Bitmap?)
+        fun bitmapinfo(bitmap: Bitmap?, clearBitmap: Bitmap?)
         {
             sReciveBitmap = bitmap
-            bitmapClear = bitmap2
+            bitmapClear = clearBitmap
         }
 
         // Luma weights 0.299/0.587/0.114 (sum 1.0), with alpha kept. For example, pure red 255
@@ -256,12 +256,12 @@ class SplashShapeActivity : AppCompatActivity() {
             // The drawing cache holds what the view currently renders, shapes and border included.
             // `createBitmap` copies it before the cache is disabled and released.
             touchMeImageView!!.isDrawingCacheEnabled = true
-            savedBitmap2 = Bitmap.createBitmap(touchMeImageView!!.drawingCache)
+            savedBitmap = Bitmap.createBitmap(touchMeImageView!!.drawingCache)
             touchMeImageView!!.isDrawingCacheEnabled = false
 
             // The result is handed over through a static field, not the Intent. This activity
             // finishes right after the hand-off.
-            FinalActivity.sharebitmap = savedBitmap2
+            FinalActivity.sharebitmap = savedBitmap
             mLlloadBarItem!!.visibility = View.GONE
             startActivity(Intent(this, FinalActivity::class.java))
             finish()
