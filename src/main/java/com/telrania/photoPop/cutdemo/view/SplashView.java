@@ -41,8 +41,8 @@ public class SplashView extends AppCompatImageView implements View.OnTouchListen
     ControlStateListener controlListener;
     private boolean replayAll = false;
     private int historyLimit = 2;
-    private TouchPath mTouchPath1 = null;
-    private TouchPath mTouchPath2 = new TouchPath();
+    private TouchPath mStrokePath = null;
+    private TouchPath mSegmentPath = new TouchPath();
 
     private int strokeWidth = 30;
     private int defaultStrokeWidth = 30;
@@ -130,8 +130,8 @@ public class SplashView extends AppCompatImageView implements View.OnTouchListen
 
     public void setStrokeWidth(int strokeWidth){
          this.strokeWidth = strokeWidth;
-        if (mTouchPath1 != null){
-            mTouchPath1.setSize(strokeWidth);
+        if (mStrokePath != null){
+            mStrokePath.setSize(strokeWidth);
         }
      }
 
@@ -246,7 +246,7 @@ public class SplashView extends AppCompatImageView implements View.OnTouchListen
              }
              replayAll = true;
              lastAction = 2;
-             mTouchPath2.reset();
+             mSegmentPath.reset();
              if (redoAvailable == false) {
                  redoAvailable = true;
                  if (controlListener != null) {
@@ -284,7 +284,7 @@ public class SplashView extends AppCompatImageView implements View.OnTouchListen
          doneStrokes.clear();
          undoneStrokes.clear();
          recentStrokes.clear();
-         mTouchPath1 = null;
+         mStrokePath = null;
          this.translate[0] = this.defaultTranslate[0];
          this.translate[1] = this.defaultTranslate[1];
          scaleOffset = 0;
@@ -437,21 +437,21 @@ public class SplashView extends AppCompatImageView implements View.OnTouchListen
                                 // Live drawing draws only the segment gathered since the last
                                 // frame and then restarts that segment at the current point, so
                                 // each part of the stroke goes onto the result once.
-                                if (this.mTouchPath2 != null && !this.mTouchPath2.isEmpty() && this.mTouchPath1 != null && !this.mTouchPath1.isEmpty()) {
-                                    int edgeStyle = this.mTouchPath1.getSubMode();
+                                if (this.mSegmentPath != null && !this.mSegmentPath.isEmpty() && this.mStrokePath != null && !this.mStrokePath.isEmpty()) {
+                                    int edgeStyle = this.mStrokePath.getSubMode();
                                     setPaintEdgeStyle(edgeStyle);
                                     if (edgeStyle == 2) {
-                                        float width = this.mTouchPath1.getSize() - 5.0f;
+                                        float width = this.mStrokePath.getSize() - 5.0f;
                                         if (width < 1.0f) {
                                             width = 1.0f;
                                         }
                                         this.strokePaint.setStrokeWidth(width);
                                     } else {
-                                        this.strokePaint.setStrokeWidth(this.mTouchPath1.getSize());
+                                        this.strokePaint.setStrokeWidth(this.mStrokePath.getSize());
                                     }
-                                    this.resultCanvas.drawPath(this.mTouchPath2, this.strokePaint);
-                                    this.mTouchPath2.reset();
-                                    this.mTouchPath2.moveTo(this.currentPoint.x, this.currentPoint.y);
+                                    this.resultCanvas.drawPath(this.mSegmentPath, this.strokePaint);
+                                    this.mSegmentPath.reset();
+                                    this.mSegmentPath.moveTo(this.currentPoint.x, this.currentPoint.y);
                                 }
                             }
                             // Any pending undo or redo request is used up by this pass, and the
@@ -475,7 +475,7 @@ public class SplashView extends AppCompatImageView implements View.OnTouchListen
                             // The magnifier preview is drawn only while a finger is down or moving
                             // and a preview canvas has been set.
                             if ((this.touchState == 1 || this.touchState == 2) && this.previewCanvas != null) {
-                                TouchPath path = this.mTouchPath1;
+                                TouchPath path = this.mStrokePath;
                                 if (path == null || path.isEmpty()) {
                                     if (this.doneStrokes.size() > 0) {
                                         path = this.doneStrokes.get(this.doneStrokes.size() - 1);
@@ -584,7 +584,7 @@ public class SplashView extends AppCompatImageView implements View.OnTouchListen
                 break;
             case MotionEvent.ACTION_UP:
                 // Lifting the finger ends the stroke, so the next move starts a new path.
-                this.mTouchPath1 = null;
+                this.mStrokePath = null;
                 touchState = 3;
                 lastRawPoint.set(event.getX(), event.getY());
                 if (this.touchListener != null){
@@ -600,28 +600,28 @@ public class SplashView extends AppCompatImageView implements View.OnTouchListen
                 }
                 if (!this.multiTouch) {
                     if (!moveMode) {
-                        if (mTouchPath1 == null) {
-                            mTouchPath1 = new TouchPath();
-                            mTouchPath1.reset();
+                        if (mStrokePath == null) {
+                            mStrokePath = new TouchPath();
+                            mStrokePath.reset();
                             // Starting a new stroke drops the redo history; the new stroke is
                             // added to both the full history and the short recent list.
                             undoneStrokes.clear();
 
-                            mTouchPath1.setMode(pathMode);
-                            mTouchPath1.setSubMode(edgeStyle);
+                            mStrokePath.setMode(pathMode);
+                            mStrokePath.setSubMode(edgeStyle);
                             // The width is divided by the current zoom so a stroke looks the same
                             // on screen at any scale, e.g. 30 at 2x is stored as 15 image pixels.
-                            mTouchPath1.setSize(this.strokeWidth / currentScale);
-                            recentStrokes.add(mTouchPath1);
-                            doneStrokes.add(mTouchPath1);
+                            mStrokePath.setSize(this.strokeWidth / currentScale);
+                            recentStrokes.add(mStrokePath);
+                            doneStrokes.add(mStrokePath);
                             // recentStrokes is kept below historyLimit entries by dropping the
                             // oldest one.
                             if (recentStrokes.size() >= historyLimit){
                                 recentStrokes.remove(0);
                             }
-                            mTouchPath2.reset();
-                            mTouchPath2.moveTo(currentX, currentY);
-                            mTouchPath1.moveTo(currentX, currentY);
+                            mSegmentPath.reset();
+                            mSegmentPath.moveTo(currentX, currentY);
+                            mStrokePath.moveTo(currentX, currentY);
                             if (redoAvailable){
                                 redoAvailable = false;
                                 if (controlListener != null) {
@@ -652,8 +652,8 @@ public class SplashView extends AppCompatImageView implements View.OnTouchListen
                             }
                             lastX = (currentPoint.x + currentX) / 2.0f;
                             lastY = (currentPoint.y + currentY) / 2.0f;
-                            mTouchPath2.quadTo(lastX, lastY, currentX, currentY);
-                            mTouchPath1.quadTo(lastX, lastY, currentX, currentY);
+                            mSegmentPath.quadTo(lastX, lastY, currentX, currentY);
+                            mStrokePath.quadTo(lastX, lastY, currentX, currentY);
                             touchState = 2;
                             lastRawPoint.set(event.getX(), event.getY());
                             currentPoint.set(currentX, currentY);
@@ -662,7 +662,7 @@ public class SplashView extends AppCompatImageView implements View.OnTouchListen
                         }
                         // The point is recorded in the segment even when the move was too short to
                         // draw.
-                        mTouchPath2.addPoints(currentX, currentY);
+                        mSegmentPath.addPoints(currentX, currentY);
                     } else {
                         // In move mode a one-finger drag pans the image by the raw screen delta.
                         float deltaX = event.getX() - lastRawPoint.x;
@@ -837,7 +837,7 @@ public class SplashView extends AppCompatImageView implements View.OnTouchListen
         drawEnabled = false;
         sourceBitmap = null;
         baseBitmap = null;
-        mTouchPath1 = null;
+        mStrokePath = null;
         resultCanvas = null;
         previewCanvas = null;
         // The result bitmap is recycled only when asked; otherwise the reference is just
