@@ -52,8 +52,8 @@ public class  FaruckAdjustMaskActivity extends AppCompatActivity {
     public int selIndex = -1;
     SplashContainerView mSplashContainerView;
     FrameLayout mFrameLayout;
-    View mView1;
-    View mView2;
+    View mOkView;
+    View mLoadingView;
     TextView mTextView1;
     TextView mTextView2;
     TextView mTextView3;
@@ -189,13 +189,13 @@ public class  FaruckAdjustMaskActivity extends AppCompatActivity {
     }
 
     private void initMaskView() {
-        mView2 = findViewById(R.id.maksView);
-        mView2.setOnClickListener(v -> {
+        mLoadingView = findViewById(R.id.maksView);
+        mLoadingView.setOnClickListener(v -> {
 
         });
         // Consuming every touch stops input from reaching the canvas while the loading overlay is
         // shown.
-        mView2.setOnTouchListener((v, event) -> true);
+        mLoadingView.setOnTouchListener((v, event) -> true);
         mTextView4 = findViewById(R.id.maskTextView);
     }
 
@@ -239,7 +239,7 @@ public class  FaruckAdjustMaskActivity extends AppCompatActivity {
     private void initModeButtons() {
 
         mFrameLayout = findViewById(R.id.splash_bottom_bar);
-        mView1 = findViewById(R.id.top_ok_container);
+        mOkView = findViewById(R.id.top_ok_container);
         mTextView1 = findViewById(R.id.color_splash_moveControl_txtview);
         mTextView2 = findViewById(R.id.color_splash_add_txtview);
         mTextView3 = findViewById(R.id.color_splash_sub_txtview);
@@ -475,8 +475,8 @@ public class  FaruckAdjustMaskActivity extends AppCompatActivity {
                     mSplashContainerView.setSrcBitmap(mOriginal, mMask, viewHeight);
                     mSplashContainerView.invalidate();
                 }
-                mView2.setVisibility(View.GONE);
-                mView1.setVisibility(View.VISIBLE);
+                mLoadingView.setVisibility(View.GONE);
+                mOkView.setVisibility(View.VISIBLE);
             });
             return;
         }
@@ -495,8 +495,8 @@ public class  FaruckAdjustMaskActivity extends AppCompatActivity {
             finish();
             return;
         }
-        mView2.setVisibility(View.VISIBLE);
-        mView1.setVisibility(View.INVISIBLE);
+        mLoadingView.setVisibility(View.VISIBLE);
+        mOkView.setVisibility(View.INVISIBLE);
         mTextView4.setText("Load image...");
         // Loads the image at most 1440 in size. The callback may run off the UI thread, so view
         // updates are posted with runOnUiThread.
@@ -546,8 +546,8 @@ public class  FaruckAdjustMaskActivity extends AppCompatActivity {
                         mSplashContainerView.setSrcBitmap(mOriginal, mMask, viewHeight);
                         mSplashContainerView.invalidate();
                     }
-                    mView2.setVisibility(View.GONE);
-                    mView1.setVisibility(View.VISIBLE);
+                    mLoadingView.setVisibility(View.GONE);
+                    mOkView.setVisibility(View.VISIBLE);
                 });
 
             } else
@@ -569,7 +569,7 @@ public class  FaruckAdjustMaskActivity extends AppCompatActivity {
 
         // If a mask already exists, the loading overlay is hidden and no work is started.
         if (mMask != null && !mMask.isRecycled()) {
-            mView2.setVisibility(View.GONE);
+            mLoadingView.setVisibility(View.GONE);
             findViewById(R.id.top_ok_container).setVisibility(View.VISIBLE);
             if (mSplashContainerView != null) {
                 mSplashContainerView.setSrcBitmap(mOriginal, mMask, viewHeight);
@@ -577,8 +577,8 @@ public class  FaruckAdjustMaskActivity extends AppCompatActivity {
             }
             return;
         }
-        mView2.setVisibility(View.VISIBLE);
-        mView1.setVisibility(View.INVISIBLE);
+        mLoadingView.setVisibility(View.VISIBLE);
+        mOkView.setVisibility(View.INVISIBLE);
         if (mOriginal == null || mOriginal.isRecycled())
             return;
         new Thread(() -> {
@@ -595,8 +595,8 @@ public class  FaruckAdjustMaskActivity extends AppCompatActivity {
                             mMask.recycle();
                         mMask = maskBitmap;
                         runOnUiThread(() -> {
-                            mView2.setVisibility(View.GONE);
-                            mView1.setVisibility(View.VISIBLE);
+                            mLoadingView.setVisibility(View.GONE);
+                            mOkView.setVisibility(View.VISIBLE);
                             if (mSplashContainerView != null) {
                                 mSplashContainerView.setSrcBitmap(mOriginal, mMask, viewHeight);
 
