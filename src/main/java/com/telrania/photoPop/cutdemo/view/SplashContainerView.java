@@ -55,8 +55,8 @@ public class SplashContainerView extends FrameLayout {
         // screenHeight starts as the screen width and is replaced by the real drawing height once
         // setSrcBitmap is called.
         screenHeight = ScreenInfoUtil.getScreenWidth(mContext);
-        mSplashView = (SplashView) findViewById(R.id.splashView);
-        mNoRecycleImageView2 = (NoRecycleImageView)findViewById(R.id.pointerView);
+        mSplashView = findViewById(R.id.splashView);
+        mNoRecycleImageView2 = findViewById(R.id.pointerView);
         mNoRecycleImageView2.setFromName("ManualCircleView");
         // mNoRecycleImageView1 is only assigned further down in create(). These listener callbacks
         // rely on no touch arriving before create() returns.
@@ -115,7 +115,7 @@ public class SplashContainerView extends FrameLayout {
                 mNoRecycleImageView2.setLayoutParams(params);
             }
         });
-        mNoRecycleImageView1 = (NoRecycleImageView)findViewById(R.id.previewImgView);
+        mNoRecycleImageView1 = findViewById(R.id.previewImgView);
         mNoRecycleImageView1.setFromName("ManualPreviewView");
         mNoRecycleImageView1.setImageBitmap(mBitmap);
     }
