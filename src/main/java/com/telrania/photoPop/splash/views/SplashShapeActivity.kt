@@ -369,7 +369,7 @@ class SplashShapeActivity : AppCompatActivity() {
     private fun blurIn() {
         setColorFilter(3)
         touchMeImageView!!.shadeMode = false
-        touchMeImageView!!.paint.shader = touchMeImageView!!.shader2
+        touchMeImageView!!.paint.shader = touchMeImageView!!.blurShader
         touchMeImageView!!.setImageBitmap(bitmapClear)
         touchMeImageView!!.invalidate()
     }
@@ -377,7 +377,7 @@ class SplashShapeActivity : AppCompatActivity() {
     private fun blurOut() {
         setColorFilter(4)
         touchMeImageView!!.shadeMode = true
-        touchMeImageView!!.paint.shader = touchMeImageView!!.shader1
+        touchMeImageView!!.paint.shader = touchMeImageView!!.clearShader
         touchMeImageView!!.setImageBitmap(bitmapBlur)
         touchMeImageView!!.invalidate()
     }
@@ -658,7 +658,7 @@ class SplashShapeActivity : AppCompatActivity() {
                 touchMeImageViewHeight = touchMeImageView!!.height
                 touchMeImageView!!.init()
                 // Re-applies the current mode after `init()`. `blurOut` shows `bitmapBlur` with
-                // `shader1`, and `blurIn` shows `bitmapClear` with `shader2`.
+                // `clearShader`, and `blurIn` shows `bitmapClear` with `blurShader`.
                 if (touchMeImageView!!.shadeMode) blurOut() else blurIn()
                 touchMeImageView!!.resetLast()
             }

@@ -22,9 +22,10 @@ import com.telrania.photoPop.R;
 /**
  * The splash picture: the image set on the view fills it, and a shape (one of the shape or animal
  * masks, picked by pos and isAnimal) is filled through paint's shader over it. SplashShapeActivity
- * puts shader1 (the colour image, SplashShapeActivity.bitmapClear) in the paint in shade mode, over
- * the grey or blurred image, and shader2 (SplashShapeActivity.bitmapBlur) otherwise, over the colour
- * image. One finger moves the shape, two fingers scale it; isChecked draws a white border round it.
+ * puts clearShader (the colour image, SplashShapeActivity.bitmapClear) in the paint in shade mode,
+ * over the grey or blurred image, and blurShader (SplashShapeActivity.bitmapBlur) otherwise, over the
+ * colour image. One finger moves the shape, two fingers scale it; isChecked draws a white border
+ * round it.
  */
 public class TouchMeImageView extends AppCompatImageView {
 
@@ -41,13 +42,13 @@ public class TouchMeImageView extends AppCompatImageView {
     private static final float BORDER = 6f;
 
     public boolean isChecked = false;
-    /** true: colour in the shape over the grey picture (shader1); false: the reverse (shader2). */
+    /** true: colour in the shape over the grey picture (clearShader); false: the reverse (blurShader). */
     public boolean shadeMode = true;
     public boolean isAnimal = false;
     public int pos = 0;
     public Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
-    public Shader shader1;
-    public Shader shader2;
+    public Shader clearShader;
+    public Shader blurShader;
 
     private final Paint maskPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
     private final Paint borderPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
@@ -80,9 +81,9 @@ public class TouchMeImageView extends AppCompatImageView {
      */
     public void init() {
         float w = viewWidth(), h = viewHeight();
-        shader1 = shaderOf(SplashShapeActivity.bitmapClear, w, h);
-        shader2 = shaderOf(SplashShapeActivity.bitmapBlur, w, h);
-        paint.setShader(shadeMode ? shader1 : shader2);
+        clearShader = shaderOf(SplashShapeActivity.bitmapClear, w, h);
+        blurShader = shaderOf(SplashShapeActivity.bitmapBlur, w, h);
+        paint.setShader(shadeMode ? clearShader : blurShader);
         int[] masks = isAnimal ? ANIMALS : SHAPES;
         Bitmap decoded = BitmapFactory.decodeResource(getResources(), masks[Math.max(0, Math.min(pos, masks.length - 1))]);
         mask = decoded == null ? null : decoded.extractAlpha();
