@@ -46,10 +46,10 @@ public class SplashContainerView extends FrameLayout {
         LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.splash_container_view, this, true);
 
-        int previewRadius = ScreenInfoUtil.dpToPx(context, 100);
+        int previewSize = ScreenInfoUtil.dpToPx(context, 100);
         // This is a square backing bitmap for the magnified preview. The SplashView draws into it
         // through mCanvas, and mNoRecycleImageView1 displays it.
-        mBitmap = Bitmap.createBitmap(previewRadius, previewRadius, Bitmap.Config.ARGB_8888);
+        mBitmap = Bitmap.createBitmap(previewSize, previewSize, Bitmap.Config.ARGB_8888);
         mCanvas = new Canvas(mBitmap);
         brushSize = 30;
         // screenHeight starts as the screen width and is replaced by the real drawing height once
@@ -60,7 +60,7 @@ public class SplashContainerView extends FrameLayout {
         mNoRecycleImageView2.setFromName("ManualCircleView");
         // mNoRecycleImageView1 is only assigned further down in create(). These listener callbacks
         // rely on no touch arriving before create() returns.
-        mSplashView.setPreviewCanvas(mCanvas, previewRadius);
+        mSplashView.setPreviewCanvas(mCanvas, previewSize);
         mSplashView.setColorSplashImageViewOnTouchListener(new SplashView.TouchPointListener() {
             @Override
             public void onCurrentPointChanged(PointF pt) {
