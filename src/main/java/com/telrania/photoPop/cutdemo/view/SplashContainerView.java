@@ -61,7 +61,7 @@ public class SplashContainerView extends FrameLayout {
         // mNoRecycleImageView1 is only assigned further down in create(). These listener callbacks
         // rely on no touch arriving before create() returns.
         mSplashView.setPreviewCanvas(mCanvas, previewSize);
-        mSplashView.setColorSplashImageViewOnTouchListener(new SplashView.TouchPointListener() {
+        mSplashView.setTouchPointListener(new SplashView.TouchPointListener() {
             @Override
             public void onCurrentPointChanged(PointF pt) {
                 // A new touch point hides the preview and the pointer until the next stroke point

@@ -201,7 +201,7 @@ public class SplashView extends AppCompatImageView implements View.OnTouchListen
         this.previewSize = previewSize;
     }
 
-    public void setColorSplashImageViewOnTouchListener(TouchPointListener tpl) {
+    public void setTouchPointListener(TouchPointListener tpl) {
         this.touchListener = tpl;
     }
 
