@@ -46,22 +46,22 @@ public class SplashContainerView extends FrameLayout {
         LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.splash_container_view, this, true);
 
-        int previewRadius = ScreenInfoUtil.dpToPx(context, 100);
+        int previewSize = ScreenInfoUtil.dpToPx(context, 100);
         // This is a square backing bitmap for the magnified preview. The SplashView draws into it
         // through mCanvas, and mNoRecycleImageView1 displays it.
-        mBitmap = Bitmap.createBitmap(previewRadius, previewRadius, Bitmap.Config.ARGB_8888);
+        mBitmap = Bitmap.createBitmap(previewSize, previewSize, Bitmap.Config.ARGB_8888);
         mCanvas = new Canvas(mBitmap);
         brushSize = 30;
         // screenHeight starts as the screen width and is replaced by the real drawing height once
         // setSrcBitmap is called.
         screenHeight = ScreenInfoUtil.getScreenWidth(mContext);
-        mSplashView = (SplashView) findViewById(R.id.splashView);
-        mNoRecycleImageView2 = (NoRecycleImageView)findViewById(R.id.pointerView);
+        mSplashView = findViewById(R.id.splashView);
+        mNoRecycleImageView2 = findViewById(R.id.pointerView);
         mNoRecycleImageView2.setFromName("ManualCircleView");
         // mNoRecycleImageView1 is only assigned further down in create(). These listener callbacks
         // rely on no touch arriving before create() returns.
-        mSplashView.setPreviewCanvas(mCanvas, previewRadius);
-        mSplashView.setColorSplashImageViewOnTouchListener(new SplashView.TouchPointListener() {
+        mSplashView.setPreviewCanvas(mCanvas, previewSize);
+        mSplashView.setTouchPointListener(new SplashView.TouchPointListener() {
             @Override
             public void onCurrentPointChanged(PointF pt) {
                 // A new touch point hides the preview and the pointer until the next stroke point
@@ -115,7 +115,7 @@ public class SplashContainerView extends FrameLayout {
                 mNoRecycleImageView2.setLayoutParams(params);
             }
         });
-        mNoRecycleImageView1 = (NoRecycleImageView)findViewById(R.id.previewImgView);
+        mNoRecycleImageView1 = findViewById(R.id.previewImgView);
         mNoRecycleImageView1.setFromName("ManualPreviewView");
         mNoRecycleImageView1.setImageBitmap(mBitmap);
     }
@@ -276,9 +276,6 @@ public class SplashContainerView extends FrameLayout {
         }
     }
 
-    /** SplashView's redo() removes the newest stroke: the semantic undo. */
-    public void undo() { redo(); }
-
     /**
      * Strokes reach the result bitmap (the mask) in SplashView.onDraw: one pass on a scratch canvas
      * applies any still pending. True when a usable mask is left.
@@ -297,7 +294,7 @@ public class SplashContainerView extends FrameLayout {
         return null;
     }
 
-    public void undoStroke() {
+    public void undo() {
         if (mSplashView != null) {
             mSplashView.undo();
         }
@@ -332,11 +329,11 @@ public class SplashContainerView extends FrameLayout {
      * dropped before its backing bitmap is recycled. After this call the view cannot be drawn
      * again.
      */
-    public void release(boolean homeImage) {
+    public void release(boolean recycleResult) {
         recycleImageView(mNoRecycleImageView1);
         recycleImageView(mNoRecycleImageView2);
         if (mSplashView != null) {
-            mSplashView.release(homeImage);
+            mSplashView.release(recycleResult);
         }
 
         mCanvas = null;

@@ -41,8 +41,8 @@ public class SplashView extends AppCompatImageView implements View.OnTouchListen
     ControlStateListener controlListener;
     private boolean replayAll = false;
     private int historyLimit = 2;
-    private TouchPath mTouchPath1 = null;
-    private TouchPath mTouchPath2 = new TouchPath();
+    private TouchPath mStrokePath = null;
+    private TouchPath mSegmentPath = new TouchPath();
 
     private int strokeWidth = 30;
     private int defaultStrokeWidth = 30;
@@ -130,8 +130,8 @@ public class SplashView extends AppCompatImageView implements View.OnTouchListen
 
     public void setStrokeWidth(int strokeWidth){
          this.strokeWidth = strokeWidth;
-        if (mTouchPath1 != null){
-            mTouchPath1.addPoint(strokeWidth);
+        if (mStrokePath != null){
+            mStrokePath.setSize(strokeWidth);
         }
      }
 
@@ -151,7 +151,7 @@ public class SplashView extends AppCompatImageView implements View.OnTouchListen
     private void initView() {
         strokePaint = new Paint();
         this.strokePaint.setColor(Color.WHITE);
-        this.strokePaint.setStrokeWidth((float) this.strokeWidth);
+        this.strokePaint.setStrokeWidth(this.strokeWidth);
         this.strokePaint.setAlpha(255);
         this.strokePaint.setAntiAlias(true);
         this.strokePaint.setDither(true);
@@ -164,7 +164,7 @@ public class SplashView extends AppCompatImageView implements View.OnTouchListen
         this.circleMaskPaint.setDither(true);
         this.circleMaskPaint.setStyle(Style.FILL);
         this.circleMaskPaint.setStrokeWidth(1.0f);
-        this.circleMaskPaint.setColor(-1);
+        this.circleMaskPaint.setColor(Color.WHITE);
         this.circleMaskPaint.setXfermode(new PorterDuffXfermode(Mode.DST_IN));
         this.circlePaint = new Paint();
         this.circlePaint.setDither(true);
@@ -172,7 +172,7 @@ public class SplashView extends AppCompatImageView implements View.OnTouchListen
         this.circleBorderPaint = new Paint();
         this.circleBorderPaint.setAntiAlias(true);
         this.circleBorderPaint.setStyle(Style.STROKE);
-        this.circleBorderPaint.setColor(-1);
+        this.circleBorderPaint.setColor(Color.WHITE);
         this.circleBorderPaint.setStrokeWidth(5.0f);
 
         // Tints the selected area with a translucent colour derived from its alpha
@@ -201,7 +201,7 @@ public class SplashView extends AppCompatImageView implements View.OnTouchListen
         this.previewSize = previewSize;
     }
 
-    public void setColorSplashImageViewOnTouchListener(TouchPointListener tpl) {
+    public void setTouchPointListener(TouchPointListener tpl) {
         this.touchListener = tpl;
     }
 
@@ -209,7 +209,7 @@ public class SplashView extends AppCompatImageView implements View.OnTouchListen
          return resultBitmap;
      }
 
-     public void undo(){
+     public void redo(){
          // This takes the most recently undone stroke back into the history and redraws only the
          // recent strokes on top of the current result.
          if (undoneStrokes.size() > 0){
@@ -236,7 +236,7 @@ public class SplashView extends AppCompatImageView implements View.OnTouchListen
          }
      }
 
-     public void redo(){
+     public void undo(){
          if (doneStrokes.size() > 0){
              // This removes the newest stroke and forces a full replay, because the result has to
              // be rebuilt without it.
@@ -246,7 +246,7 @@ public class SplashView extends AppCompatImageView implements View.OnTouchListen
              }
              replayAll = true;
              lastAction = 2;
-             mTouchPath2.reset();
+             mSegmentPath.reset();
              if (redoAvailable == false) {
                  redoAvailable = true;
                  if (controlListener != null) {
@@ -284,7 +284,7 @@ public class SplashView extends AppCompatImageView implements View.OnTouchListen
          doneStrokes.clear();
          undoneStrokes.clear();
          recentStrokes.clear();
-         mTouchPath1 = null;
+         mStrokePath = null;
          this.translate[0] = this.defaultTranslate[0];
          this.translate[1] = this.defaultTranslate[1];
          scaleOffset = 0;
@@ -355,31 +355,31 @@ public class SplashView extends AppCompatImageView implements View.OnTouchListen
                         if (!multiTouch && !moveMode) {
                             ArrayList<TouchPath> strokes = this.recentStrokes;
                             int prevEdgeStyle = this.edgeStyle;
-                            // After a redo the result canvas is rebuilt from the base and every
+                            // After an undo the result canvas is rebuilt from the base and every
                             // remaining stroke is replayed in order, because a removed stroke
                             // cannot be subtracted from pixels already drawn.
                             if (replayAll) {
                                 drawBase(resultCanvas);
                                 for (TouchPath path : doneStrokes) {
                                     if (path != null && !path.isEmpty()) {
-                                        int edgeStyle = path.clapPath();
+                                        int edgeStyle = path.getSubMode();
                                         this.setPaintEdgeStyle(edgeStyle);
                                         if (edgeStyle == 2) {
                                             // Blurred strokes are drawn 5 px thinner so the blur
                                             // spreads back to about the requested width; the width
                                             // never drops below 1, e.g. a stored 4 becomes 1
                                             // rather than -1.
-                                            float width = path.blowPath() - 5.0f;
+                                            float width = path.getSize() - 5.0f;
                                             if (width < 1.0f) {
                                                 width = 1.0f;
                                             }
                                             strokePaint.setStrokeWidth(width);
                                         } else {
-                                            strokePaint.setStrokeWidth(path.blowPath());
+                                            strokePaint.setStrokeWidth(path.getSize());
                                         }
                                         // A path mode of 1 paints the stroke; any other mode
                                         // clears pixels from the result, which erases a selection.
-                                        if (path.addPath() == 1) {
+                                        if (path.getMode() == 1) {
                                             strokePaint.setXfermode(null);
                                         } else {
                                             strokePaint.setXfermode(new PorterDuffXfermode(Mode.CLEAR));
@@ -395,7 +395,7 @@ public class SplashView extends AppCompatImageView implements View.OnTouchListen
                                 } else {
                                     strokePaint.setXfermode(new PorterDuffXfermode(Mode.CLEAR));
                                 }
-                                // Only a redo ends replay mode here; on other passes with the flag
+                                // Only an undo ends replay mode here; on other passes with the flag
                                 // still set the whole history is replayed again.
                                 if (lastAction == 2){
                                     replayAll = false;
@@ -406,18 +406,18 @@ public class SplashView extends AppCompatImageView implements View.OnTouchListen
                             } else if (lastAction == 1) {
                                 for (TouchPath path : strokes) {
                                     if (path != null && !path.isEmpty()) {
-                                        int prevEdgeStyle2 = path.clapPath();
-                                        setPaintEdgeStyle(prevEdgeStyle2);
-                                        if (prevEdgeStyle2 == 2) {
-                                            float width = path.blowPath() - 5.0f;
+                                        int edgeStyle = path.getSubMode();
+                                        setPaintEdgeStyle(edgeStyle);
+                                        if (edgeStyle == 2) {
+                                            float width = path.getSize() - 5.0f;
                                             if (width < 1.0f) {
                                                 width = 1.0f;
                                             }
                                             this.strokePaint.setStrokeWidth(width);
                                         } else {
-                                            this.strokePaint.setStrokeWidth(path.blowPath());
+                                            this.strokePaint.setStrokeWidth(path.getSize());
                                         }
-                                        if (path.addPath() == 1) {
+                                        if (path.getMode() == 1) {
                                             this.strokePaint.setXfermode(null);
                                         } else {
                                             this.strokePaint.setXfermode(new PorterDuffXfermode(Mode.CLEAR));
@@ -437,21 +437,21 @@ public class SplashView extends AppCompatImageView implements View.OnTouchListen
                                 // Live drawing draws only the segment gathered since the last
                                 // frame and then restarts that segment at the current point, so
                                 // each part of the stroke goes onto the result once.
-                                if (this.mTouchPath2 != null && !this.mTouchPath2.isEmpty() && this.mTouchPath1 != null && !this.mTouchPath1.isEmpty()) {
-                                    int clapPath = this.mTouchPath1.clapPath();
-                                    setPaintEdgeStyle(clapPath);
-                                    if (clapPath == 2) {
-                                        float width = this.mTouchPath1.blowPath() - 5.0f;
+                                if (this.mSegmentPath != null && !this.mSegmentPath.isEmpty() && this.mStrokePath != null && !this.mStrokePath.isEmpty()) {
+                                    int edgeStyle = this.mStrokePath.getSubMode();
+                                    setPaintEdgeStyle(edgeStyle);
+                                    if (edgeStyle == 2) {
+                                        float width = this.mStrokePath.getSize() - 5.0f;
                                         if (width < 1.0f) {
                                             width = 1.0f;
                                         }
                                         this.strokePaint.setStrokeWidth(width);
                                     } else {
-                                        this.strokePaint.setStrokeWidth(this.mTouchPath1.blowPath());
+                                        this.strokePaint.setStrokeWidth(this.mStrokePath.getSize());
                                     }
-                                    this.resultCanvas.drawPath(this.mTouchPath2, this.strokePaint);
-                                    this.mTouchPath2.reset();
-                                    this.mTouchPath2.moveTo(this.currentPoint.x, this.currentPoint.y);
+                                    this.resultCanvas.drawPath(this.mSegmentPath, this.strokePaint);
+                                    this.mSegmentPath.reset();
+                                    this.mSegmentPath.moveTo(this.currentPoint.x, this.currentPoint.y);
                                 }
                             }
                             // Any pending undo or redo request is used up by this pass, and the
@@ -475,7 +475,7 @@ public class SplashView extends AppCompatImageView implements View.OnTouchListen
                             // The magnifier preview is drawn only while a finger is down or moving
                             // and a preview canvas has been set.
                             if ((this.touchState == 1 || this.touchState == 2) && this.previewCanvas != null) {
-                                TouchPath path = this.mTouchPath1;
+                                TouchPath path = this.mStrokePath;
                                 if (path == null || path.isEmpty()) {
                                     if (this.doneStrokes.size() > 0) {
                                         path = this.doneStrokes.get(this.doneStrokes.size() - 1);
@@ -487,11 +487,11 @@ public class SplashView extends AppCompatImageView implements View.OnTouchListen
                                     }
                                 }
                                 if (this.previewCanvas != null) {
-                                    float previewCanvasWidth = (float) this.previewCanvas.getWidth();
+                                    float previewCanvasWidth = this.previewCanvas.getWidth();
                                     // The source square is the stroke width taken as a percentage
                                     // of the preview width, e.g. width 30 on a 300 px preview
                                     // gives a 90 px square around the touch point.
-                                    int previewRect = (int) ((path.blowPath() / 100.0f) * previewCanvasWidth);
+                                    int previewRect = (int) ((path.getSize() / 100.0f) * previewCanvasWidth);
                                     int previewSize = 100;
                                     // A square larger than the bitmap is clamped to the bitmap
                                     // side, and the ring size is scaled up by the same factor,
@@ -504,15 +504,15 @@ public class SplashView extends AppCompatImageView implements View.OnTouchListen
                                         previewRect = this.sourceBitmap.getHeight();
                                     }
                                     this.previewCanvas.drawColor(Color.BLACK);
-                                    Rect srcRect = new Rect((int) (this.currentPoint.x - (((float) previewRect) / 2.0f)), (int) (this.currentPoint.y - (((float) previewRect) / 2.0f)), (int) (this.currentPoint.x + (((float) previewRect) / 2.0f)), (int) (this.currentPoint.y + (((float) previewRect) / 2.0f)));
+                                    Rect srcRect = new Rect((int) (this.currentPoint.x - (previewRect / 2.0f)), (int) (this.currentPoint.y - (previewRect / 2.0f)), (int) (this.currentPoint.x + (previewRect / 2.0f)), (int) (this.currentPoint.y + (previewRect / 2.0f)));
                                     Rect destRect = new Rect(0, 0, this.previewCanvas.getWidth(), this.previewCanvas.getHeight());
                                     this.previewCanvas.drawBitmap(this.sourceBitmap, srcRect, destRect, null);
                                     this.previewCanvas.drawBitmap(this.resultBitmap, srcRect, destRect, this.maskPaint);
                                     if (!(this.circleBitmap == null || this.circleBitmap.isRecycled())) {
                                         // The ring bitmap is centred in the preview, with its size
                                         // given by previewSize in pixels.
-                                        int pRight = (int) ((((float) previewSize) + previewCanvasWidth) / 2.0f);
-                                        int pLeft = (int) ((previewCanvasWidth - ((float) previewSize)) / 2.0f);
+                                        int pRight = (int) ((previewSize + previewCanvasWidth) / 2.0f);
+                                        int pLeft = (int) ((previewCanvasWidth - previewSize) / 2.0f);
                                         this.previewCanvas.drawBitmap(this.circleBitmap, new Rect(0, 0, this.circleBitmap.getWidth(), this.circleBitmap.getHeight()), new Rect(pLeft, pLeft, pRight, pRight), this.circlePaint);
                                     }
                                     // The circular mask is rebuilt only when it is missing or
@@ -558,7 +558,7 @@ public class SplashView extends AppCompatImageView implements View.OnTouchListen
     private float computeSpacing(MotionEvent event) {
         float x = event.getX(0) - event.getX(1);
         float y = event.getY(0) - event.getY(1);
-        return (float) Math.sqrt((double) ((x * x) + (y * y)));
+        return (float) Math.sqrt((x * x) + (y * y));
     }
 
     @Override
@@ -570,7 +570,7 @@ public class SplashView extends AppCompatImageView implements View.OnTouchListen
         currentX = ((event.getX() - bounds[0]) / (bounds[2] - bounds[0])) * getWidth();
         currentY = ((event.getY() - bounds[1]) / (bounds[3] - bounds[1])) * getHeight();
         switch (event.getActionMasked()) {
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 // Any pinch zoom left over from an earlier gesture is added into the base scale
                 // before a new gesture starts.
                 scale += scaleOffset;
@@ -582,16 +582,16 @@ public class SplashView extends AppCompatImageView implements View.OnTouchListen
                 pointerCount = 1;
                 refreshMatrix();
                 break;
-            case 1:
+            case MotionEvent.ACTION_UP:
                 // Lifting the finger ends the stroke, so the next move starts a new path.
-                this.mTouchPath1 = null;
+                this.mStrokePath = null;
                 touchState = 3;
                 lastRawPoint.set(event.getX(), event.getY());
                 if (this.touchListener != null){
                     this.touchListener.onCurrentPointChanged(currentPoint);
                 }
                 break;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 // A move that arrives with a different number of pointers only updates the count,
                 // so the first sample after a finger is added or removed does not cause a jump.
                 if (this.pointerCount != pc){
@@ -600,28 +600,28 @@ public class SplashView extends AppCompatImageView implements View.OnTouchListen
                 }
                 if (!this.multiTouch) {
                     if (!moveMode) {
-                        if (mTouchPath1 == null) {
-                            mTouchPath1 = new TouchPath();
-                            mTouchPath1.reset();
+                        if (mStrokePath == null) {
+                            mStrokePath = new TouchPath();
+                            mStrokePath.reset();
                             // Starting a new stroke drops the redo history; the new stroke is
                             // added to both the full history and the short recent list.
                             undoneStrokes.clear();
 
-                            mTouchPath1.addPath(pathMode);
-                            mTouchPath1.blowPath(edgeStyle);
+                            mStrokePath.setMode(pathMode);
+                            mStrokePath.setSubMode(edgeStyle);
                             // The width is divided by the current zoom so a stroke looks the same
                             // on screen at any scale, e.g. 30 at 2x is stored as 15 image pixels.
-                            mTouchPath1.addPoint(this.strokeWidth / currentScale);
-                            recentStrokes.add(mTouchPath1);
-                            doneStrokes.add(mTouchPath1);
+                            mStrokePath.setSize(this.strokeWidth / currentScale);
+                            recentStrokes.add(mStrokePath);
+                            doneStrokes.add(mStrokePath);
                             // recentStrokes is kept below historyLimit entries by dropping the
                             // oldest one.
                             if (recentStrokes.size() >= historyLimit){
                                 recentStrokes.remove(0);
                             }
-                            mTouchPath2.reset();
-                            mTouchPath2.moveTo(currentX, currentY);
-                            mTouchPath1.moveTo(currentX, currentY);
+                            mSegmentPath.reset();
+                            mSegmentPath.moveTo(currentX, currentY);
+                            mStrokePath.moveTo(currentX, currentY);
                             if (redoAvailable){
                                 redoAvailable = false;
                                 if (controlListener != null) {
@@ -652,8 +652,8 @@ public class SplashView extends AppCompatImageView implements View.OnTouchListen
                             }
                             lastX = (currentPoint.x + currentX) / 2.0f;
                             lastY = (currentPoint.y + currentY) / 2.0f;
-                            mTouchPath2.quadTo(lastX, lastY, currentX, currentY);
-                            mTouchPath1.quadTo(lastX, lastY, currentX, currentY);
+                            mSegmentPath.quadTo(lastX, lastY, currentX, currentY);
+                            mStrokePath.quadTo(lastX, lastY, currentX, currentY);
                             touchState = 2;
                             lastRawPoint.set(event.getX(), event.getY());
                             currentPoint.set(currentX, currentY);
@@ -662,7 +662,7 @@ public class SplashView extends AppCompatImageView implements View.OnTouchListen
                         }
                         // The point is recorded in the segment even when the move was too short to
                         // draw.
-                        mTouchPath2.addPoints(currentX, currentY);
+                        mSegmentPath.addPoints(currentX, currentY);
                     } else {
                         // In move mode a one-finger drag pans the image by the raw screen delta.
                         float deltaX = event.getX() - lastRawPoint.x;
@@ -722,7 +722,7 @@ public class SplashView extends AppCompatImageView implements View.OnTouchListen
                     }
                 }
                 break;
-            case 5:
+            case MotionEvent.ACTION_POINTER_DOWN:
                 // A second finger switches to pinch mode, keeps the zoom so far in the scale and
                 // resets the pinch baseline; strokes are not drawn until the next first touch.
                 if (pc >= 1) {
@@ -734,7 +734,7 @@ public class SplashView extends AppCompatImageView implements View.OnTouchListen
                     pointerCount = pc;
                 }
                 break;
-            case 6:
+            case MotionEvent.ACTION_POINTER_UP:
                 if (this.touchListener != null){
                     this.touchListener.onCurrentPointChanged(currentPoint);
                 }
@@ -832,17 +832,17 @@ public class SplashView extends AppCompatImageView implements View.OnTouchListen
         return dirty;
     }
 
-    public void release(boolean soft){
+    public void release(boolean recycleResult){
         // Drawing is turned off first so a later onDraw never touches the bitmaps released below.
         drawEnabled = false;
         sourceBitmap = null;
         baseBitmap = null;
-        mTouchPath1 = null;
+        mStrokePath = null;
         resultCanvas = null;
         previewCanvas = null;
-        // The result bitmap is recycled only for a soft release; otherwise the reference is just
+        // The result bitmap is recycled only when asked; otherwise the reference is just
         // dropped, leaving it usable by whoever got it from getResultBitmap.
-        if (soft) {
+        if (recycleResult) {
             recycleBitmap(resultBitmap);
         }
         resultBitmap = null;
