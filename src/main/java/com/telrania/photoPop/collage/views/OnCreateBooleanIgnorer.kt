@@ -5,7 +5,7 @@ package com.telrania.photoPop.collage.views
  */
 internal object OnCreateBooleanIgnorer : (Boolean) -> Unit {
 
-    override fun invoke(Boolean: Boolean) {
+    override fun invoke(result: Boolean) {
 
     }
 }
