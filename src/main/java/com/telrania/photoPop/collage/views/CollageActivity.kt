@@ -740,7 +740,7 @@ class CollageActivity : AppCompatActivity(), View.OnClickListener {
         }
 
         // Only a TextSticker can be edited here; other sticker types fall through to the log line.
-        override fun onStickerDoubleTapped(stickker: Sticker) {
+        override fun onStickerDoubleTapped(sticker: Sticker) {
             if (mainstickerview.currentSticker is TextSticker) { //to avoid error.
                 val textEntryView =
                     LayoutInflater.from(this@CollageActivity)
