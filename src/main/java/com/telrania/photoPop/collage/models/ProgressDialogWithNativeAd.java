@@ -33,13 +33,13 @@ public class ProgressDialogWithNativeAd extends Dialog {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.customdialog);
 
-        parel = (RelativeLayout)findViewById(R.id.adLayout);
+        parel = findViewById(R.id.adLayout);
         // Passing parel gives the child the right layout params. attachToRoot is false because
         // addView attaches it next.
         RelativeLayout rel2 = (RelativeLayout) LayoutInflater.from(context).inflate(R.layout.native_admopub, parel, false);
         parel.addView(rel2);
 
-        rel = (RelativeLayout)findViewById(R.id.native_outer_view);
+        rel = findViewById(R.id.native_outer_view);
     }
 
 

@@ -1988,7 +1988,7 @@ setadfalse()
                 if (position == mViewsBorder.size - 1) {
                     return
                 }
-                val sticker = mViewsBorder.removeAt(position) as StickerView
+                val sticker = mViewsBorder.removeAt(position)
                 mViewsBorder.add(mViewsBorder.size, sticker)
             }
         })
@@ -2022,7 +2022,7 @@ setadfalse()
                 if (position == mViews.size - 1) {
                     return
                 }
-                val sticker = mViews.removeAt(position) as StickerView
+                val sticker = mViews.removeAt(position)
                 mViews.add(mViews.size, sticker)
             }
         })
@@ -2089,7 +2089,7 @@ setadfalse()
                 if (position == mViews.size - 1) {
                     return
                 }
-                val sticker = mViews.removeAt(position) as StickerView
+                val sticker = mViews.removeAt(position)
                 mViews.add(mViews.size, sticker)
             }
         })
@@ -3085,7 +3085,7 @@ setadfalse()
                 inflater = (context as Activity).layoutInflater
                 convertView = inflater.inflate(layoutResourceId, parent, false)
                 holder = ViewHolder()
-                holder.overlay_image = convertView.findViewById<View>(R.id.overlay_image) as ImageView
+                holder.overlay_image = convertView.findViewById(R.id.overlay_image)
 
                 convertView.tag = holder
 
@@ -3131,11 +3131,11 @@ setadfalse()
 
                 // The cast assumes the adapter's context is an Activity, which holds because it is
                 // built with this CollageActivity.
-                val inflater = (context as Activity).layoutInflater as LayoutInflater
+                val inflater = (context as Activity).layoutInflater
 
                 row = inflater.inflate(layoutResourceId, parent, false)
                 holder = ViewHolder()
-                holder.appIcon = row!!.findViewById(R.id.sticker_image) as ImageView
+                holder.appIcon = row!!.findViewById(R.id.sticker_image)
 
                 row.tag = holder
             } else {
@@ -3261,11 +3261,11 @@ setadfalse()
             val holder: ViewHolder
             if (row == null) {
 
-                val inflater = (context as Activity).layoutInflater as LayoutInflater
+                val inflater = (context as Activity).layoutInflater
 
                 row = inflater.inflate(layoutResourceId, parent, false)
                 holder = ViewHolder()
-                holder.sticker_image = row!!.findViewById(R.id.sticker_image) as ImageView
+                holder.sticker_image = row!!.findViewById(R.id.sticker_image)
                 row.tag = holder
             } else {
                 holder = row.tag as ViewHolder
@@ -3306,11 +3306,11 @@ setadfalse()
             val holder: ViewHolder
             if (row == null) {
 
-                val inflater = (context as Activity).layoutInflater as LayoutInflater
+                val inflater = (context as Activity).layoutInflater
 
                 row = inflater.inflate(layoutResourceId, parent, false)
                 holder = ViewHolder()
-                holder.appIcon = row!!.findViewById(R.id.overlay_image) as ImageView
+                holder.appIcon = row!!.findViewById(R.id.overlay_image)
 
                 row.tag = holder
             } else {
@@ -3348,13 +3348,13 @@ setadfalse()
             val holder: ViewHolder
             if (row == null) {
 
-                val inflater = (context as Activity).layoutInflater as LayoutInflater
+                val inflater = (context as Activity).layoutInflater
 
                 row = inflater.inflate(layoutResourceId, parent, false)
                 holder = ViewHolder()
-                holder.appIcon = row!!.findViewById(R.id.sticker_image) as ImageView
+                holder.appIcon = row!!.findViewById(R.id.sticker_image)
                 holder.ivPro = row.findViewById(R.id.iv_pro)
-                holder.sticker_image_text = row.findViewById(R.id.sticker_image_text) as TextView
+                holder.sticker_image_text = row.findViewById(R.id.sticker_image_text)
                 row.tag = holder
             } else {
                 holder = row.tag as ViewHolder
