@@ -1954,9 +1954,8 @@ setadfalse()
         )
         view.setOnTouchListener(object : View.OnTouchListener {
             override fun onTouch(view: View, motionEvent: MotionEvent): Boolean {
-                // Action 1 is ACTION_UP. The colour panel is shown once the finger lifts from a
-                // border sticker.
-                if (MotionEventCompat.getActionMasked(motionEvent) == 1) {
+                // The colour panel is shown once the finger lifts from a border sticker.
+                if (MotionEventCompat.getActionMasked(motionEvent) == MotionEvent.ACTION_UP) {
                     colorlayout!!.visibility = View.VISIBLE
                 }
                 // Returning false leaves the event unconsumed, so the sticker's own touch handling
@@ -1992,9 +1991,8 @@ setadfalse()
                 mViewsBorder.add(mViewsBorder.size, sticker)
             }
         })
-        // -1 is MATCH_PARENT: each sticker view fills the container and draws its bitmap at its
-        // own offset inside it.
-        mainstickerview!!.addView(view, RelativeLayout.LayoutParams(-1, -1))
+        // Each sticker view fills the container and draws its bitmap at its own offset inside it.
+        mainstickerview!!.addView(view, RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT))
         mViewsBorder.add(view)
         // The new border sticker becomes the one in edit, and the previous one leaves edit mode.
         setCurrentEditBorder(view)
@@ -2026,7 +2024,7 @@ setadfalse()
                 mViews.add(mViews.size, sticker)
             }
         })
-        mainstickerview!!.addView(view, RelativeLayout.LayoutParams(-1, -1))
+        mainstickerview!!.addView(view, RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT))
         mViews.add(view)
         setCurrentEdit(view)
     }
@@ -2093,7 +2091,7 @@ setadfalse()
                 mViews.add(mViews.size, sticker)
             }
         })
-        mainstickerview!!.addView(view, RelativeLayout.LayoutParams(-1, -1))
+        mainstickerview!!.addView(view, RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT))
         mViews.add(view)
         setCurrentEdit(view)
     }
