@@ -2098,7 +2098,6 @@ setadfalse()
 
     fun isNetworkAvailable(): Boolean {
         val systemService = getSystemService(CONNECTIVITY_SERVICE)
-        Objects.requireNonNull(systemService, "null cannot be cast to non-null type android.net.ConnectivityManager")
         val activeNetworkInfo = (systemService as ConnectivityManager).activeNetworkInfo
         // activeNetworkInfo is null when no network is active, which counts as unavailable.
         return activeNetworkInfo != null && activeNetworkInfo.isConnected
@@ -2414,8 +2413,7 @@ setadfalse()
 
             outStream = FileOutputStream(isfile)
 
-            val fOut = outStream
-            val bos = BufferedOutputStream(fOut)
+            val bos = BufferedOutputStream(outStream)
             try {
                 // PNG is lossless, so Bitmap.compress ignores the quality value for this format.
                 myImage.compress(Bitmap.CompressFormat.PNG, quality, bos)
@@ -3001,7 +2999,6 @@ setadfalse()
 
 
                     filenameOverlay = filePath2
-                    val dir = File(Environment.getExternalStorageDirectory().toString() + "/.PixelReflectionsOverlays/" + filePath2)
                     overlayGridViewCategory!!.visibility = View.GONE
                     overlayGridView!!.visibility = View.VISIBLE
                     // The subcategory grid is emptied before loading so tiles from the previous
@@ -3017,7 +3014,6 @@ setadfalse()
 
 
                     filenameOverlay = filePath2
-                    val dir = File(Environment.getExternalStorageDirectory().toString() + "/.PixelReflectionsOverlays/" + filePath2)
                     overlayGridViewCategory!!.visibility = View.GONE
                     overlayGridView!!.visibility = View.VISIBLE
                     subbanneroverlayGridData = ArrayList()

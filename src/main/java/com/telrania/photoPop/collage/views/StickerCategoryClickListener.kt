@@ -1,12 +1,10 @@
 package com.telrania.photoPop.collage.views
 
 import android.content.Intent
-import android.os.Environment
 import android.view.View
 import com.telrania.photoPop.application.model.PhotoPopApplication
 import com.telrania.photoPop.collage.models.StickerCategoryPojo
 import com.telrania.photoPop.start.views.PurchaseActivity
-import java.io.File
 
 class StickerCategoryClickListener(
     private val position: Int,
@@ -24,8 +22,6 @@ class StickerCategoryClickListener(
             activity.refCodee1 = Integer.parseInt(item.id)
             activity.filePath1 = item.packageId
             activity.filenameSticker = activity.filePath1
-            var file1 =
-                File(Environment.getExternalStorageDirectory().toString() + "/.PixelReflectionsStickers/" + activity.filePath1)
             activity.stickerGridViewCategory!!.visibility = View.GONE
             activity.stickerGridView!!.visibility = View.VISIBLE
 
@@ -38,8 +34,6 @@ class StickerCategoryClickListener(
             activity.refCodee1 = Integer.parseInt(item.id)
             activity.filePath1 = item.packageId
             activity.filenameSticker = activity.filePath1
-            var file1 =
-                File(Environment.getExternalStorageDirectory().toString() + "/.PixelReflectionsStickers/" + activity.filePath1)
             activity.stickerGridViewCategory!!.visibility = View.GONE
             activity.stickerGridView!!.visibility = View.VISIBLE
 
