@@ -1650,11 +1650,11 @@ setadfalse()
                         // The host segment "democorpold" is rewritten to "democorpnew" before any
                         // image path is built, so every item below gets the rewritten prefix.
                         url = url.replace("democorpold", "democorpnew")
-                        val mosaicArray = jsonRes.getJSONArray("backgrounds")
+                        val backgroundArray = jsonRes.getJSONArray("backgrounds")
 
-                        for (i in 0 until mosaicArray.length()) {
+                        for (i in 0 until backgroundArray.length()) {
                             val item = Bgpojo()
-                            val obj = mosaicArray.getJSONObject(i)
+                            val obj = backgroundArray.getJSONObject(i)
                             if (obj.has("name")) item.setName(obj.getString("name"))
                             if (obj.has("version"))
                                 item.setVersion(obj.getString("version"))
@@ -2190,13 +2190,13 @@ setadfalse()
                         val url = getImageUrl.replace("legacyvendor", "currentvendor")
                         val categories = response.getString("categories")
 
-                        val moviesObj = response.getJSONArray("categories")
-                        val count = moviesObj.length()
+                        val categoryArray = response.getJSONArray("categories")
+                        val count = categoryArray.length()
 
                         for (i in 0 until count) {
 
                             val overlayCategoryPojo = OverlayCategoryPojo()
-                            val categoryData = moviesObj.getJSONObject(i)
+                            val categoryData = categoryArray.getJSONObject(i)
                             // Every key is optional. An entry missing some keys is still added
                             // with those fields left unset.
                             if (categoryData.has("name")) {
@@ -2304,13 +2304,13 @@ setadfalse()
                         val url = getImageUrl.replace("legacyvendor", "currentvendor")
                         val overlays = response.getString("overlays")
 
-                        val moviesObj = response.getJSONArray("overlays")
-                        val count = moviesObj.length()
+                        val overlayArray = response.getJSONArray("overlays")
+                        val count = overlayArray.length()
 
                         for (i in 0 until count) {
 
                             val subbanneroverlaypojo = SubBannerOverlaypojo()
-                            val packageData = moviesObj.getJSONObject(i)
+                            val packageData = overlayArray.getJSONObject(i)
                             if (packageData.has("name")) {
                                 subbanneroverlaypojo.setName(packageData.getString("name"))
                             }
@@ -2359,9 +2359,9 @@ setadfalse()
         // The grid is made visible before the folder is read, so an empty or missing folder shows
         // an empty grid.
         overlayGridView!!.visibility = View.VISIBLE
-        val myStrings = ArrayList<Bitmap>()
-        if (!myStrings.isEmpty()) {
-            myStrings.clear()
+        val overlayBitmaps = ArrayList<Bitmap>()
+        if (!overlayBitmaps.isEmpty()) {
+            overlayBitmaps.clear()
         }
 
         // This folder must match the one saveImage1 writes to, or saved overlays will not be
@@ -2375,11 +2375,11 @@ setadfalse()
                 for (m in fileNames2!!.indices.reversed()) {
                     // BitmapFactory.decodeFile returns null for a file it cannot decode, and that
                     // null is still added to the list.
-                    myStrings.add(BitmapFactory.decodeFile(f.path + "/" + fileNames2!![m]))
+                    overlayBitmaps.add(BitmapFactory.decodeFile(f.path + "/" + fileNames2!![m]))
                 }
         }
 
-        settingAdapter1(myStrings)
+        settingAdapter1(overlayBitmaps)
 
     }
 
@@ -2499,13 +2499,13 @@ setadfalse()
                         val url = getImageUrl.replace("legacyvendor", "currentvendor")
                         val categories = response.getString("categories")
 
-                        val moviesObj = response.getJSONArray("categories")
-                        val count = moviesObj.length()
+                        val categoryArray = response.getJSONArray("categories")
+                        val count = categoryArray.length()
 
                         for (i in 0 until count) {
 
                             val stickerCategoryPojo = StickerCategoryPojo()
-                            val packageData = moviesObj.getJSONObject(i)
+                            val packageData = categoryArray.getJSONObject(i)
                             if (packageData.has("name")) {
                                 stickerCategoryPojo.setName(packageData.getString("name"))
                             }
@@ -3055,18 +3055,18 @@ setadfalse()
             return itemsUrls
         }
         fun getItemsNames():ArrayList<String>{
-            var itemsUrls = ArrayList<String>()
+            var itemsNames = ArrayList<String>()
             (0 until appGridData!!.size).forEach {
-                itemsUrls.add(appGridData!![it].name)
+                itemsNames.add(appGridData!![it].name)
             }
-            return itemsUrls
+            return itemsNames
         }
         fun getItemsProductId():ArrayList<String>{
-            var itemsUrls = ArrayList<String>()
+            var itemsProductIds = ArrayList<String>()
             (0 until appGridData!!.size).forEach {
-                itemsUrls.add(appGridData!![it].productId)
+                itemsProductIds.add(appGridData!![it].productId)
             }
-            return itemsUrls
+            return itemsProductIds
         }
 
         override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
@@ -3230,11 +3230,11 @@ setadfalse()
          */
         val itemsNames: ArrayList<String>
             get() {
-                val sUrl = ArrayList<String>()
+                val sNames = ArrayList<String>()
                 for (i in appGridData!!.indices) {
-                    sUrl.add(appGridData!![i].name)
+                    sNames.add(appGridData!![i].name)
                 }
-                return sUrl
+                return sNames
             }
 
         /**
@@ -3242,11 +3242,11 @@ setadfalse()
          */
         val itemsProductId: ArrayList<String>
             get() {
-                val sUrl = ArrayList<String>()
+                val sProductIds = ArrayList<String>()
                 for (i in appGridData!!.indices) {
-                    sUrl.add(appGridData!![i].productId)
+                    sProductIds.add(appGridData!![i].productId)
                 }
-                return sUrl
+                return sProductIds
             }
 
         @SuppressLint("NewApi")
