@@ -2683,11 +2683,11 @@ setadfalse()
                 // Files are decoded from the last name to the first
                 for (i in fileNames1!!.indices.reversed()) {
 
-                    val pathh = myDir.path
+                    val dirPath = myDir.path
 
                     // decodeFile returns null for files it cannot decode, so the list may hold
                     // null entries that the adapter must tolerate.
-                    scanBitmap.add(BitmapFactory.decodeFile(pathh + "/" + fileNames1!![i]))
+                    scanBitmap.add(BitmapFactory.decodeFile(dirPath + "/" + fileNames1!![i]))
 
 
                 }
@@ -2981,21 +2981,21 @@ setadfalse()
 
             }
 
-            val poji = appGridData!![position]
-            Picasso.get().load(poji.image).into(holder.appIcon)
+            val category = appGridData!![position]
+            Picasso.get().load(category.image).into(holder.appIcon)
 
-            holder.overlay_image_text!!.text = poji.name
+            holder.overlay_image_text!!.text = category.name
             holder.overlay_image_text!!.typeface = typeface
             holder.appIcon!!.setOnClickListener {
 
             // The first three categories open for everyone; others open only when purchase is 1
             // and otherwise go to PurchaseActivity.
             if(position<3){
-                val refCode = poji.id
+                val refCode = category.id
                 println("REFFFFFCODEEEE$refCode")
                 // toInt throws NumberFormatException if the category id is not numeric.
                 refCodee2 = refCode.toInt()
-                filePath2 = poji.packageId
+                filePath2 = category.packageId
 
 
                     filenameOverlay = filePath2
@@ -3007,10 +3007,10 @@ setadfalse()
                     LoadSubCategoryOverlay(refCodee2)
 
             }else if(PhotoPopApplication.purchase==1){
-                val refCode = poji.id
+                val refCode = category.id
                 println("REFFFFFCODEEEE$refCode")
                 refCodee2 = refCode.toInt()
-                filePath2 = poji.packageId
+                filePath2 = category.packageId
 
 
                     filenameOverlay = filePath2
@@ -3087,12 +3087,12 @@ setadfalse()
                 holder = convertView.tag as ViewHolder
             }
 
-            val poji = appGridData!![position]
+            val overlay = appGridData!![position]
 
-            Picasso.get().load(poji.image).into(holder.overlay_image)
+            Picasso.get().load(overlay.image).into(holder.overlay_image)
 
             // The chosen overlay is laid over the collage and the grid hidden once it has loaded.
-            holder.overlay_image!!.setOnClickListener(SubcatgOverlayClickListener(poji, this@CollageActivity))
+            holder.overlay_image!!.setOnClickListener(SubcatgOverlayClickListener(overlay, this@CollageActivity))
 
             return convertView!!
         }
@@ -3179,11 +3179,11 @@ setadfalse()
                 // Downloads run one after another on the background thread; only URLs whose bitmap
                 // decodes are saved, under the name at the same index, so selectedNames1 must be
                 // at least as long as selectedUrls1.
-                for (in1 in 0 until selectedUrls1.size) {
-                    bitmap = getBitmapFromURL(selectedUrls1[in1])
+                for (index in 0 until selectedUrls1.size) {
+                    bitmap = getBitmapFromURL(selectedUrls1[index])
                     if (bitmap != null) {
                         saveImage1(
-                            selectedNames1[in1],
+                            selectedNames1[index],
                             100,
                             bitmap!!,
                             filenameOverlay
