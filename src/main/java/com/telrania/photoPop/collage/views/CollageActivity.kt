@@ -257,7 +257,7 @@ class CollageActivity : AppCompatActivity(), View.OnClickListener {
     lateinit var stickerGridViewCategory: GridView
     var stickerGridDataCategory: ArrayList<StickerCategoryPojo>? = null
 
-    private  var isfile: File?=null
+    private  var savedFile: File?=null
     private var yourUri: Uri? = null
 
     private var string: String? = null
@@ -276,10 +276,10 @@ class CollageActivity : AppCompatActivity(), View.OnClickListener {
     private lateinit var bold: ImageView
 
     var filePath1: String? = null
-    private var fileNames2: Array<String>?=null
+    private var overlayFileNames: Array<String>?=null
     var refCodee1: Int = 0
     private var refCodee2: Int =0
-    private var fileNames1: Array<String>?=null
+    private var stickerFileNames: Array<String>?=null
     private var filePath2: String?=null
     /**
      * Initialized eagerly and never reassigned, so the same list instances are kept for the whole
@@ -1300,7 +1300,7 @@ class CollageActivity : AppCompatActivity(), View.OnClickListener {
         setbuttonhighlight(3)
         // The highlight index is 3, not 2; the numbers passed to setbuttonhighlight are button
         // positions, not a running count of panels.
-        previewGallery1()
+        previewGallery()
     }
 
     private fun onOverlayClick(view: View) {
@@ -1899,7 +1899,7 @@ setadfalse()
         super.onDestroy()
     }
 
-    fun previewGallery1() {
+    fun previewGallery() {
         imagePickerLauncher.launch(createConfig())
     }
 
@@ -2364,36 +2364,36 @@ setadfalse()
             overlayBitmaps.clear()
         }
 
-        // This folder must match the one saveImage1 writes to, or saved overlays will not be
+        // This folder must match the one saveOverlayImage writes to, or saved overlays will not be
         // listed here.
         val f = File(Environment.getExternalStorageDirectory().toString() + "/.PixelReflectionsOverlays/" + filename)
         if (f.exists()) {
-            fileNames2 = f.list()
-            if (fileNames2 != null)
+            overlayFileNames = f.list()
+            if (overlayFileNames != null)
                 // The listing is walked from the end, so the last name returned by File.list() is
                 // shown first. File.list() promises no particular order.
-                for (m in fileNames2!!.indices.reversed()) {
+                for (m in overlayFileNames!!.indices.reversed()) {
                     // BitmapFactory.decodeFile returns null for a file it cannot decode, and that
                     // null is still added to the list.
-                    overlayBitmaps.add(BitmapFactory.decodeFile(f.path + "/" + fileNames2!![m]))
+                    overlayBitmaps.add(BitmapFactory.decodeFile(f.path + "/" + overlayFileNames!![m]))
                 }
         }
 
-        settingAdapter1(overlayBitmaps)
+        settingAdapterOverlay(overlayBitmaps)
 
     }
 
     /**
      * overlayGridView must already be assigned, and the grid gets a new adapter on each call.
      */
-    fun settingAdapter1(mData: ArrayList<Bitmap>?) {
+    fun settingAdapterOverlay(mData: ArrayList<Bitmap>?) {
         this.overlayGridData = mData
         val categoryGridAdapter = OverlayGridViewAdapter(R.layout.sub_overlay_row_layout, overlayGridData)
         categoryGridAdapter.setGridData(overlayGridData)
         overlayGridView!!.adapter = categoryGridAdapter
     }
 
-    fun saveImage1(nameFile: String, quality: Int, myImage: Bitmap, filename: String?): Boolean {
+    fun saveOverlayImage(nameFile: String, quality: Int, myImage: Bitmap, filename: String?): Boolean {
         var outStream: FileOutputStream?
         val dir = Environment.getExternalStorageDirectory().toString() + "/.PixelReflectionsOverlays/" + filenameOverlay
         // mkdirs returns false when the folder already exists, and its result is not checked. A
@@ -2403,15 +2403,15 @@ setadfalse()
         try {
             val options = BitmapFactory.Options()
             options.inSampleSize = 5
-            // No separator is placed between dir and nameFile here, while isfile below joins them
-            // as parent and child. The two paths can therefore differ.
+            // No separator is placed between dir and nameFile here, while savedFile below joins
+            // them as parent and child. The two paths can therefore differ.
             shareImageFileName = dir + nameFile + ".png"
-            isfile = File(dir, "$nameFile.png")
+            savedFile = File(dir, "$nameFile.png")
             // The Uri is taken before the write, so it is set even when the write then fails.
-            yourUri = Uri.fromFile(isfile)
+            yourUri = Uri.fromFile(savedFile)
 
 
-            outStream = FileOutputStream(isfile)
+            outStream = FileOutputStream(savedFile)
 
             val bos = BufferedOutputStream(outStream)
             try {
@@ -2428,10 +2428,10 @@ setadfalse()
             // Closing also closes the FileOutputStream wrapped by bos.
             bos.close()
 
-            val files = arrayOf<String>(isfile.toString())
+            val files = arrayOf<String>(savedFile.toString())
 
             // This path is recorded only if no IOException happened before this point.
-            path = isfile!!.path
+            path = savedFile!!.path
             // The scan makes the file visible to media queries. The completion callback does
             // nothing.
             MediaScannerConnection.scanFile(this, files, null, object : MediaScannerConnection.OnScanCompletedListener {
@@ -2677,17 +2677,17 @@ setadfalse()
         if (myDir.exists()) {
             // File.list() returns null on I/O error or when the path is not a directory; the null
             // check below then leaves the grid empty.
-            fileNames1 = myDir.list()
+            stickerFileNames = myDir.list()
 
-            if (fileNames1 != null) {
+            if (stickerFileNames != null) {
                 // Files are decoded from the last name to the first
-                for (i in fileNames1!!.indices.reversed()) {
+                for (i in stickerFileNames!!.indices.reversed()) {
 
                     val dirPath = myDir.path
 
                     // decodeFile returns null for files it cannot decode, so the list may hold
                     // null entries that the adapter must tolerate.
-                    scanBitmap.add(BitmapFactory.decodeFile(dirPath + "/" + fileNames1!![i]))
+                    scanBitmap.add(BitmapFactory.decodeFile(dirPath + "/" + stickerFileNames!![i]))
 
 
                 }
@@ -2711,7 +2711,7 @@ setadfalse()
      * Always returns true, including when writing fails with an IOException, so callers cannot use
      * the result to detect failure.
      */
-    fun saveImage2(nameFile: String, quality: Int, myImage: Bitmap, filename: String): Boolean {
+    fun saveStickerImage(nameFile: String, quality: Int, myImage: Bitmap, filename: String): Boolean {
 
         // No separator is added between baseDir and nameFile in shareImageFileName, e.g.
         // ".../stickers" + "a" + ".png" gives ".../stickersa.png", whereas the File below resolves
@@ -2731,7 +2731,7 @@ setadfalse()
 
             shareImageFileName = baseDir + nameFile + ".png"
             val file = File(baseDir, nameFile + ".png")
-            isfile = file
+            savedFile = file
             yourUri = Uri.fromFile(file)
             val fos = FileOutputStream(file)
 
@@ -3182,7 +3182,7 @@ setadfalse()
                 for (index in 0 until selectedUrls1.size) {
                     bitmap = getBitmapFromURL(selectedUrls1[index])
                     if (bitmap != null) {
-                        saveImage1(
+                        saveOverlayImage(
                             selectedNames1[index],
                             100,
                             bitmap!!,
