@@ -275,12 +275,12 @@ class CollageActivity : AppCompatActivity(), View.OnClickListener {
     private lateinit var italic: ImageView
     private lateinit var bold: ImageView
 
-    var filePath1: String? = null
+    var stickerPackageId: String? = null
     private var overlayFileNames: Array<String>?=null
-    var refCodee1: Int = 0
-    private var refCodee2: Int =0
+    var stickerRefCode: Int = 0
+    private var overlayRefCode: Int =0
     private var stickerFileNames: Array<String>?=null
-    private var filePath2: String?=null
+    private var overlayPackageId: String?=null
     /**
      * Initialized eagerly and never reassigned, so the same list instances are kept for the whole
      * activity and must be cleared by whoever reuses them.
@@ -2994,30 +2994,30 @@ setadfalse()
                 val refCode = category.id
                 println("REFFFFFCODEEEE$refCode")
                 // toInt throws NumberFormatException if the category id is not numeric.
-                refCodee2 = refCode.toInt()
-                filePath2 = category.packageId
+                overlayRefCode = refCode.toInt()
+                overlayPackageId = category.packageId
 
 
-                    filenameOverlay = filePath2
+                    filenameOverlay = overlayPackageId
                     overlayGridViewCategory!!.visibility = View.GONE
                     overlayGridView!!.visibility = View.VISIBLE
                     // The subcategory grid is emptied before loading so tiles from the previous
                     // category are not shown meanwhile.
                     subbanneroverlayGridData = ArrayList()
-                    LoadSubCategoryOverlay(refCodee2)
+                    LoadSubCategoryOverlay(overlayRefCode)
 
             }else if(PhotoPopApplication.purchase==1){
                 val refCode = category.id
                 println("REFFFFFCODEEEE$refCode")
-                refCodee2 = refCode.toInt()
-                filePath2 = category.packageId
+                overlayRefCode = refCode.toInt()
+                overlayPackageId = category.packageId
 
 
-                    filenameOverlay = filePath2
+                    filenameOverlay = overlayPackageId
                     overlayGridViewCategory!!.visibility = View.GONE
                     overlayGridView!!.visibility = View.VISIBLE
                     subbanneroverlayGridData = ArrayList()
-                    LoadSubCategoryOverlay(refCodee2)
+                    LoadSubCategoryOverlay(overlayRefCode)
 
             }else {
                 val intent = Intent(this@CollageActivity, PurchaseActivity::class.java)

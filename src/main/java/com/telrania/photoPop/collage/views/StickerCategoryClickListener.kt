@@ -19,26 +19,26 @@ class StickerCategoryClickListener(
             System.out.println("REFFFFFCODEEEE" + item.id)
             // Throws NumberFormatException if the id is not a plain integer, before any grid state
             // changes.
-            activity.refCodee1 = Integer.parseInt(item.id)
-            activity.filePath1 = item.packageId
-            activity.filenameSticker = activity.filePath1
+            activity.stickerRefCode = Integer.parseInt(item.id)
+            activity.stickerPackageId = item.packageId
+            activity.filenameSticker = activity.stickerPackageId
             activity.stickerGridViewCategory!!.visibility = View.GONE
             activity.stickerGridView!!.visibility = View.VISIBLE
 
             // The list is replaced before loading so stickers from the previous category are not
             // mixed into the new one.
             activity.subbannerGridData = ArrayList()
-            activity.LoadSubCategorySticker(activity.refCodee1)
+            activity.LoadSubCategorySticker(activity.stickerRefCode)
         } else if (PhotoPopApplication.purchase == 1) {
             System.out.println("REFFFFFCODEEEE" + item.id)
-            activity.refCodee1 = Integer.parseInt(item.id)
-            activity.filePath1 = item.packageId
-            activity.filenameSticker = activity.filePath1
+            activity.stickerRefCode = Integer.parseInt(item.id)
+            activity.stickerPackageId = item.packageId
+            activity.filenameSticker = activity.stickerPackageId
             activity.stickerGridViewCategory!!.visibility = View.GONE
             activity.stickerGridView!!.visibility = View.VISIBLE
 
             activity.subbannerGridData = ArrayList()
-            activity.LoadSubCategorySticker(activity.refCodee1)
+            activity.LoadSubCategorySticker(activity.stickerRefCode)
         } else {
             val intent = Intent(activity, PurchaseActivity::class.java)
             activity.startActivity(intent)
