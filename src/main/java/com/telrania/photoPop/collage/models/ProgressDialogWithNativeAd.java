@@ -15,8 +15,8 @@ import com.telrania.photoPop.R;
  */
 public class ProgressDialogWithNativeAd extends Dialog {
 
-    private RelativeLayout parel;
-    private RelativeLayout rel;
+    private RelativeLayout adLayout;
+    private RelativeLayout nativeOuterView;
     Context context;
 
     public ProgressDialogWithNativeAd(Context context) {
@@ -33,13 +33,13 @@ public class ProgressDialogWithNativeAd extends Dialog {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.customdialog);
 
-        parel = findViewById(R.id.adLayout);
-        // Passing parel gives the child the right layout params. attachToRoot is false because
+        adLayout = findViewById(R.id.adLayout);
+        // Passing adLayout gives the child the right layout params. attachToRoot is false because
         // addView attaches it next.
-        RelativeLayout rel2 = (RelativeLayout) LayoutInflater.from(context).inflate(R.layout.native_admopub, parel, false);
-        parel.addView(rel2);
+        RelativeLayout nativeAd = (RelativeLayout) LayoutInflater.from(context).inflate(R.layout.native_admopub, adLayout, false);
+        adLayout.addView(nativeAd);
 
-        rel = findViewById(R.id.native_outer_view);
+        nativeOuterView = findViewById(R.id.native_outer_view);
     }
 
 
