@@ -774,8 +774,8 @@ class CollageActivity : AppCompatActivity(), View.OnClickListener {
                         }
                     }
                 builder.setNegativeButton("Cancel") { dialog, id -> dialog.cancel() }
-                val alert11 = builder.create()
-                alert11.show()
+                val dialog = builder.create()
+                dialog.show()
 
             }
             Log.d(TAG, "onDoubleTapped: double tap will be with two click")
@@ -849,10 +849,10 @@ class CollageActivity : AppCompatActivity(), View.OnClickListener {
             // The picker opens only while no image has been selected, and on every press until one
             // is.
             if (selectedimages.size <= 0) {
-                val intent2 = Intent()
-                intent2.type = "image/*"
-                intent2.action = Intent.ACTION_GET_CONTENT
-                startActivityForResult(Intent.createChooser(intent2, "Select Picture"), PICK_IMAGE_MULTIPLE)
+                val pickIntent = Intent()
+                pickIntent.type = "image/*"
+                pickIntent.action = Intent.ACTION_GET_CONTENT
+                startActivityForResult(Intent.createChooser(pickIntent, "Select Picture"), PICK_IMAGE_MULTIPLE)
             }
 
             if (mProgressContainer.visibility == View.GONE) {
@@ -1998,9 +1998,9 @@ setadfalse()
         setCurrentEditBorder(view)
     }
 
-    private fun addStickerView(bitmap: Int) {
+    private fun addStickerView(resId: Int) {
         val view = StickerView(this)
-        view.setImageResource(bitmap)
+        view.setImageResource(resId)
         view.setOperationListener(object : StickerView.OperationListener {
             override fun onDeleteClick() {
                 mViews.remove(view)
@@ -2182,12 +2182,12 @@ setadfalse()
                     try {
                         // A missing imageUrl or categories key throws JSONException. The whole
                         // response is then dropped, not just one entry.
-                        val getImageUrl = response.getString("imageUrl")
+                        val imageUrl = response.getString("imageUrl")
                         // The replacement applies to every occurrence of the text anywhere in the
                         // base URL, not only the host. Each image path is then appended to this
                         // base with no separator added, e.g. base "x/img/" plus image "c1.png"
                         // gives "x/img/c1.png".
-                        val url = getImageUrl.replace("legacyvendor", "currentvendor")
+                        val url = imageUrl.replace("legacyvendor", "currentvendor")
                         val categories = response.getString("categories")
 
                         val categoryArray = response.getJSONArray("categories")
@@ -2300,8 +2300,8 @@ setadfalse()
                 Response.Listener { response ->
                     Log.d(TAG, response.toString())
                     try {
-                        val getImageUrl = response.getString("imageUrl")
-                        val url = getImageUrl.replace("legacyvendor", "currentvendor")
+                        val imageUrl = response.getString("imageUrl")
+                        val url = imageUrl.replace("legacyvendor", "currentvendor")
                         val overlays = response.getString("overlays")
 
                         val overlayArray = response.getJSONArray("overlays")
@@ -2495,8 +2495,8 @@ setadfalse()
                     Log.d(TAG, response.toString())
                     try {
 
-                        val getImageUrl = response.getString("imageUrl")
-                        val url = getImageUrl.replace("legacyvendor", "currentvendor")
+                        val imageUrl = response.getString("imageUrl")
+                        val url = imageUrl.replace("legacyvendor", "currentvendor")
                         val categories = response.getString("categories")
 
                         val categoryArray = response.getJSONArray("categories")

@@ -17,10 +17,10 @@ internal class FontChooserListener (
         // must be a text sticker.
         if (activity.textsticker != null) {
             if (PhotoPopApplication.purchase == 1) {
-                var fontNamee = fonts[which] + ".ttf"
+                var fontFile = fonts[which] + ".ttf"
                 // The asset name is the font name with ".ttf" added, so fonts must hold names
                 // without an extension.
-                val typeface = Typeface.createFromAsset(activity.assets, fontNamee);
+                val typeface = Typeface.createFromAsset(activity.assets, fontFile);
                 (activity.mainstickerview!!.currentSticker as TextSticker).setTypeface(typeface)
                 (activity.mainstickerview!!.currentSticker as TextSticker).resizeText()
                 activity.mainstickerview!!.invalidate()
@@ -28,8 +28,8 @@ internal class FontChooserListener (
                 // Without a purchase only the first five fonts apply; picking any other opens the
                 // purchase screen.
                 if (which < 5) {
-                    var fontNamee = fonts[which] + ".ttf"
-                    val typeface = Typeface.createFromAsset(activity.assets, fontNamee);
+                    var fontFile = fonts[which] + ".ttf"
+                    val typeface = Typeface.createFromAsset(activity.assets, fontFile);
                     (activity.mainstickerview!!.currentSticker as TextSticker).setTypeface(typeface)
                     (activity.mainstickerview!!.currentSticker as TextSticker).resizeText()
                     activity.mainstickerview!!.invalidate()
