@@ -2123,7 +2123,7 @@ setadfalse()
                 urlc.connect()
                 // Both checks are needed: a portal that returns 204 with a body, or a 200 page, is
                 // treated as no access.
-                urlc.responseCode == 204 && urlc.contentLength == 0
+                urlc.responseCode == HttpURLConnection.HTTP_NO_CONTENT && urlc.contentLength == 0
             } catch (ignored: IOException) {
                 false
             }
@@ -2585,10 +2585,10 @@ setadfalse()
 
     }
 
-    private fun makeJsonObjectRequestSubSticker(url: String) {
+    private fun makeJsonObjectRequestSubSticker(jsonUrl: String) {
 
         val jsonObjReq = com.android.volley.toolbox.JsonObjectRequest(
-                Request.Method.GET, url, null,
+                Request.Method.GET, jsonUrl, null,
                 com.android.volley.Response.Listener { response ->
                     Log.d(TAG, response.toString())
                     try {
