@@ -257,7 +257,7 @@ class CollageActivity : AppCompatActivity(), View.OnClickListener {
     lateinit var stickerGridViewCategory: GridView
     var stickerGridDataCategory: ArrayList<StickerCategoryPojo>? = null
 
-    private  var isfile: File?=null
+    private  var savedFile: File?=null
     private var yourUri: Uri? = null
 
     private var string: String? = null
@@ -275,12 +275,12 @@ class CollageActivity : AppCompatActivity(), View.OnClickListener {
     private lateinit var italic: ImageView
     private lateinit var bold: ImageView
 
-    var filePath1: String? = null
-    private var fileNames2: Array<String>?=null
-    var refCodee1: Int = 0
-    private var refCodee2: Int =0
-    private var fileNames1: Array<String>?=null
-    private var filePath2: String?=null
+    var stickerPackageId: String? = null
+    private var overlayFileNames: Array<String>?=null
+    var stickerRefCode: Int = 0
+    private var overlayRefCode: Int =0
+    private var stickerFileNames: Array<String>?=null
+    private var overlayPackageId: String?=null
     /**
      * Initialized eagerly and never reassigned, so the same list instances are kept for the whole
      * activity and must be cleared by whoever reuses them.
@@ -740,7 +740,7 @@ class CollageActivity : AppCompatActivity(), View.OnClickListener {
         }
 
         // Only a TextSticker can be edited here; other sticker types fall through to the log line.
-        override fun onStickerDoubleTapped(stickker: Sticker) {
+        override fun onStickerDoubleTapped(sticker: Sticker) {
             if (mainstickerview.currentSticker is TextSticker) { //to avoid error.
                 val textEntryView =
                     LayoutInflater.from(this@CollageActivity)
@@ -774,8 +774,8 @@ class CollageActivity : AppCompatActivity(), View.OnClickListener {
                         }
                     }
                 builder.setNegativeButton("Cancel") { dialog, id -> dialog.cancel() }
-                val alert11 = builder.create()
-                alert11.show()
+                val dialog = builder.create()
+                dialog.show()
 
             }
             Log.d(TAG, "onDoubleTapped: double tap will be with two click")
@@ -849,10 +849,10 @@ class CollageActivity : AppCompatActivity(), View.OnClickListener {
             // The picker opens only while no image has been selected, and on every press until one
             // is.
             if (selectedimages.size <= 0) {
-                val intent2 = Intent()
-                intent2.type = "image/*"
-                intent2.action = Intent.ACTION_GET_CONTENT
-                startActivityForResult(Intent.createChooser(intent2, "Select Picture"), PICK_IMAGE_MULTIPLE)
+                val pickIntent = Intent()
+                pickIntent.type = "image/*"
+                pickIntent.action = Intent.ACTION_GET_CONTENT
+                startActivityForResult(Intent.createChooser(pickIntent, "Select Picture"), PICK_IMAGE_MULTIPLE)
             }
 
             if (mProgressContainer.visibility == View.GONE) {
@@ -1300,7 +1300,7 @@ class CollageActivity : AppCompatActivity(), View.OnClickListener {
         setbuttonhighlight(3)
         // The highlight index is 3, not 2; the numbers passed to setbuttonhighlight are button
         // positions, not a running count of panels.
-        previewGallery1()
+        previewGallery()
     }
 
     private fun onOverlayClick(view: View) {
@@ -1650,11 +1650,11 @@ setadfalse()
                         // The host segment "democorpold" is rewritten to "democorpnew" before any
                         // image path is built, so every item below gets the rewritten prefix.
                         url = url.replace("democorpold", "democorpnew")
-                        val mosaicArray = jsonRes.getJSONArray("backgrounds")
+                        val backgroundArray = jsonRes.getJSONArray("backgrounds")
 
-                        for (i in 0 until mosaicArray.length()) {
+                        for (i in 0 until backgroundArray.length()) {
                             val item = Bgpojo()
-                            val obj = mosaicArray.getJSONObject(i)
+                            val obj = backgroundArray.getJSONObject(i)
                             if (obj.has("name")) item.setName(obj.getString("name"))
                             if (obj.has("version"))
                                 item.setVersion(obj.getString("version"))
@@ -1899,7 +1899,7 @@ setadfalse()
         super.onDestroy()
     }
 
-    fun previewGallery1() {
+    fun previewGallery() {
         imagePickerLauncher.launch(createConfig())
     }
 
@@ -1954,9 +1954,8 @@ setadfalse()
         )
         view.setOnTouchListener(object : View.OnTouchListener {
             override fun onTouch(view: View, motionEvent: MotionEvent): Boolean {
-                // Action 1 is ACTION_UP. The colour panel is shown once the finger lifts from a
-                // border sticker.
-                if (MotionEventCompat.getActionMasked(motionEvent) == 1) {
+                // The colour panel is shown once the finger lifts from a border sticker.
+                if (MotionEventCompat.getActionMasked(motionEvent) == MotionEvent.ACTION_UP) {
                     colorlayout!!.visibility = View.VISIBLE
                 }
                 // Returning false leaves the event unconsumed, so the sticker's own touch handling
@@ -1988,21 +1987,20 @@ setadfalse()
                 if (position == mViewsBorder.size - 1) {
                     return
                 }
-                val sticker = mViewsBorder.removeAt(position) as StickerView
+                val sticker = mViewsBorder.removeAt(position)
                 mViewsBorder.add(mViewsBorder.size, sticker)
             }
         })
-        // -1 is MATCH_PARENT: each sticker view fills the container and draws its bitmap at its
-        // own offset inside it.
-        mainstickerview!!.addView(view, RelativeLayout.LayoutParams(-1, -1))
+        // Each sticker view fills the container and draws its bitmap at its own offset inside it.
+        mainstickerview!!.addView(view, RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT))
         mViewsBorder.add(view)
         // The new border sticker becomes the one in edit, and the previous one leaves edit mode.
         setCurrentEditBorder(view)
     }
 
-    private fun addStickerView(bitmap: Int) {
+    private fun addStickerView(resId: Int) {
         val view = StickerView(this)
-        view.setImageResource(bitmap)
+        view.setImageResource(resId)
         view.setOperationListener(object : StickerView.OperationListener {
             override fun onDeleteClick() {
                 mViews.remove(view)
@@ -2022,11 +2020,11 @@ setadfalse()
                 if (position == mViews.size - 1) {
                     return
                 }
-                val sticker = mViews.removeAt(position) as StickerView
+                val sticker = mViews.removeAt(position)
                 mViews.add(mViews.size, sticker)
             }
         })
-        mainstickerview!!.addView(view, RelativeLayout.LayoutParams(-1, -1))
+        mainstickerview!!.addView(view, RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT))
         mViews.add(view)
         setCurrentEdit(view)
     }
@@ -2089,18 +2087,17 @@ setadfalse()
                 if (position == mViews.size - 1) {
                     return
                 }
-                val sticker = mViews.removeAt(position) as StickerView
+                val sticker = mViews.removeAt(position)
                 mViews.add(mViews.size, sticker)
             }
         })
-        mainstickerview!!.addView(view, RelativeLayout.LayoutParams(-1, -1))
+        mainstickerview!!.addView(view, RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT))
         mViews.add(view)
         setCurrentEdit(view)
     }
 
     fun isNetworkAvailable(): Boolean {
         val systemService = getSystemService(CONNECTIVITY_SERVICE)
-        Objects.requireNonNull(systemService, "null cannot be cast to non-null type android.net.ConnectivityManager")
         val activeNetworkInfo = (systemService as ConnectivityManager).activeNetworkInfo
         // activeNetworkInfo is null when no network is active, which counts as unavailable.
         return activeNetworkInfo != null && activeNetworkInfo.isConnected
@@ -2126,7 +2123,7 @@ setadfalse()
                 urlc.connect()
                 // Both checks are needed: a portal that returns 204 with a body, or a 200 page, is
                 // treated as no access.
-                urlc.responseCode == 204 && urlc.contentLength == 0
+                urlc.responseCode == HttpURLConnection.HTTP_NO_CONTENT && urlc.contentLength == 0
             } catch (ignored: IOException) {
                 false
             }
@@ -2185,21 +2182,21 @@ setadfalse()
                     try {
                         // A missing imageUrl or categories key throws JSONException. The whole
                         // response is then dropped, not just one entry.
-                        val getImageUrl = response.getString("imageUrl")
+                        val imageUrl = response.getString("imageUrl")
                         // The replacement applies to every occurrence of the text anywhere in the
                         // base URL, not only the host. Each image path is then appended to this
                         // base with no separator added, e.g. base "x/img/" plus image "c1.png"
                         // gives "x/img/c1.png".
-                        val url = getImageUrl.replace("legacyvendor", "currentvendor")
+                        val url = imageUrl.replace("legacyvendor", "currentvendor")
                         val categories = response.getString("categories")
 
-                        val moviesObj = response.getJSONArray("categories")
-                        val count = moviesObj.length()
+                        val categoryArray = response.getJSONArray("categories")
+                        val count = categoryArray.length()
 
                         for (i in 0 until count) {
 
                             val overlayCategoryPojo = OverlayCategoryPojo()
-                            val categoryData = moviesObj.getJSONObject(i)
+                            val categoryData = categoryArray.getJSONObject(i)
                             // Every key is optional. An entry missing some keys is still added
                             // with those fields left unset.
                             if (categoryData.has("name")) {
@@ -2303,17 +2300,17 @@ setadfalse()
                 Response.Listener { response ->
                     Log.d(TAG, response.toString())
                     try {
-                        val getImageUrl = response.getString("imageUrl")
-                        val url = getImageUrl.replace("legacyvendor", "currentvendor")
+                        val imageUrl = response.getString("imageUrl")
+                        val url = imageUrl.replace("legacyvendor", "currentvendor")
                         val overlays = response.getString("overlays")
 
-                        val moviesObj = response.getJSONArray("overlays")
-                        val count = moviesObj.length()
+                        val overlayArray = response.getJSONArray("overlays")
+                        val count = overlayArray.length()
 
                         for (i in 0 until count) {
 
                             val subbanneroverlaypojo = SubBannerOverlaypojo()
-                            val packageData = moviesObj.getJSONObject(i)
+                            val packageData = overlayArray.getJSONObject(i)
                             if (packageData.has("name")) {
                                 subbanneroverlaypojo.setName(packageData.getString("name"))
                             }
@@ -2362,41 +2359,41 @@ setadfalse()
         // The grid is made visible before the folder is read, so an empty or missing folder shows
         // an empty grid.
         overlayGridView!!.visibility = View.VISIBLE
-        val myStrings = ArrayList<Bitmap>()
-        if (!myStrings.isEmpty()) {
-            myStrings.clear()
+        val overlayBitmaps = ArrayList<Bitmap>()
+        if (!overlayBitmaps.isEmpty()) {
+            overlayBitmaps.clear()
         }
 
-        // This folder must match the one saveImage1 writes to, or saved overlays will not be
+        // This folder must match the one saveOverlayImage writes to, or saved overlays will not be
         // listed here.
         val f = File(Environment.getExternalStorageDirectory().toString() + "/.PixelReflectionsOverlays/" + filename)
         if (f.exists()) {
-            fileNames2 = f.list()
-            if (fileNames2 != null)
+            overlayFileNames = f.list()
+            if (overlayFileNames != null)
                 // The listing is walked from the end, so the last name returned by File.list() is
                 // shown first. File.list() promises no particular order.
-                for (m in fileNames2!!.indices.reversed()) {
+                for (m in overlayFileNames!!.indices.reversed()) {
                     // BitmapFactory.decodeFile returns null for a file it cannot decode, and that
                     // null is still added to the list.
-                    myStrings.add(BitmapFactory.decodeFile(f.path + "/" + fileNames2!![m]))
+                    overlayBitmaps.add(BitmapFactory.decodeFile(f.path + "/" + overlayFileNames!![m]))
                 }
         }
 
-        settingAdapter1(myStrings)
+        settingAdapterOverlay(overlayBitmaps)
 
     }
 
     /**
      * overlayGridView must already be assigned, and the grid gets a new adapter on each call.
      */
-    fun settingAdapter1(mData: ArrayList<Bitmap>?) {
+    fun settingAdapterOverlay(mData: ArrayList<Bitmap>?) {
         this.overlayGridData = mData
         val categoryGridAdapter = OverlayGridViewAdapter(R.layout.sub_overlay_row_layout, overlayGridData)
         categoryGridAdapter.setGridData(overlayGridData)
         overlayGridView!!.adapter = categoryGridAdapter
     }
 
-    fun saveImage1(nameFile: String, quality: Int, myImage: Bitmap, filename: String?): Boolean {
+    fun saveOverlayImage(nameFile: String, quality: Int, myImage: Bitmap, filename: String?): Boolean {
         var outStream: FileOutputStream?
         val dir = Environment.getExternalStorageDirectory().toString() + "/.PixelReflectionsOverlays/" + filenameOverlay
         // mkdirs returns false when the folder already exists, and its result is not checked. A
@@ -2406,18 +2403,17 @@ setadfalse()
         try {
             val options = BitmapFactory.Options()
             options.inSampleSize = 5
-            // No separator is placed between dir and nameFile here, while isfile below joins them
-            // as parent and child. The two paths can therefore differ.
+            // No separator is placed between dir and nameFile here, while savedFile below joins
+            // them as parent and child. The two paths can therefore differ.
             shareImageFileName = dir + nameFile + ".png"
-            isfile = File(dir, "$nameFile.png")
+            savedFile = File(dir, "$nameFile.png")
             // The Uri is taken before the write, so it is set even when the write then fails.
-            yourUri = Uri.fromFile(isfile)
+            yourUri = Uri.fromFile(savedFile)
 
 
-            outStream = FileOutputStream(isfile)
+            outStream = FileOutputStream(savedFile)
 
-            val fOut = outStream
-            val bos = BufferedOutputStream(fOut)
+            val bos = BufferedOutputStream(outStream)
             try {
                 // PNG is lossless, so Bitmap.compress ignores the quality value for this format.
                 myImage.compress(Bitmap.CompressFormat.PNG, quality, bos)
@@ -2432,10 +2428,10 @@ setadfalse()
             // Closing also closes the FileOutputStream wrapped by bos.
             bos.close()
 
-            val files = arrayOf<String>(isfile.toString())
+            val files = arrayOf<String>(savedFile.toString())
 
             // This path is recorded only if no IOException happened before this point.
-            path = isfile!!.path
+            path = savedFile!!.path
             // The scan makes the file visible to media queries. The completion callback does
             // nothing.
             MediaScannerConnection.scanFile(this, files, null, object : MediaScannerConnection.OnScanCompletedListener {
@@ -2499,17 +2495,17 @@ setadfalse()
                     Log.d(TAG, response.toString())
                     try {
 
-                        val getImageUrl = response.getString("imageUrl")
-                        val url = getImageUrl.replace("legacyvendor", "currentvendor")
+                        val imageUrl = response.getString("imageUrl")
+                        val url = imageUrl.replace("legacyvendor", "currentvendor")
                         val categories = response.getString("categories")
 
-                        val moviesObj = response.getJSONArray("categories")
-                        val count = moviesObj.length()
+                        val categoryArray = response.getJSONArray("categories")
+                        val count = categoryArray.length()
 
                         for (i in 0 until count) {
 
                             val stickerCategoryPojo = StickerCategoryPojo()
-                            val packageData = moviesObj.getJSONObject(i)
+                            val packageData = categoryArray.getJSONObject(i)
                             if (packageData.has("name")) {
                                 stickerCategoryPojo.setName(packageData.getString("name"))
                             }
@@ -2589,10 +2585,10 @@ setadfalse()
 
     }
 
-    private fun makeJsonObjectRequestSubSticker(url: String) {
+    private fun makeJsonObjectRequestSubSticker(jsonUrl: String) {
 
         val jsonObjReq = com.android.volley.toolbox.JsonObjectRequest(
-                Request.Method.GET, url, null,
+                Request.Method.GET, jsonUrl, null,
                 com.android.volley.Response.Listener { response ->
                     Log.d(TAG, response.toString())
                     try {
@@ -2681,17 +2677,17 @@ setadfalse()
         if (myDir.exists()) {
             // File.list() returns null on I/O error or when the path is not a directory; the null
             // check below then leaves the grid empty.
-            fileNames1 = myDir.list()
+            stickerFileNames = myDir.list()
 
-            if (fileNames1 != null) {
+            if (stickerFileNames != null) {
                 // Files are decoded from the last name to the first
-                for (i in fileNames1!!.indices.reversed()) {
+                for (i in stickerFileNames!!.indices.reversed()) {
 
-                    val pathh = myDir.path
+                    val dirPath = myDir.path
 
                     // decodeFile returns null for files it cannot decode, so the list may hold
                     // null entries that the adapter must tolerate.
-                    scanBitmap.add(BitmapFactory.decodeFile(pathh + "/" + fileNames1!![i]))
+                    scanBitmap.add(BitmapFactory.decodeFile(dirPath + "/" + stickerFileNames!![i]))
 
 
                 }
@@ -2715,7 +2711,7 @@ setadfalse()
      * Always returns true, including when writing fails with an IOException, so callers cannot use
      * the result to detect failure.
      */
-    fun saveImage2(nameFile: String, quality: Int, myImage: Bitmap, filename: String): Boolean {
+    fun saveStickerImage(nameFile: String, quality: Int, myImage: Bitmap, filename: String): Boolean {
 
         // No separator is added between baseDir and nameFile in shareImageFileName, e.g.
         // ".../stickers" + "a" + ".png" gives ".../stickersa.png", whereas the File below resolves
@@ -2735,7 +2731,7 @@ setadfalse()
 
             shareImageFileName = baseDir + nameFile + ".png"
             val file = File(baseDir, nameFile + ".png")
-            isfile = file
+            savedFile = file
             yourUri = Uri.fromFile(file)
             val fos = FileOutputStream(file)
 
@@ -2985,45 +2981,43 @@ setadfalse()
 
             }
 
-            val poji = appGridData!![position]
-            Picasso.get().load(poji.image).into(holder.appIcon)
+            val category = appGridData!![position]
+            Picasso.get().load(category.image).into(holder.appIcon)
 
-            holder.overlay_image_text!!.text = poji.name
+            holder.overlay_image_text!!.text = category.name
             holder.overlay_image_text!!.typeface = typeface
             holder.appIcon!!.setOnClickListener {
 
             // The first three categories open for everyone; others open only when purchase is 1
             // and otherwise go to PurchaseActivity.
             if(position<3){
-                val refCode = poji.id
+                val refCode = category.id
                 println("REFFFFFCODEEEE$refCode")
                 // toInt throws NumberFormatException if the category id is not numeric.
-                refCodee2 = refCode.toInt()
-                filePath2 = poji.packageId
+                overlayRefCode = refCode.toInt()
+                overlayPackageId = category.packageId
 
 
-                    filenameOverlay = filePath2
-                    val dir = File(Environment.getExternalStorageDirectory().toString() + "/.PixelReflectionsOverlays/" + filePath2)
+                    filenameOverlay = overlayPackageId
                     overlayGridViewCategory!!.visibility = View.GONE
                     overlayGridView!!.visibility = View.VISIBLE
                     // The subcategory grid is emptied before loading so tiles from the previous
                     // category are not shown meanwhile.
                     subbanneroverlayGridData = ArrayList()
-                    LoadSubCategoryOverlay(refCodee2)
+                    LoadSubCategoryOverlay(overlayRefCode)
 
             }else if(PhotoPopApplication.purchase==1){
-                val refCode = poji.id
+                val refCode = category.id
                 println("REFFFFFCODEEEE$refCode")
-                refCodee2 = refCode.toInt()
-                filePath2 = poji.packageId
+                overlayRefCode = refCode.toInt()
+                overlayPackageId = category.packageId
 
 
-                    filenameOverlay = filePath2
-                    val dir = File(Environment.getExternalStorageDirectory().toString() + "/.PixelReflectionsOverlays/" + filePath2)
+                    filenameOverlay = overlayPackageId
                     overlayGridViewCategory!!.visibility = View.GONE
                     overlayGridView!!.visibility = View.VISIBLE
                     subbanneroverlayGridData = ArrayList()
-                    LoadSubCategoryOverlay(refCodee2)
+                    LoadSubCategoryOverlay(overlayRefCode)
 
             }else {
                 val intent = Intent(this@CollageActivity, PurchaseActivity::class.java)
@@ -3061,18 +3055,18 @@ setadfalse()
             return itemsUrls
         }
         fun getItemsNames():ArrayList<String>{
-            var itemsUrls = ArrayList<String>()
+            var itemsNames = ArrayList<String>()
             (0 until appGridData!!.size).forEach {
-                itemsUrls.add(appGridData!![it].name)
+                itemsNames.add(appGridData!![it].name)
             }
-            return itemsUrls
+            return itemsNames
         }
         fun getItemsProductId():ArrayList<String>{
-            var itemsUrls = ArrayList<String>()
+            var itemsProductIds = ArrayList<String>()
             (0 until appGridData!!.size).forEach {
-                itemsUrls.add(appGridData!![it].productId)
+                itemsProductIds.add(appGridData!![it].productId)
             }
-            return itemsUrls
+            return itemsProductIds
         }
 
         override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
@@ -3085,7 +3079,7 @@ setadfalse()
                 inflater = (context as Activity).layoutInflater
                 convertView = inflater.inflate(layoutResourceId, parent, false)
                 holder = ViewHolder()
-                holder.overlay_image = convertView.findViewById<View>(R.id.overlay_image) as ImageView
+                holder.overlay_image = convertView.findViewById(R.id.overlay_image)
 
                 convertView.tag = holder
 
@@ -3093,12 +3087,12 @@ setadfalse()
                 holder = convertView.tag as ViewHolder
             }
 
-            val poji = appGridData!![position]
+            val overlay = appGridData!![position]
 
-            Picasso.get().load(poji.image).into(holder.overlay_image)
+            Picasso.get().load(overlay.image).into(holder.overlay_image)
 
             // The chosen overlay is laid over the collage and the grid hidden once it has loaded.
-            holder.overlay_image!!.setOnClickListener(SubcatgOverlayClickListener(poji, this@CollageActivity))
+            holder.overlay_image!!.setOnClickListener(SubcatgOverlayClickListener(overlay, this@CollageActivity))
 
             return convertView!!
         }
@@ -3131,11 +3125,11 @@ setadfalse()
 
                 // The cast assumes the adapter's context is an Activity, which holds because it is
                 // built with this CollageActivity.
-                val inflater = (context as Activity).layoutInflater as LayoutInflater
+                val inflater = (context as Activity).layoutInflater
 
                 row = inflater.inflate(layoutResourceId, parent, false)
                 holder = ViewHolder()
-                holder.appIcon = row!!.findViewById(R.id.sticker_image) as ImageView
+                holder.appIcon = row!!.findViewById(R.id.sticker_image)
 
                 row.tag = holder
             } else {
@@ -3185,11 +3179,11 @@ setadfalse()
                 // Downloads run one after another on the background thread; only URLs whose bitmap
                 // decodes are saved, under the name at the same index, so selectedNames1 must be
                 // at least as long as selectedUrls1.
-                for (in1 in 0 until selectedUrls1.size) {
-                    bitmap = getBitmapFromURL(selectedUrls1[in1])
+                for (index in 0 until selectedUrls1.size) {
+                    bitmap = getBitmapFromURL(selectedUrls1[index])
                     if (bitmap != null) {
-                        saveImage1(
-                            selectedNames1[in1],
+                        saveOverlayImage(
+                            selectedNames1[index],
                             100,
                             bitmap!!,
                             filenameOverlay
@@ -3236,11 +3230,11 @@ setadfalse()
          */
         val itemsNames: ArrayList<String>
             get() {
-                val sUrl = ArrayList<String>()
+                val sNames = ArrayList<String>()
                 for (i in appGridData!!.indices) {
-                    sUrl.add(appGridData!![i].name)
+                    sNames.add(appGridData!![i].name)
                 }
-                return sUrl
+                return sNames
             }
 
         /**
@@ -3248,11 +3242,11 @@ setadfalse()
          */
         val itemsProductId: ArrayList<String>
             get() {
-                val sUrl = ArrayList<String>()
+                val sProductIds = ArrayList<String>()
                 for (i in appGridData!!.indices) {
-                    sUrl.add(appGridData!![i].productId)
+                    sProductIds.add(appGridData!![i].productId)
                 }
-                return sUrl
+                return sProductIds
             }
 
         @SuppressLint("NewApi")
@@ -3261,11 +3255,11 @@ setadfalse()
             val holder: ViewHolder
             if (row == null) {
 
-                val inflater = (context as Activity).layoutInflater as LayoutInflater
+                val inflater = (context as Activity).layoutInflater
 
                 row = inflater.inflate(layoutResourceId, parent, false)
                 holder = ViewHolder()
-                holder.sticker_image = row!!.findViewById(R.id.sticker_image) as ImageView
+                holder.sticker_image = row!!.findViewById(R.id.sticker_image)
                 row.tag = holder
             } else {
                 holder = row.tag as ViewHolder
@@ -3306,11 +3300,11 @@ setadfalse()
             val holder: ViewHolder
             if (row == null) {
 
-                val inflater = (context as Activity).layoutInflater as LayoutInflater
+                val inflater = (context as Activity).layoutInflater
 
                 row = inflater.inflate(layoutResourceId, parent, false)
                 holder = ViewHolder()
-                holder.appIcon = row!!.findViewById(R.id.overlay_image) as ImageView
+                holder.appIcon = row!!.findViewById(R.id.overlay_image)
 
                 row.tag = holder
             } else {
@@ -3348,13 +3342,13 @@ setadfalse()
             val holder: ViewHolder
             if (row == null) {
 
-                val inflater = (context as Activity).layoutInflater as LayoutInflater
+                val inflater = (context as Activity).layoutInflater
 
                 row = inflater.inflate(layoutResourceId, parent, false)
                 holder = ViewHolder()
-                holder.appIcon = row!!.findViewById(R.id.sticker_image) as ImageView
+                holder.appIcon = row!!.findViewById(R.id.sticker_image)
                 holder.ivPro = row.findViewById(R.id.iv_pro)
-                holder.sticker_image_text = row.findViewById(R.id.sticker_image_text) as TextView
+                holder.sticker_image_text = row.findViewById(R.id.sticker_image_text)
                 row.tag = holder
             } else {
                 holder = row.tag as ViewHolder
