@@ -181,13 +181,13 @@ class ColorSplashActivity : Activity() {
         colorMode.setOnClickListener(View.OnClickListener {
             selectedMode(1)
             viewContent.enableTouch(false)
-            drawingView.FLAG =false
+            drawingView.painted =false
             drawingView.firstsetupdrawing(originalBitmap)
         })
         grayMode.setOnClickListener(View.OnClickListener {
             selectedMode(2)
             viewContent.enableTouch(false)
-            drawingView.FLAG =false
+            drawingView.painted =false
             drawingView.firstsetupdrawing(greyBitmap)
         })
         // Zoom mode hands touch to the multi-touch listener on the container.

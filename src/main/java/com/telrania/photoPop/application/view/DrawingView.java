@@ -22,7 +22,7 @@ import android.view.View;
 public class DrawingView extends View {
 
     /** Set once a stroke has been painted with the current source; callers clear it when they load one. */
-    public boolean FLAG;
+    public boolean painted;
 
     private Bitmap canvasBitmap;
     private Canvas drawCanvas;
@@ -105,7 +105,7 @@ public class DrawingView extends View {
                 lastX = x;
                 lastY = y;
                 drawCanvas.drawCircle(x, y, strokeSize / 2f, dot);
-                FLAG = true;
+                painted = true;
                 break;
             case MotionEvent.ACTION_MOVE:
                 for (int i = 0; i < event.getHistorySize(); i++) {
