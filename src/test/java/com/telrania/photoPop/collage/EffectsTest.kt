@@ -82,7 +82,7 @@ class EffectsTest {
     private fun idle() = shadowOf(android.os.Looper.getMainLooper()).idle()
 
     /** Waits for the picker dialog's grid to show [count] items, then taps the [at]th one's [id] (the first unless told): loaded afresh, the heap collected while it loads. */
-    private fun pickFirst(count: Int, id: Int, at: Int = 0) {
+    private fun pick(count: Int, id: Int, at: Int = 0) {
         assertTrue(TestHost.idleUntil { ShadowDialog.getShownDialogs().any { it.isShowing && (it.findViewById<RecyclerView>(R.id.rv_overlays)?.childCount ?: 0) == count } })
         TestHost.tapLoadingAfresh(shown(R.id.rv_overlays).findViewById<RecyclerView>(R.id.rv_overlays).getChildAt(at).findViewById(id))
     }
@@ -110,21 +110,21 @@ class EffectsTest {
         val stickers = effects.findViewById<FrameLayout>(R.id.flSticker)
         assertTrue(TestHost.idleUntil { field<List<*>>(effects, "alOverlays").size == 4 && field<List<*>>(effects, "alStickers").size == 4 })
         effects.findViewById<View>(R.id.ivOverlays).performClick()
-        pickFirst(4, R.id.ll_image_grid)
-        pickFirst(3, R.id.iv_image_grid)
+        pick(4, R.id.ll_image_grid)
+        pick(3, R.id.iv_image_grid)
         assertTrue(TestHost.idleUntil { stickers.childCount == 1 })
         // a second category (2702) lists only its own overlays
         effects.findViewById<View>(R.id.ivOverlays).performClick()
-        pickFirst(4, R.id.ll_image_grid, at = 1)
+        pick(4, R.id.ll_image_grid, at = 1)
         val overlays = { field<List<SubBannerOverlaypojo>>(effects, "alSubOverlays").map { it.name } }
         assertTrue(TestHost.idleUntil { "Bokeh 1" in overlays() })
         assertEquals(listOf("Bokeh 1", "Bokeh 2", "Bokeh 3"), overlays())
-        pickFirst(3, R.id.iv_image_grid)
+        pick(3, R.id.iv_image_grid)
         assertTrue(TestHost.idleUntil { stickers.childCount == 2 })
         // a sticker: the categories of AppXML 201, then the first category's stickers
         effects.findViewById<View>(R.id.ivStickers).performClick()
-        pickFirst(4, R.id.ll_image_grid)
-        pickFirst(3, R.id.iv_image_grid)
+        pick(4, R.id.ll_image_grid)
+        pick(3, R.id.iv_image_grid)
         assertTrue(TestHost.idleUntil { stickers.childCount == 3 })
         LaunchApp.saveScreen(effects, "effects_decorated")
 

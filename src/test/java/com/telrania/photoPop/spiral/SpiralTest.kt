@@ -71,7 +71,6 @@ class SpiralTest {
         list.findViewHolderForAdapterPosition(position)!!.itemView.findViewById<View>(R.id.itemeffect).performClick()
     }
 
-    /** Home → Spiral → picked photo → SpiralActivity, whose segmentation opens the mask adjuster; the user marks a band and OKs. */
     private val stroke = SpiralActivity.PlaceholderStrokeFragment::class.java
 
     /** Spiral on its Stroke tab, once the server's strokes are listed. */
@@ -81,6 +80,7 @@ class SpiralTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
+    /** Home → Spiral → picked photo → SpiralActivity, whose segmentation opens the mask adjuster; the user marks a band and OKs. */
     private fun openSpiral(): SpiralActivity {
         val home = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         home.findViewById<View>(R.id.btn_spiral).performClick()
