@@ -13,12 +13,14 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.platform.app.InstrumentationRegistry
 import androidx.viewpager.widget.ViewPager
+import com.android.volley.toolbox.StringRequest
 import com.rtugeek.android.colorseekbar.ColorSeekBar
 import com.telrania.photoPop.LaunchApp
 import com.telrania.photoPop.R
 import com.telrania.photoPop.TestHost
 import com.telrania.photoPop.TestHost.shot
 import com.telrania.photoPop.TestHost.started
+import com.telrania.photoPop.application.model.PhotoPopApplication
 import com.telrania.photoPop.cutdemo.view.FaruckAdjustMaskActivity
 import com.telrania.photoPop.cutdemo.view.NoRecycleImageView
 import com.telrania.photoPop.cutdemo.view.SplashView
@@ -40,6 +42,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import java.io.File
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -217,5 +220,17 @@ class SpiralTest {
         shadowOf(Looper.getMainLooper()).idle()
         val page = restored.supportFragmentManager.fragments.first { it is SpiralActivity.PlaceholderOverLayFragment }
         assertEquals(SpiralActivity.mOverLayAdapter, page.requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter)
+    }
+
+    /** Spiral's server requests and its segmentation run together: the queue's cache keeps to its own folder and deletes none of the app's files beside it. */
+    @Test
+    fun serverRequestsLeaveTheAppsOtherCacheFilesAlone() {
+        val app = PhotoPopApplication.getInstance()
+        val picture = File(app.cacheDir, "segmented.jpg").apply { writeText("the segmentation's picture") }
+        var answered = false
+        app.addToRequestQueue(StringRequest("http://127.0.0.1:1337/parse/health", { answered = true }, { answered = true }))
+        assertTrue(TestHost.idleUntil(10000) { answered })
+        assertTrue(picture.exists())
+        assertTrue(File(app.cacheDir, "volley").isDirectory)
     }
 }

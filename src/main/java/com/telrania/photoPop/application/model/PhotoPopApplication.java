@@ -13,6 +13,8 @@ import com.dailystudio.GlobalContextWrapper;
 import com.parse.Parse;
 import com.telrania.photoPop.R;
 
+import java.io.File;
+
 /** The app: connects the content server (Parse), owns the Volley queue and the app's typefaces. */
 public class PhotoPopApplication extends Application {
 
@@ -41,7 +43,7 @@ public class PhotoPopApplication extends Application {
 
     public <T> void addToRequestQueue(Request<T> request) {
         if (requestQueue == null) {
-            requestQueue = new RequestQueue(new DiskBasedCache(getCacheDir()), new BasicNetwork(new HurlStack()));
+            requestQueue = new RequestQueue(new DiskBasedCache(new File(getCacheDir(), "volley")), new BasicNetwork(new HurlStack()));
             requestQueue.start();
         }
         requestQueue.add(request);
