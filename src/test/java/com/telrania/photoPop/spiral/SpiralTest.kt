@@ -228,7 +228,7 @@ class SpiralTest {
         val app = PhotoPopApplication.getInstance()
         val picture = File(app.cacheDir, "segmented.jpg").apply { writeText("the segmentation's picture") }
         var answered = false
-        app.addToRequestQueue(StringRequest("http://127.0.0.1:1337/parse/health", { answered = true }, { answered = true }))
+        app.addToRequestQueue(StringRequest(app.getString(R.string.parse_server_url) + "health", { answered = true }, { answered = true }))
         assertTrue(TestHost.idleUntil(10000) { answered })
         assertTrue(picture.exists())
         assertTrue(File(app.cacheDir, "volley").isDirectory)
